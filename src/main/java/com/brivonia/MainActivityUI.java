@@ -710,27 +710,27 @@ public abstract class MainActivityUI {
 					mLoadingBar.setVisibility(View.INVISIBLE);
 					break;					
 				case 5:
-					AddContactToGroup(msg);
+					MainActivityUI.this.AddContactToGroup(msg);
 				break;
 				case 6:
-					PinContact(msg);
+					MainActivityUI.this.PinContact(msg);
 				break;
 				case 9:
-					AddContactsToGroup(msg);
+					MainActivityUI.this.AddContactsToGroup(msg);
 				break;
 				case 10:
-					PinContacts(msg);
+					MainActivityUI.this.PinContacts(msg);
 				break;
 				case 13:
 					{
 						ContactItem item = (ContactItem)msg.obj;
-						CreateGroupForContact(item);										
+						MainActivityUI.this.CreateGroupForContact(item);										
 					}
 					break;
 				case 14:
 					{
 						ContactItem[] items = (ContactItem[])msg.obj;
-						CreateGroupForContacts(items);										
+						MainActivityUI.this.CreateGroupForContacts(items);										
 					}
 					break;
 				case 20:
