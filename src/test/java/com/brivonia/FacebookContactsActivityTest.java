@@ -1,0 +1,134 @@
+package com.brivonia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import view.GCDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookContactsActivityTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	Application app;
+	File graph;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		phone.PhoneProviders.install();
+		app = RuntimeEnvironment.getApplication();
+		// The Facebook stand-in's service: a folder of this run.
+		graph = tmp.newFolder("graph");
+		System.setProperty("facebook.graph.url", graph.toURI().toString());
+		put("oauth/access_token", "access_token=T0K3N&expires_in=3600".getBytes());
+		put("me.json", "{\"id\":\"700\",\"name\":\"Owen Park\"}".getBytes());
+	}
+
+	void put(String path, byte[] content) throws Exception
+	{
+		File file = new File(graph, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content);
+	}
+
+	long newContact(String name)
+	{
+		long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, id);
+		v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		v.put(StructuredName.DISPLAY_NAME, name);
+		app.getContentResolver().insert(Data.CONTENT_URI, v);
+		return id;
+	}
+
+	byte[] photoOf(long rawContactId)
+	{
+		Cursor c = app.getContentResolver().query(Data.CONTENT_URI, new String[]{Photo.PHOTO},
+				Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + "=?",
+				new String[]{Photo.CONTENT_ITEM_TYPE, String.valueOf(rawContactId)}, null);
+		byte[] photo = c.moveToFirst() ? c.getBlob(0) : null;
+		c.close();
+		return photo;
+	}
+
+	/** Taps "update photos" and waits for the dialog that ends the update. */
+	String updatePhotos() throws Exception
+	{
+		MainTabActivity.Title = new TextView(app);
+		FacebookContactsActivity activity = Robolectric.buildActivity(FacebookContactsActivity.class).setup().get();
+		assertEquals(app.getString(R.string.facebook_friends), MainTabActivity.Title.getText().toString());
+		activity.findViewById(R.id.LinearLayout_Btn_UpdatePhoto).performClick();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10))
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof GCDialog)
+				return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+		}
+		fail("no dialog");
+		return null;
+	}
+
+	@Test
+	public void signInAndUpdateSetsPhotosOfSameNamedContacts() throws Exception
+	{
+		long ann = newContact("Ann Lee");
+		long bob = newContact("Bob Roe");
+		byte[] picture = "picture of Ann".getBytes(StandardCharsets.UTF_8);
+		put("me/friends.json", "{\"data\":[{\"name\":\"Ann Lee\",\"id\":\"1001\"},{\"name\":\"Cy Doe\",\"id\":\"1002\"}]}".getBytes());
+		put("1001/picture", picture);
+
+		String message = updatePhotos();
+
+		assertEquals(String.format(app.getString(R.string.n_contact_updated), "Ann Lee "), message);
+		assertArrayEquals(picture, photoOf(ann));
+		assertEquals(null, photoOf(bob));
+		// The session and the owner are kept for the next start.
+		assertEquals("T0K3N", AppConfig.GetFBAccessToken(app));
+		assertEquals(700L, (long) AppConfig.GetFBCurrentUserId(app));
+	}
+
+	@Test
+	public void savedSessionWithNoMatchSaysSo() throws Exception
+	{
+		AppConfig.SetFBAccessToken(app, "SAVED");
+		newContact("Bob Roe");
+		put("me/friends.json", "{\"data\":[{\"name\":\"Cy Doe\",\"id\":\"1002\"}]}".getBytes());
+		// A saved session needs no sign-in: the service would refuse it and no dialog would come.
+		put("oauth/access_token", "error=server_error".getBytes());
+
+		String message = updatePhotos();
+
+		assertEquals(String.format(app.getString(R.string.n_contact_updated), app.getString(R.string.no_match_name)), message);
+	}
+}
