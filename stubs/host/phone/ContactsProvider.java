@@ -89,7 +89,8 @@ public class ContactsProvider extends StandInProvider {
 				+ " r.account_type AS account_type, c.display_name AS display_name, c.photo_id AS photo_id,"
 				+ " c.times_contacted AS times_contacted, c.starred AS starred, c.custom_ringtone AS custom_ringtone,"
 				+ " c.has_phone_number AS has_phone_number, c.in_visible_group AS in_visible_group"
-				+ " FROM data d JOIN raw_contacts r ON d.raw_contact_id=r._id LEFT JOIN view_contacts c ON r.contact_id=c._id",
+				// LEFT JOIN: the app's pin rows of SIM entries name no raw contact, yet are read back.
+				+ " FROM data d LEFT JOIN raw_contacts r ON d.raw_contact_id=r._id LEFT JOIN view_contacts c ON r.contact_id=c._id",
 			"CREATE VIEW view_groups_summary AS SELECT g.*, (SELECT count(DISTINCT r.contact_id)"
 				+ " FROM data d JOIN raw_contacts r ON d.raw_contact_id=r._id WHERE d.mimetype='"
 				+ GroupMembership.CONTENT_ITEM_TYPE + "' AND d.data1=g._id AND r.deleted=0) AS " + Groups.SUMMARY_COUNT + ","
