@@ -2,19 +2,11 @@ package com.brivonia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.widget.TextView;
 
 import java.io.File;
@@ -28,24 +20,21 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import view.GCDialog;
 
+/** Job 18: the Facebook photo update, after MainTabActivity as the program starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class FacebookContactsActivityTest
+public class FacebookContactsActivityTest extends ContactsTabCase
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	Application app;
 	File graph;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		phone.PhoneProviders.install();
-		app = RuntimeEnvironment.getApplication();
 		// The Facebook stand-in's service: a folder of this run.
 		graph = tmp.newFolder("graph");
 		System.setProperty("facebook.graph.url", graph.toURI().toString());
@@ -58,17 +47,6 @@ public class FacebookContactsActivityTest
 		File file = new File(graph, path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content);
-	}
-
-	long newContact(String name)
-	{
-		long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues v = new ContentValues();
-		v.put(Data.RAW_CONTACT_ID, id);
-		v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		v.put(StructuredName.DISPLAY_NAME, name);
-		app.getContentResolver().insert(Data.CONTENT_URI, v);
-		return id;
 	}
 
 	byte[] photoOf(long rawContactId)
@@ -84,26 +62,20 @@ public class FacebookContactsActivityTest
 	/** Taps "update photos" and waits for the dialog that ends the update. */
 	String updatePhotos() throws Exception
 	{
-		MainTabActivity.Title = new TextView(app);
+		launch();
 		FacebookContactsActivity activity = Robolectric.buildActivity(FacebookContactsActivity.class).setup().get();
 		assertEquals(app.getString(R.string.facebook_friends), MainTabActivity.Title.getText().toString());
+		Dialog before = ShadowDialog.getLatestDialog();
 		activity.findViewById(R.id.LinearLayout_Btn_UpdatePhoto).performClick();
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10))
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog instanceof GCDialog)
-				return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-		}
-		fail("no dialog");
-		return null;
+		until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof GCDialog);
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
 	}
 
 	@Test
 	public void signInAndUpdateSetsPhotosOfSameNamedContacts() throws Exception
 	{
-		long ann = newContact("Ann Lee");
-		long bob = newContact("Bob Roe");
+		long ann = contact("Ann Lee", "555-1");
+		long bob = contact("Bob Roe", "555-2");
 		byte[] picture = "picture of Ann".getBytes(StandardCharsets.UTF_8);
 		put("me/friends.json", "{\"data\":[{\"name\":\"Ann Lee\",\"id\":\"1001\"},{\"name\":\"Cy Doe\",\"id\":\"1002\"}]}".getBytes());
 		put("1001/picture", picture);
@@ -122,7 +94,7 @@ public class FacebookContactsActivityTest
 	public void savedSessionWithNoMatchSaysSo() throws Exception
 	{
 		AppConfig.SetFBAccessToken(app, "SAVED");
-		newContact("Bob Roe");
+		contact("Bob Roe", "555-2");
 		put("me/friends.json", "{\"data\":[{\"name\":\"Cy Doe\",\"id\":\"1002\"}]}".getBytes());
 		// A saved session needs no sign-in: the service would refuse it and no dialog would come.
 		put("oauth/access_token", "error=server_error".getBytes());
