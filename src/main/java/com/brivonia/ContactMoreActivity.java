@@ -161,6 +161,7 @@ public class ContactMoreActivity extends AdActivity
 			}
 		});
 		GridView appView = (GridView)root.findViewById(R.id.GridView_Multi);
+		mCAppHandler.SetPluginGridView(appView);
 		ContactAppAdapter adapter = new ContactAppAdapter(this);
 		
 		adapter.SetButton(
@@ -208,7 +209,6 @@ public class ContactMoreActivity extends AdActivity
 		View root = findViewById(R.id.ContactApp_Root);
 		GridView appView = (GridView)root.findViewById(R.id.GridView);
 		
-		// Only the single-contact screen gives its grid to the handler.
 		mCAppHandler.SetPluginGridView(appView);
 		
 		ContactAppAdapter adapter = new ContactAppAdapter(this);
