@@ -83,8 +83,9 @@ public class StartApp {
 	static boolean Loaded(GroupViewAdapter_Version2 adapter) {
 		if (adapter == null || adapter.GetGroups() == null)
 			return false;
+		// A cell still loading has id -3 (so has the SIM group, which is no member cell).
 		for (int i = 0; i < adapter.getCount(); i++)
-			if (((ContactItem) adapter.getItem(i)).GetId() == -3)
+			if (((ContactItem) adapter.getItem(i)).GetType() == 1 && ((ContactItem) adapter.getItem(i)).GetId() == -3)
 				return false;
 		return true;
 	}

@@ -18,6 +18,7 @@ import com.brivonia.contact.ContactManager;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +30,7 @@ public abstract class ContactsTabCase {
 	protected ContactManager cm;
 	protected MainTabActivity tab;
 	protected MainActivityUI ui;
+	protected ActivityController<MainTabActivity> controller;
 
 	@Before
 	public void phone() {
@@ -53,17 +55,21 @@ public abstract class ContactsTabCase {
 	}
 
 	protected void launch() {
-		tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		tab = controller.get();
 		ui = tab.mUI;
-		until(() -> ui.GetGroupViewAdapter() != null && ui.GetGroupViewAdapter().GetGroups() != null && !loading());
+		until(() -> loaded());
 	}
 
-	boolean loading() {
+	/** The grid has its groups and no cell is still loading. */
+	protected boolean loaded() {
 		GroupViewAdapter_Version2 a = ui.GetGroupViewAdapter();
+		if (a == null || a.GetGroups() == null)
+			return false;
 		for (int i = 0; i < a.getCount(); i++)
-			if (((ContactItem) a.getItem(i)).GetId() == -3)
-				return true;
-		return false;
+			if (((ContactItem) a.getItem(i)).GetType() == 1 && ((ContactItem) a.getItem(i)).GetId() == -3)
+				return false;
+		return true;
 	}
 
 	/** Runs what the app's threads post until the condition holds. */
@@ -73,7 +79,7 @@ public abstract class ContactsTabCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				break;
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out on " + (tab == null ? "" : cells(globalGrid())), System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

@@ -1,0 +1,202 @@
+package com.brivonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Spinner;
+import android.widget.ViewFlipper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 3 to 5 of the contacts tab, from MainTabActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest extends ContactsTabCase {
+
+	String title() {
+		return MainTabActivity.Title.getText().toString();
+	}
+
+	int page() {
+		return ((ViewFlipper) tab.findViewById(R.id.ViewFlipper_GridViews)).getDisplayedChild();
+	}
+
+	void swipe(float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		float[] xs = {fromX, (fromX + toX) / 2, toX};
+		groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		for (int i = 1; i < 3; i++)
+			groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, xs[i], 100, 0));
+		groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void openFlingSwitchAndCloseAGroup() {
+		long family = group("Family"), work = group("Work");
+		contact("Ann", "1", family);
+		contact("Ben", "2", family);
+		contact("Dan", "4", work);
+		contact("Finn", "6");
+		launch();
+		open("Family", 2);
+		assertEquals(1, page());
+		assertEquals("Family (2)", title());
+		assertEquals("Ann,Ben,", cells(groupGrid()));
+
+		swipe(300, 250);
+		assertEquals("a short swipe stays", "Family (2)", title());
+		swipe(300, 20);
+		until(() -> cells(groupGrid()).equals("Finn,"));
+		assertEquals("Non-grouped (1)", title());
+
+		tab.findViewById(R.id.ImageView_GroupIcon).performClick();
+		Gallery switcher = (Gallery) ui.mPopupGroupSwitcher.getContentView().findViewById(R.id.Gallery_GroupSwitcher);
+		shadowOf(Looper.getMainLooper()).idle();
+		switcher.performItemClick(switcher.getChildAt(2 - switcher.getFirstVisiblePosition()), 2, 0);
+		until(() -> cells(groupGrid()).equals("Dan,"));
+		assertEquals("Work (1)", title());
+		assertEquals(2, ui.mState.GetState());
+
+		tab.findViewById(R.id.Button_Close).performClick();
+		assertEquals(0, page());
+		assertEquals("Group Contact", title());
+
+		open("Family", 2);
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, page());
+		assertTrue(!tab.isFinishing());
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(tab.isFinishing());
+	}
+
+	@Test
+	public void searchAndSortWithinAGroup() {
+		long family = group("Family");
+		contact("Ann Lee", "1", family);
+		contact("Cara Moss", "3", family);
+		contact("Ben Lee", "2", family);
+		launch();
+		open("Family", 3);
+		EditText search = (EditText) tab.findViewById(R.id.EditText_SearchContactInGroup);
+		tab.findViewById(R.id.Button_Search).performClick();
+		assertEquals(View.VISIBLE, search.getVisibility());
+		search.setText("lee");
+		assertEquals("Ann Lee,Ben Lee,", cells(groupGrid()));
+		search.setText("");
+		assertEquals(3, groupGrid().getAdapter().getCount());
+
+		((Spinner) tab.findViewById(R.id.Spinner_SortInGroup)).setSelection(AppConfig.SORT_BY_NAME_ZA);
+		until(() -> cells(groupGrid()).equals("Cara Moss,Ben Lee,Ann Lee,"));
+		assertEquals(AppConfig.SORT_BY_NAME_ZA, AppConfig.GetSortMethod(app));
+	}
+
+	View menu() {
+		return ui.mPopupWindow.getContentView();
+	}
+
+	Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	void ok() {
+		dialog().findViewById(R.id.positiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void pick(int item) {
+		ListView items = (ListView) dialog().findViewById(R.id.items);
+		items.performItemClick(null, item, item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void contactMenuCallsTextsEditsAndOpensMore() {
+		long family = group("Family");
+		long ann = contact("Ann Lee", "555-1", family);
+		launch();
+		tap(globalGrid(), "Ann Lee");
+		menu().findViewById(R.id.Call_Button).performClick();
+		Intent call = shadowOf(tab).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:555-1", call.getDataString());
+		menu().findViewById(R.id.SMS_Button).performClick();
+		Intent sms = shadowOf(tab).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:555-1", sms.getDataString());
+		menu().findViewById(R.id.More_Button).performClick();
+		Intent more = shadowOf(tab).getNextStartedActivity();
+		assertEquals(ContactMoreActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals(ContactMoreActivity.ACTION_SINGLE, more.getAction());
+		assertEquals(ann, more.getLongExtra("id", 0));
+
+		tap(globalGrid(), "Ann Lee");
+		menu().findViewById(R.id.Edit_Button).performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(GCUtils.INTENT_EDIT_CONTACT, edit.requestCode);
+		assertEquals(Intent.ACTION_EDIT, edit.intent.getAction());
+		assertEquals(ContentUris.withAppendedId(RawContacts.CONTENT_URI, ann), edit.intent.getData());
+		// The system editor renames her, and the tab shows it when the editor returns.
+		ContentValues name = new ContentValues();
+		name.put(StructuredName.DISPLAY_NAME, "Ann Moss");
+		app.getContentResolver().update(Data.CONTENT_URI, name, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
+				new String[] {String.valueOf(ann), StructuredName.CONTENT_ITEM_TYPE});
+		shadowOf(tab).receiveResult(edit.intent, Activity.RESULT_OK, null);
+		until(() -> cells(globalGrid()).startsWith("Ann Moss,Family(1)|"));
+	}
+
+	@Test
+	public void contactMenuPinsUnpinsAddsANumberAndRemovesFromTheGroup() {
+		long family = group("Family");
+		long ann = contact("Ann Lee", "555-1", family);
+		long ben = contact("Ben Lee", "555-2", family);
+		launch();
+		tap(globalGrid(), "Ben Lee");
+		menu().findViewById(R.id.Pin_Button).performClick();
+		ok();
+		pick(2);
+		until(() -> cells(globalGrid()).startsWith("Ben Lee*,Ann Lee,Family(2)|"));
+		assertEquals(2, cm.GetPinnedImage(app, family, ben));
+		tap(globalGrid(), "Ben Lee");
+		assertEquals(app.getString(R.string.unpin), ((TextView) menu().findViewById(R.id.Text_Pin)).getText().toString());
+		menu().findViewById(R.id.Pin_Button).performClick();
+		ok();
+		until(() -> cells(globalGrid()).startsWith("Ann Lee,Ben Lee,Family(2)|"));
+		assertTrue(cm.GetPinnedContactIds(app, family).isEmpty());
+
+		tap(globalGrid(), "Ann Lee");
+		((Spinner) menu().findViewById(R.id.Spinner_Numbers)).setSelection(1);
+		until(() -> dialog() != null && dialog().findViewById(R.id.EditText_Number) != null);
+		((EditText) dialog().findViewById(R.id.EditText_Number)).setText("555-9");
+		ok();
+		assertEquals(2, cm.GetContactPhoneInfo(app, ann).length);
+		assertEquals("555-9", cm.GetContactPhoneInfo(app, ann)[1].Number);
+
+		menu().findViewById(R.id.Delete_Button).performClick();
+		pick(0);
+		ok();
+		until(() -> cells(globalGrid()).startsWith("Ben Lee,Family(1)|Ann Lee,Non-grouped(1)|"));
+		assertTrue(cm.GetAllMemberShips(app, ann).isEmpty());
+	}
+}
