@@ -4,11 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.brivonia.adapter.ContactItem;
 import com.brivonia.adapter.GroupMenuAdapter;
@@ -19,6 +25,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -128,5 +135,46 @@ public abstract class ContactsTabCase {
 	protected void open(String group, int members) {
 		tap(globalGrid(), group);
 		until(() -> groupGrid().getAdapter() instanceof GroupMenuAdapter && groupGrid().getAdapter().getCount() == members);
+	}
+
+	protected String title() {
+		return MainTabActivity.Title.getText().toString();
+	}
+
+	protected int page() {
+		return ((ViewFlipper) tab.findViewById(R.id.ViewFlipper_GridViews)).getDisplayedChild();
+	}
+
+	/** The contact menu now open. */
+	protected View menu() {
+		return ui.mPopupWindow.getContentView();
+	}
+
+	protected Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected String message() {
+		return ((TextView) dialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	protected void ok() {
+		dialog().findViewById(R.id.positiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void pick(int item) {
+		((ListView) dialog().findViewById(R.id.items)).performItemClick(null, item, item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger across the open group's grid, from x to x. */
+	protected void swipe(float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		for (int i = 1; i < 3; i++)
+			groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 2, 100, 0));
+		groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

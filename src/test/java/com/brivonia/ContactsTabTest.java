@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,44 +12,21 @@ import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Spinner;
-import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3 to 5 of the contacts tab, from MainTabActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest extends ContactsTabCase {
-
-	String title() {
-		return MainTabActivity.Title.getText().toString();
-	}
-
-	int page() {
-		return ((ViewFlipper) tab.findViewById(R.id.ViewFlipper_GridViews)).getDisplayedChild();
-	}
-
-	void swipe(float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		float[] xs = {fromX, (fromX + toX) / 2, toX};
-		groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		for (int i = 1; i < 3; i++)
-			groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, xs[i], 100, 0));
-		groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 100, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void openFlingSwitchAndCloseAGroup() {
@@ -110,25 +86,6 @@ public class ContactsTabTest extends ContactsTabCase {
 		((Spinner) tab.findViewById(R.id.Spinner_SortInGroup)).setSelection(AppConfig.SORT_BY_NAME_ZA);
 		until(() -> cells(groupGrid()).equals("Cara Moss,Ben Lee,Ann Lee,"));
 		assertEquals(AppConfig.SORT_BY_NAME_ZA, AppConfig.GetSortMethod(app));
-	}
-
-	View menu() {
-		return ui.mPopupWindow.getContentView();
-	}
-
-	Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	void ok() {
-		dialog().findViewById(R.id.positiveButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void pick(int item) {
-		ListView items = (ListView) dialog().findViewById(R.id.items);
-		items.performItemClick(null, item, item);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class MainTabActivityTest extends ContactsTabCase {
 	}
 
 	@Test
-	public void browseShowsVisibleGroupsWithTheirMembersPinnedFirstAndFollowsTheSettings() {
+	public void browseShowsVisibleGroupsWithTheirMembersPinnedFirstInTheSortAndWithTheGroupsTheSettingsGive() {
 		long family = group("Family"), work = group("Work"), hidden = group("Hidden");
 		contact("Ann", "555-1", family);
 		contact("Ben", "555-2", family, work);
@@ -64,8 +64,9 @@ public class MainTabActivityTest extends ContactsTabCase {
 
 		AppConfig.SetShowNonGroup(app, false);
 		AppConfig.SetShowSIMGroup(app, false);
+		AppConfig.SetSortMethodGroup(app, AppConfig.SORT_BY_NAME_ZA);
 		controller.pause().resume();
 		until(() -> loaded());
-		assertEquals("Ann,Ben,Family(2)|Cara*,Ben,Work(2)|New group,", cells(globalGrid()));
+		assertEquals("Cara*,Ben,Work(2)|Ann,Ben,Family(2)|New group,", cells(globalGrid()));
 	}
 }
