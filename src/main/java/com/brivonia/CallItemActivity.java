@@ -66,6 +66,7 @@ public class CallItemActivity extends AdActivity {
 		if(ex==null){
 			setResult(RESULT_CANCELED);
 			finish();
+			return;
 		}
 		mCallLog=new CacheCallInfo(ex);
 		ShowCallItemInfo(mCallLog);
