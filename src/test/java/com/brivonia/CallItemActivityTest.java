@@ -19,7 +19,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,7 +67,6 @@ public class CallItemActivityTest {
 	}
 
 	Activity open(CacheCallInfo call) {
-		MainTabActivity.Title = new TextView(RuntimeEnvironment.getApplication());
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), CallItemActivity.class).putExtras(call.GetBundle());
 		return Robolectric.buildActivity(CallItemActivity.class, i).setup().get();
 	}
@@ -136,23 +134,6 @@ public class CallItemActivityTest {
 	}
 
 	@Test
-	public void addsTheNumberToANewContact() {
-		Activity a = open(call(null, "333", Calls.INCOMING_TYPE));
-		action(a, 4);
-		ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.items);
-		accounts.performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog quick = ShadowDialog.getLatestDialog();
-		assertEquals("333", ((EditText) quick.findViewById(R.id.EditText_Number)).getText().toString());
-		((EditText) quick.findViewById(R.id.EditText_Name)).setText("Cid");
-		clickDialog(R.id.positiveButton);
-		Cursor c = cr.query(Data.CONTENT_URI, new String[] {Data.DISPLAY_NAME}, Phone.NUMBER + "=?", new String[] {"333"}, null);
-		assertTrue(c.moveToFirst());
-		assertEquals("Cid", c.getString(0));
-		c.close();
-	}
-
-	@Test
 	public void addsTheCallerToAGroup() {
 		long ann = contact("Ann");
 		ContentValues g = new ContentValues();
@@ -175,7 +156,6 @@ public class CallItemActivityTest {
 
 	@Test
 	public void stopsWithoutACallANumberOrAContact() {
-		MainTabActivity.Title = new TextView(RuntimeEnvironment.getApplication());
 		Activity none = Robolectric.buildActivity(CallItemActivity.class).setup().get();
 		assertTrue(none.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());

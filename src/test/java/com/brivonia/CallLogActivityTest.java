@@ -9,18 +9,20 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivonia.adapter.AsyncPhotoLoader;
 import com.brivonia.contact.ContactManager;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -61,26 +64,27 @@ public class CallLogActivityTest {
 		cr.insert(Calls.CONTENT_URI, v);
 	}
 
-	/** Runs posted work and waits for the threads the app started (name refresh, photos). */
+	/** Runs posted work until the threads the app started (loads, name refresh, photos) are done. */
 	void settle() throws InterruptedException {
-		for (int i = 0; i < 3; i++) {
+		boolean busy = true;
+		for (long end = System.currentTimeMillis() + 20000; busy && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
+			busy = false;
 			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (!before.contains(t) && t.getName().startsWith("Thread-"))
-					t.join(5000);
+				if (!before.contains(t) && t.getName().startsWith("Thread-") && t.isAlive()) {
+					t.join(100);
+					busy = true;
+				}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	CallLogActivity tab() {
+	CallLogActivity tab() throws InterruptedException {
 		return tabController().get();
 	}
 
-	ActivityController<CallLogActivity> tabController() {
-		MainTabActivity.Title = new TextView(RuntimeEnvironment.getApplication());
-		PhotoPool.Pool().AddLoader("contact", new AsyncPhotoLoader() {
-			public Drawable loadPhoto(long id) { return null; }
-		});
+	ActivityController<CallLogActivity> tabController() throws InterruptedException {
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		settle();
 		return Robolectric.buildActivity(CallLogActivity.class).setup();
 	}
 
@@ -95,8 +99,32 @@ public class CallLogActivityTest {
 		return rows;
 	}
 
+	int photoWidth(Activity a, int row) {
+		ListView lv = a.findViewById(R.id.GridView_CallLog);
+		return ((BitmapDrawable) ((ImageView) lv.getChildAt(row).findViewById(R.id.ImageView_Photo)).getDrawable()).getBitmap().getWidth();
+	}
+
+	/** A contact named Ann with this data row (mimetype and one value) besides her name. */
+	void ann(String mimetype, String key, Object value) {
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, new ContentValues())));
+		v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		v.put(StructuredName.DISPLAY_NAME, "Ann");
+		cr.insert(Data.CONTENT_URI, v);
+		v.remove(StructuredName.DISPLAY_NAME);
+		v.put(Data.MIMETYPE, mimetype);
+		if (value instanceof byte[])
+			v.put(key, (byte[]) value);
+		else
+			v.put(key, (String) value);
+		cr.insert(Data.CONTENT_URI, v);
+	}
+
 	@Test
-	public void callsAreListedAndFilteredByEachButton() throws Exception {
+	public void callsAreListedWithPhotoAndFilteredByEachButton() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ann(Photo.CONTENT_ITEM_TYPE, Photo.PHOTO, png.toByteArray());
 		call("Ann", "111", Calls.INCOMING_TYPE, 3);
 		call("Bob", "222", Calls.OUTGOING_TYPE, 2);
 		call(null, "333", Calls.MISSED_TYPE, 1);
@@ -104,6 +132,11 @@ public class CallLogActivityTest {
 		assertEquals("Call log", MainTabActivity.Title.getText().toString());
 		String unknown = a.getString(android.R.string.unknownName);
 		assertEquals(Arrays.asList("Delete all calls/3 calls", unknown + "/333", "Bob/222", "Ann/111"), rows(a));
+		assertEquals(8, photoWidth(a, 3));
+		assertNotEquals(8, photoWidth(a, 1));
+		View missed = ((ListView) a.findViewById(R.id.GridView_CallLog)).getChildAt(1);
+		assertEquals("1 minute ago", ((TextView) missed.findViewById(R.id.Date)).getText().toString());
+		assertEquals(R.drawable.call_missed, shadowOf(((ImageView) missed.findViewById(R.id.Type)).getDrawable()).getCreatedFromResId());
 		a.findViewById(R.id.Button_ShowMissed).performClick();
 		assertEquals(Arrays.asList("Delete all calls/1 calls", unknown + "/333"), rows(a));
 		a.findViewById(R.id.Button_ShowIncoming).performClick();
@@ -173,15 +206,7 @@ public class CallLogActivityTest {
 
 	@Test
 	public void aListedCallTakesTheNameOfTheContactWithItsNumber() throws Exception {
-		long ann = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues v = new ContentValues();
-		v.put(Data.RAW_CONTACT_ID, ann);
-		v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		v.put(StructuredName.DISPLAY_NAME, "Ann");
-		cr.insert(Data.CONTENT_URI, v);
-		v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		v.put(Phone.NUMBER, "111");
-		cr.insert(Data.CONTENT_URI, v);
+		ann(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "111");
 		call(null, "111", Calls.MISSED_TYPE, 3);
 		tab();
 		settle();
