@@ -47,8 +47,8 @@ public class MainTabActivity extends TabActivity
 		host.addTab(host.newTabSpec("contacts").setIndicator(getString(R.string.tab_contacts), 
 				getResources().getDrawable(R.drawable.menu_contacts)).setContent(R.id.FrameLayout_Root));
 		AddTab(host, "dialer", R.string.dialer, R.drawable.menu_dial, "com.brivonia.DialActivity");
-		AddTab(host, "calllog", R.string.tab_calllog, R.drawable.menu_history, "com.brivonia.CallLogActivity");
-		AddTab(host, "facebook", R.string.facebook, R.drawable.menu_fb, "com.brivonia.FacebookContactsActivity");
+		AddTab(host, "calllog", R.string.calllog, R.drawable.menu_history, CallLogActivity.class.getName());
+		AddTab(host, "facebook", R.string.facebook, R.drawable.menu_fb, FacebookContactsActivity.class.getName());
 		AddTab(host, "setting", R.string.setting, R.drawable.menu_set, GCPreferenceActivity_Sdk5.class.getName());
 		AddTab(host, "about", R.string.tab_about, R.drawable.menu_help, AboutGroupContact.class.getName());
 		
