@@ -11,12 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** Job 17: the about tab. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutTest
+public class AboutTest extends ContactsTabCase
 {
 	@Test
 	public void showsVersionAndOpensLinks() throws Exception
 	{
+		launch();
 		AboutGroupContact about = Robolectric.buildActivity(AboutGroupContact.class).setup().get();
 		String version = about.getPackageManager().getPackageInfo("com.brivonia", 0).versionName;
 		assertEquals("Version " + version, ((TextView)about.findViewById(R.id.TextView_Version)).getText().toString());

@@ -4,105 +4,132 @@ import static org.junit.Assert.*;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ContentValues;
+import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.provider.ContactsContract.Groups;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+/** Job 16: the settings tab, what AppConfig reads from it, and the contacts tab after a change. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest
+public class SettingsTest extends ContactsTabCase
 {
-	long AddGroup(Account a, String title)
+	ActivityController<MainTabActivity> mTab;
+
+	GCPreferenceActivity_Sdk5 OpenSettings()
 	{
-		ContentValues v = new ContentValues();
-		v.put(Groups.TITLE, title);
-		v.put(Groups.ACCOUNT_NAME, a.name);
-		v.put(Groups.ACCOUNT_TYPE, a.type);
-		v.put(Groups.GROUP_VISIBLE, 1);
-		return android.content.ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(Groups.CONTENT_URI, v));
+		mTab = Robolectric.buildActivity(MainTabActivity.class).setup();
+		tab = mTab.get();
+		ui = tab.mUI;
+		until(() -> ui.GetGroupViewAdapter().GetGroups() != null && !loading());
+		mTab.pause();
+		GCPreferenceActivity_Sdk5 set = Robolectric.buildActivity(GCPreferenceActivity_Sdk5.class).setup().get();
+		assertEquals(set.getString(R.string.setting), MainTabActivity.Title.getText().toString());
+		return set;
 	}
 
-	ListView Open(android.app.Dialog d, int pos)
+	/** Back on the contacts tab: what it shows after it has reloaded. */
+	String BackToContacts()
 	{
-		ListView l = (ListView)d.findViewById(android.R.id.list);
-		l.performItemClick(null, pos, 0);
-		return l;
+		mTab.resume();
+		until(() -> !loading());
+		return cells(globalGrid());
 	}
 
 	@Test
-	public void eachCheckboxChangesWhatAppConfigReads()
+	public void eachCheckboxChangesWhatAppConfigReadsAndTheTabReloads()
 	{
-		android.content.Context c = RuntimeEnvironment.getApplication();
-		java.util.Map<String, java.util.function.Predicate<android.content.Context>> read = java.util.Map.ofEntries(
-			java.util.Map.entry("if_show_nongroup", AppConfig::IfShowNonGroup),
-			java.util.Map.entry("if_show_sim_contact", AppConfig::IfShowSIM),
-			java.util.Map.entry("if_show_unpinned", AppConfig::IfShowUnpinned),
-			java.util.Map.entry("if_show_group_only_index", AppConfig::IfShowGroupOnlyIndex),
-			java.util.Map.entry("if_show_account_icon", AppConfig::GetIfShowAccountIcon),
-			java.util.Map.entry("if_show_connected_times", AppConfig::IfShowConnectedTimes),
-			java.util.Map.entry("if_times_by_calllog", AppConfig::IfDeterminTimesContactedByCalllog),
-			java.util.Map.entry("if_show_group_only", AppConfig::IfShowGroupOnlyWhenDrag),
-			java.util.Map.entry("if_vibrate_dial", AppConfig::GetIfVibrateWhenDial),
-			java.util.Map.entry("if_show_anim", AppConfig::IfShowAnim),
-			java.util.Map.entry("if_show_tips", AppConfig::IfShowTips));
-		java.util.Map<String, Boolean> defaults = new java.util.HashMap<>();
-		read.forEach((k, r) -> defaults.put(k, r.test(c)));
-		MainTabActivity.Title = new TextView(c);
-		GCPreferenceActivity_Sdk5 set = Robolectric.buildActivity(GCPreferenceActivity_Sdk5.class).setup().get();
-		assertEquals("Settings", MainTabActivity.Title.getText().toString());
+		Map<String, Predicate<Context>> read = Map.ofEntries(
+			Map.entry("if_show_nongroup", AppConfig::IfShowNonGroup),
+			Map.entry("if_show_sim_contact", AppConfig::IfShowSIM),
+			Map.entry("if_show_unpinned", AppConfig::IfShowUnpinned),
+			Map.entry("if_show_group_only_index", AppConfig::IfShowGroupOnlyIndex),
+			Map.entry("if_show_account_icon", AppConfig::GetIfShowAccountIcon),
+			Map.entry("if_show_connected_times", AppConfig::IfShowConnectedTimes),
+			Map.entry("if_times_by_calllog", AppConfig::IfDeterminTimesContactedByCalllog),
+			Map.entry("if_show_group_only", AppConfig::IfShowGroupOnlyWhenDrag),
+			Map.entry("if_vibrate_dial", AppConfig::GetIfVibrateWhenDial),
+			Map.entry("if_show_anim", AppConfig::IfShowAnim),
+			Map.entry("if_show_tips", AppConfig::IfShowTips));
+		List<String> reloading = List.of("if_show_unpinned", "if_show_group_only_index", "if_show_nongroup",
+				"if_show_sim_contact", "if_times_by_calllog");
+		Map<String, Boolean> defaults = new HashMap<>();
+		read.forEach((k, r) -> defaults.put(k, r.test(app)));
+		contact("Ann", "555-1", group("Family"));
+		contact("Finn", "555-6");
+		GCPreferenceActivity_Sdk5 set = OpenSettings();
 		ListView list = set.getListView();
-		java.util.Set<String> seen = new java.util.HashSet<>();
+		Map<String, Integer> at = new HashMap<>();
 		for (int pos = 0; pos < list.getCount(); pos++)
+			if (list.getItemAtPosition(pos) instanceof CheckBoxPreference)
+				at.put(((CheckBoxPreference)list.getItemAtPosition(pos)).getKey(), pos);
+		assertEquals(read.keySet(), at.keySet());
+		for (String key : read.keySet())
 		{
-			if (!(list.getItemAtPosition(pos) instanceof CheckBoxPreference)) continue;
-			CheckBoxPreference p = (CheckBoxPreference)list.getItemAtPosition(pos);
-			String key = p.getKey();
-			assertEquals(key, defaults.get(key), p.isChecked());
-			list.performItemClick(null, pos, 0);
-			assertEquals(key, !defaults.get(key), read.get(key).test(c));
-			seen.add(key);
+			boolean was = read.get(key).test(app);
+			// What AppConfig reads before the screen stored its defaults (tips: off for the tab's tests).
+			assertEquals(key, defaults.get(key), was);
+			assertEquals(key, was, ((CheckBoxPreference)list.getItemAtPosition(at.get(key))).isChecked());
+			MainActivityUpdater.Updater().Clear();
+			list.performItemClick(null, at.get(key), 0);
+			assertEquals(key, !was, read.get(key).test(app));
+			assertEquals(key, reloading.contains(key), MainActivityUpdater.Updater().IsReloadAll());
+			list.performItemClick(null, at.get(key), 0);
 		}
-		assertEquals(read.keySet(), seen);
+		assertTrue(BackToContacts().contains("Non-grouped"));
+		mTab.pause();
+		list.performItemClick(null, at.get("if_show_nongroup"), 0);
+		assertEquals("Ann,Family(1)|New group,", BackToContacts());
+	}
+
+	/** Taps a row of the list a preference screen shows in its dialog. */
+	void Tap(Dialog screen, int pos)
+	{
+		((ListView)screen.findViewById(android.R.id.list)).performItemClick(null, pos, 0);
 	}
 
 	@Test
-	public void hidingAGroupOfAnAccount()
+	public void hidingAGroupOfAnAccountHidesItOnTheNextLoad()
 	{
-		phone.PhoneProviders.install();
-		android.content.Context c = RuntimeEnvironment.getApplication();
-		Account ann = new Account("ann@example.org", "org.example.sync");
-		Shadows.shadowOf(AccountManager.get(c)).addAccount(ann);
-		Shadows.shadowOf(AccountManager.get(c)).addAccount(new Account("SIM", "com.android.contacts.sim"));
-		AddGroup(ann, "Friends");
-		long work = AddGroup(ann, "Work");
-		MainTabActivity.Title = new TextView(c);
-		GCPreferenceActivity_Sdk5 set = Robolectric.buildActivity(GCPreferenceActivity_Sdk5.class).setup().get();
+		AccountManager am = AccountManager.get(app);
+		Shadows.shadowOf(am).addAccount(new Account("SIM", "com.android.contacts.sim"));
+		Shadows.shadowOf(am).addAccount(new Account("ann@example.com", "com.google"));
+		contact("Ann", "555-1", group("Family"));
+		long work = group("Work");
+		contact("Ben", "555-2", work);
+		GCPreferenceActivity_Sdk5 set = OpenSettings();
+		assertTrue(cells(globalGrid()).contains("Work"));
 		PreferenceScreen accounts = (PreferenceScreen)((PreferenceCategory)set.getPreferenceScreen().getPreference(0)).getPreference(4);
-		assertEquals(1, accounts.getPreferenceCount());
+		assertEquals(1, accounts.getPreferenceCount()); // none for the SIM's own account
 		set.getListView().performItemClick(null, 5, 0);
-		Open(accounts.getDialog(), 0);
-		PreferenceScreen annScreen = (PreferenceScreen)accounts.getPreference(0);
-		assertEquals("ann@example.org", annScreen.getTitle());
-		CheckBoxPreference workCheck = (CheckBoxPreference)annScreen.getPreference(1);
+		Tap(accounts.getDialog(), 0);
+		PreferenceScreen ann = (PreferenceScreen)accounts.getPreference(0);
+		assertEquals("ann@example.com", ann.getTitle());
+		CheckBoxPreference workCheck = (CheckBoxPreference)ann.getPreference(1);
 		assertEquals("Work", workCheck.getTitle());
 		assertTrue(workCheck.isChecked());
-		Open(annScreen.getDialog(), 1);
+		Tap(ann.getDialog(), 1);
 		assertFalse(workCheck.isChecked());
-		Cursor cur = c.getContentResolver().query(Groups.CONTENT_URI, new String[]{Groups.GROUP_VISIBLE}, Groups._ID + "=?", new String[]{String.valueOf(work)}, null);
-		cur.moveToFirst();
-		assertEquals(0, cur.getInt(0));
-		cur.close();
-		assertTrue(MainActivityUpdater.Updater().IsReloadAll());
+		Cursor c = app.getContentResolver().query(Groups.CONTENT_URI, new String[]{Groups.GROUP_VISIBLE},
+				Groups._ID + "=?", new String[]{String.valueOf(work)}, null);
+		c.moveToFirst();
+		assertEquals(0, c.getInt(0));
+		c.close();
+		assertFalse(BackToContacts().contains("Work"));
 	}
 }
