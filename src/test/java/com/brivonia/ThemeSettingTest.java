@@ -95,11 +95,9 @@ public class ThemeSettingTest extends ContactsTabCase
 	}
 
 	/** Opens a background row and taps a cell of its grid. */
-	GridView PickBack(int row, int cell)
+	void PickBack(int row, int cell)
 	{
-		GridView grid = (GridView)Tap(row).findViewById(R.id.GridView_Backs);
-		grid.performItemClick(null, cell < 0 ? grid.getCount() + cell : cell, 0);
-		return grid;
+		((GridView)Tap(row).findViewById(R.id.GridView_Backs)).performItemClick(null, cell, 0);
 	}
 
 	void Press(Dialog d, int button)
