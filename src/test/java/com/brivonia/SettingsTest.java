@@ -36,7 +36,7 @@ public class SettingsTest extends ContactsTabCase
 		mTab = Robolectric.buildActivity(MainTabActivity.class).setup();
 		tab = mTab.get();
 		ui = tab.mUI;
-		until(() -> ui.GetGroupViewAdapter().GetGroups() != null && !loading());
+		until(() -> loaded());
 		mTab.pause();
 		GCPreferenceActivity_Sdk5 set = Robolectric.buildActivity(GCPreferenceActivity_Sdk5.class).setup().get();
 		assertEquals(set.getString(R.string.setting), MainTabActivity.Title.getText().toString());
@@ -47,7 +47,7 @@ public class SettingsTest extends ContactsTabCase
 	String BackToContacts()
 	{
 		mTab.resume();
-		until(() -> !loading());
+		until(() -> loaded());
 		return cells(globalGrid());
 	}
 

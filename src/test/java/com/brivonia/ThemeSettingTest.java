@@ -60,7 +60,7 @@ public class ThemeSettingTest extends ContactsTabCase
 		mTab = Robolectric.buildActivity(MainTabActivity.class).setup();
 		tab = mTab.get();
 		ui = tab.mUI;
-		until(() -> ui.GetGroupViewAdapter().GetGroups() != null && !loading());
+		until(() -> loaded());
 		tab.findViewById(R.id.ImageButton_Theme).performClick();
 		mOpened = shadowOf(tab).getNextStartedActivityForResult();
 		mTab.pause().stop();
@@ -75,7 +75,7 @@ public class ThemeSettingTest extends ContactsTabCase
 		assertTrue(mTheme.isFinishing());
 		shadowOf(tab).receiveResult(mOpened.intent, Activity.RESULT_CANCELED, null);
 		mTab.restart().resume();
-		until(() -> !loading());
+		until(() -> loaded());
 	}
 
 	View Row(int pos)
