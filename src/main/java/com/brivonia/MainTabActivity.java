@@ -51,6 +51,13 @@ public class MainTabActivity extends TabActivity
 		AddTab(host, "facebook", R.string.facebook, R.drawable.menu_fb, FacebookContactsActivity.class.getName());
 		AddTab(host, "setting", R.string.setting, R.drawable.menu_set, GCPreferenceActivity_Sdk5.class.getName());
 		AddTab(host, "about", R.string.tab_about, R.drawable.menu_help, AboutGroupContact.class.getName());
+		// The contacts tab lives in this window, which stays resumed while the tabs change: coming
+		// back to it takes the shared title again and picks up the changes made on the other tabs.
+		host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			public void onTabChanged(String tag) {
+				if(tag.equals("contacts")) mUI.onResume(true);
+			}
+		});
 		
 		if(savedInstanceState == null)
 			mState = FrameState.CreateDefaultState();

@@ -65,8 +65,11 @@ public class MainTabActivityTest extends ContactsTabCase {
 		AppConfig.SetShowNonGroup(app, false);
 		AppConfig.SetShowSIMGroup(app, false);
 		AppConfig.SetSortMethodGroup(app, AppConfig.SORT_BY_NAME_ZA);
-		controller.pause().resume();
+		tab.getTabHost().setCurrentTabByTag("setting");
+		MainTabActivity.Title.setText(R.string.setting);
+		tab.getTabHost().setCurrentTabByTag("contacts");
 		until(() -> loaded());
+		assertEquals("Group Contact", MainTabActivity.Title.getText().toString());
 		assertEquals("Cara*,Ben,Work(2)|Ann,Ben,Family(2)|New group,", cells(globalGrid()));
 	}
 }
