@@ -217,12 +217,12 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         for (GroupInfoAdapter g : mGroupToReload)
         {
             g.IsLoaded = false;
+            g.GroupInfo.MemberCount = ContactManager.Manager().GetExactMemberCount(mContext, g.GetId());
             // A non-zero NumDisplay fixes the block at that many rows of ContactNumber cells,
             // whatever the member count.
             g.ItemCount = g.GroupInfo.GCGroupInfo.NumDisplay * AppConfig.Theme(mContext).ContactNumber;
             if (g.ItemCount == 0)
             {
-                g.GroupInfo.MemberCount = ContactManager.Manager().GetExactMemberCount(mContext, g.GetId());
                 // The + 1 always leaves a spare cell for the group item. With 7 members and
                 // ContactNumber 4, row is 2 and ItemCount is 8, so 7 members plus the group fit.
                 // With 8 members, row is 3 and ItemCount is 12.
