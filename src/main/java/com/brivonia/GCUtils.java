@@ -667,6 +667,9 @@ public abstract class GCUtils {
 										return;
 									}
 
+									// UpdateContactInSIM deletes by the values it is given, the new ones;
+									// the old entry goes by the values the dialog was opened with.
+									ContactManager.Manager().DeleteContactInSIM(c, id, name, number);
 									Uri result = ContactManager.Manager()
 											.UpdateContactInSIM(
 													c,

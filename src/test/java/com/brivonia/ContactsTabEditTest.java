@@ -1,0 +1,287 @@
+package com.brivonia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivonia.adapter.ContactItem;
+import com.brivonia.contact.CacheContactInfo;
+import com.brivonia.contact.CacheRawContactInfo_Sdk5;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Jobs 6, 7 and 8 of the contacts tab: new contact or group, multi-select, drag and drop. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabEditTest extends ContactsTabCase {
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String message() {
+		return ((TextView) dialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(View v, int id) {
+		v.findViewById(id).performClick();
+		idle();
+	}
+
+	static void press(int button) {
+		click(dialog().getWindow().getDecorView(), button);
+	}
+
+	static void pick(int row) {
+		ListView items = (ListView) dialog().findViewById(R.id.items);
+		items.performItemClick(items.getChildAt(row), row, row);
+		idle();
+	}
+
+	static void fill(String name, String number) {
+		((EditText) dialog().findViewById(R.id.EditText_Name)).setText(name);
+		((EditText) dialog().findViewById(R.id.EditText_Number)).setText(number);
+		press(R.id.positiveButton);
+	}
+
+	/** The name dialog of a new group: its body is a bare EditText. */
+	static void name(String group) {
+		((EditText) ((ViewGroup) dialog().findViewById(R.id.content)).getChildAt(0)).setText(group);
+		press(R.id.positiveButton);
+	}
+
+	/** The cell whose name (or id) is what, in the group named so (any group if null). */
+	static int at(GridView grid, String what, String group) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			ContactItem c = (ContactItem) grid.getAdapter().getItem(i);
+			if ((what.equals(c.GetName()) || what.equals(String.valueOf(c.GetId())))
+					&& (group == null || group.equals(c.GetGroupInfo().Name)))
+				return i;
+		}
+		throw new AssertionError(what + " not in " + cells(grid));
+	}
+
+	static View cell(GridView grid, int i) {
+		grid.setSelection(i);
+		idle();
+		return grid.getChildAt(i - grid.getFirstVisiblePosition());
+	}
+
+	static void tapAt(GridView grid, int i) {
+		grid.performItemClick(cell(grid, i), i, grid.getAdapter().getItemId(i));
+		idle();
+	}
+
+	static void pressLong(GridView grid, int i) {
+		grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, i), i, grid.getAdapter().getItemId(i));
+		idle();
+	}
+
+	/** Long-presses a cell of the group grid, waits out its zoom, and drops it on what in group. */
+	void drag(String name, String from, String what, String group) {
+		GridView grid = globalGrid();
+		pressLong(grid, at(grid, name, from));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(DragDropManager.IsDrag);
+		Rect r = new Rect();
+		cell(grid, at(grid, what, group)).findViewById(R.id.Slot_Image).getGlobalVisibleRect(r);
+		// The drag layer reports the finger 50 px lower, where the dragged photo shows.
+		View layer = tab.findViewById(R.id.DragRootLayout);
+		for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			long now = SystemClock.uptimeMillis();
+			layer.dispatchTouchEvent(MotionEvent.obtain(now, now, action, r.centerX(), r.centerY() - 50, 0));
+			idle();
+		}
+	}
+
+	void button(int id) {
+		tab.findViewById(id).performClick();
+		idle();
+	}
+
+	void menu(String name, int button) {
+		tap(globalGrid(), name);
+		click(ui.mPopupWindow.getContentView(), button);
+	}
+
+	void tool(int button) {
+		button(R.id.ImageButton_Extras);
+		click(shadowOf(app).getLatestPopupWindow().getContentView(), button);
+	}
+
+	String members(long group) {
+		StringBuilder s = new StringBuilder();
+		for (CacheContactInfo c : cm.GetGroupMembers(app, group))
+			s.append(c.DisplayName).append(',');
+		return s.toString();
+	}
+
+	String groups() {
+		StringBuilder s = new StringBuilder();
+		for (com.brivonia.contact.CacheGroupInfo g : cm.LoadGroupsInfo(tab))
+			s.append(g.Name).append(',');
+		return s.toString();
+	}
+
+	void account() {
+		shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
+	}
+
+	Intent started() {
+		return shadowOf(tab).getNextStartedActivity();
+	}
+
+	@Test
+	public void newContactFromAnEmptySlotJoinsTheGroup() {
+		long family = group("Family");
+		contact("Ann", "555-1", family);
+		launch();
+		tapAt(globalGrid(), at(globalGrid(), "-1", "Family"));
+		assertEquals("Create a contact for Family?", message());
+		press(R.id.positiveButton);
+		fill("Dora", "555-4");
+		until(() -> cells(globalGrid()).startsWith("Ann,Dora,Family(2)|"));
+		assertEquals("Ann,Dora,", members(family));
+	}
+
+	@Test
+	public void newContactNeedsNameAndNumberAndGoesWhereTheGroupSays() {
+		AppConfig.SetShowSIMGroup(app, true);
+		account();
+		long family = group("Family");
+		contact("Ann", "555-1", family);
+		launch();
+		open("Family", 1);
+		// Button_NewContact of the open group: the quick dialog refuses an empty name.
+		button(R.id.Button_NewContact);
+		press(R.id.positiveButton);
+		fill("", "555-5");
+		assertEquals(app.getString(R.string.nn_cannot_empty), message());
+		assertEquals("Ann,", members(family));
+		button(R.id.Button_NewContact);
+		press(R.id.positiveButton);
+		fill("Eve", "555-5");
+		until(() -> groupGrid().getAdapter().getCount() == 2);
+		assertEquals("Ann,Eve,", members(family));
+		button(R.id.Button_Close);
+
+		// The SIM group's slot: the SIM dialog writes a SIM entry.
+		tapAt(globalGrid(), at(globalGrid(), "-1", "SIM card"));
+		press(R.id.positiveButton);
+		fill("Gil", "555-7");
+		CacheContactInfo[] sim = cm.GetSIMMembers(app);
+		assertEquals(1, sim.length);
+		assertEquals("Gil", sim[0].DisplayName);
+		assertEquals("555-7", sim[0].GetNumber(app));
+
+		// The non-grouped slot: an account first, then the quick dialog; no group.
+		tapAt(globalGrid(), at(globalGrid(), "-1", "Non-grouped"));
+		press(R.id.positiveButton);
+		pick(1);
+		fill("Finn", "555-6");
+		CacheContactInfo[] none = cm.GetNonGroupMembers(app);
+		assertEquals(1, none.length);
+		assertEquals("Finn", none[0].DisplayName);
+		assertEquals("ann@example.com", ((CacheRawContactInfo_Sdk5) cm.GetContactInfo(app, none[0].Id)).AccountName);
+		until(() -> cells(globalGrid()).contains("Finn,Non-grouped(1)|Gil,SIM card(1)|"));
+	}
+
+	@Test
+	public void newGroupTakesAnAccountAndANameThenOpensGroupEdit() {
+		account();
+		launch();
+		tap(globalGrid(), "New group");
+		pick(1);
+		name("");
+		assertEquals(app.getString(R.string.plz_enter_group_name), message());
+		assertEquals("SIM card,", groups());
+		tap(globalGrid(), "New group");
+		pick(1);
+		name("Trip");
+		Intent edit = shadowOf(tab).getNextStartedActivityForResult().intent;
+		assertEquals(GroupEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		long trip = edit.getLongExtra("group_id", -1);
+		assertEquals("Trip", cm.GetGroupInfo(app, trip).Name);
+		assertEquals("ann@example.com", cm.GetGroupInfo(app, trip).GetAccountName());
+	}
+
+	@Test
+	public void deleteButtonEmptiesOrDeletesAGroup() {
+		long family = group("Family"), work = group("Work");
+		contact("Ann", "555-1", family);
+		contact("Ben", "555-2", family, work);
+		launch();
+		open("Family", 2);
+		button(R.id.Button_Delete);
+		pick(0);
+		press(R.id.positiveButton);
+		until(() -> cells(globalGrid()).startsWith("Family(0)|Ann,Non-grouped(1)|Ben,Work(1)|"));
+		assertEquals("", members(family));
+
+		button(R.id.Button_Close);
+		open("Work", 1);
+		button(R.id.Button_Delete);
+		pick(1);
+		assertEquals("Delete the group Work?", message());
+		press(R.id.positiveButton);
+		until(() -> cells(globalGrid()).equals("Family(0)|Ann,Ben,Non-grouped(2)|New group,"));
+		assertEquals("Family,SIM card,", groups());
+
+		// Emptying the non-grouped list deletes its contacts.
+		open("Non-grouped", 2);
+		button(R.id.Button_Delete);
+		press(R.id.positiveButton);
+		until(() -> cm.GetNonGroupMembers(app).length == 0);
+	}
+
+	@Test
+	public void simEntryIsEditedInPlaceAndTakesNoPinOrNumber() {
+		AppConfig.SetShowSIMGroup(app, true);
+		cm.CreateNewContactInSIM(app, "Gil", new String[] {"555-7"});
+		launch();
+		menu("Gil", R.id.Edit_Button);
+		assertEquals("Gil", ((EditText) dialog().findViewById(R.id.EditText_Name)).getText().toString());
+		fill("Gil Lee", "555-8");
+		CacheContactInfo[] sim = cm.GetSIMMembers(app);
+		assertEquals(1, sim.length);
+		assertEquals("Gil Lee", sim[0].DisplayName);
+		assertEquals("555-8", sim[0].GetNumber(app));
+
+		until(() -> cells(globalGrid()).contains("Gil Lee,SIM card(1)|"));
+		menu("Gil Lee", R.id.Pin_Button);
+		press(R.id.positiveButton);
+		assertEquals(app.getString(R.string.cannot_pin_sim), message());
+		assertEquals(0, cm.GetPinnedContactIds(app, -3).size());
+
+		tab.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://icc/adn/1")));
+		idle();
+		assertEquals(app.getString(R.string.cannot_add_sim_number), message());
+	}
+}
