@@ -284,4 +284,58 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		idle();
 		assertEquals(app.getString(R.string.cannot_add_sim_number), message());
 	}
+
+	@Test
+	public void multiSelectDeletesTheSelectedContacts() {
+		long family = group("Family");
+		long ann = contact("Ann", "555-1", family);
+		contact("Ben", "555-2", family);
+		contact("Cara", "555-3", family);
+		launch();
+		menu("Ann", R.id.Multi_Button);
+		tap(globalGrid(), "Ben");
+		tool(R.id.Button_Delete);
+		pick(1);
+		press(R.id.positiveButton);
+		until(() -> cells(globalGrid()).startsWith("Cara,Family(1)|"));
+		assertEquals("Cara,", members(family));
+		assertEquals(null, cm.GetContactInfo(app, ann));
+		assertTrue(!MainActivityUI.IsMultiSelectMode);
+	}
+
+	@Test
+	public void aSelectedGroupGoesToMoreOrAnSmsAndASelectionLeavesItsGroup() {
+		long family = group("Family"), work = group("Work");
+		long ann = contact("Ann", "555-1", family);
+		long ben = contact("Ben", "555-2", family, work);
+		launch();
+		GridView grid = globalGrid();
+		pressLong(grid, at(grid, "Family", null));
+		pick(2);
+		until(() -> ui.mSelectedContacts.size() == 2);
+		tool(R.id.Button_More);
+		Intent more = started();
+		assertEquals(ContactMoreActivity.ACTION_MULTIPLE, more.getAction());
+		assertArrayEquals(new long[] {ann, ben}, more.getLongArrayExtra("ids"));
+
+		// SMS to all: only the contacts left checked get it.
+		pressLong(grid, at(grid, "Family", null));
+		pick(2);
+		until(() -> ui.mSelectedContacts.size() == 2);
+		tool(R.id.Button_SMS);
+		pick(0);
+		press(R.id.positiveButton);
+		Intent sms = started();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("sms:555-2;", sms.getDataString());
+
+		// Ben selected in Work leaves Work only.
+		tapAt(grid, at(grid, "Ben", "Work"));
+		click(ui.mPopupWindow.getContentView(), R.id.Multi_Button);
+		tool(R.id.Button_Delete);
+		pick(0);
+		press(R.id.positiveButton);
+		until(() -> members(work).isEmpty());
+		assertEquals("Ann,Ben,", members(family));
+	}
 }
