@@ -338,4 +338,105 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		until(() -> members(work).isEmpty());
 		assertEquals("Ann,Ben,", members(family));
 	}
+
+	@Test
+	public void dragCopiesAContactIntoAGroup() {
+		long family = group("Family"), work = group("Work");
+		contact("Ann", "555-1", family);
+		contact("Ben", "555-2", work);
+		launch();
+		drag("Ann", "Family", "Work", null);
+		assertEquals("Copy the contact into Work", ((TextView) ((ListView) dialog().findViewById(R.id.items))
+				.getChildAt(0).findViewById(R.id.TextView_Desc)).getText().toString());
+		pick(0);
+		until(() -> cells(globalGrid()).contains("Ann,Ben,Work(2)|"));
+		assertEquals("Ann,Ben,", members(work));
+		assertEquals("Ann,", members(family));
+	}
+
+	@Test
+	public void dragMovesButNeverDoublesNorFillsTheNonGroupedList() {
+		long family = group("Family"), work = group("Work");
+		long ann = contact("Ann", "555-1", family);
+		long ben = contact("Ben", "555-2", family, work);
+		long finn = contact("Finn", "555-6");
+		launch();
+		drag("Ann", "Family", "Work", null);
+		pick(1);
+		until(() -> cells(globalGrid()).startsWith("Ben,Family(1)|"));
+		assertEquals("Ann,Ben,", members(work));
+
+		drag("Ben", "Family", "Work", null);
+		pick(0);
+		assertEquals(2, cm.GetAllMemberShips(app, ben).size());
+		drag("Ann", "Work", "Work", null);
+		assertEquals("The contact is already in group", message());
+		drag("Ann", "Work", "Non-grouped", null);
+		assertEquals(app.getString(R.string.cannot_nongroup), message());
+		assertEquals("[" + work + "]", cm.GetAllMemberShips(app, ann).toString());
+
+		// From the non-grouped list: added, then pinned with the icon picked.
+		drag("Finn", "Non-grouped", "Family", null);
+		press(R.id.positiveButton);
+		press(R.id.positiveButton);
+		pick(1);
+		until(() -> cells(globalGrid()).startsWith("Finn*,Ben,Family(2)|Non-grouped(0)|"));
+		assertEquals(1, cm.GetPinnedImage(app, family, finn));
+	}
+
+	@Test
+	public void dragPinsOnAnEmptySlotAndCopiesASimEntryButNeverPinsIt() {
+		AppConfig.SetShowSIMGroup(app, true);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(AppConfig.FIELD_IF_SHOW_GROUP_ONLY, false).commit();
+		long family = group("Family"), work = group("Work");
+		contact("Ann", "555-1", family);
+		long cara = contact("Cara", "555-3", work);
+		cm.CreateNewContactInSIM(app, "Gil", new String[] {"555-7"});
+		launch();
+		// While dragging, unpinned members give way to empty slots.
+		drag("Cara", "Work", "-1", "Family");
+		press(R.id.positiveButton);
+		pick(2);
+		until(() -> cells(globalGrid()).startsWith("Cara*,Ann,Family(2)|"));
+		assertEquals(2, cm.GetPinnedImage(app, family, cara));
+		assertEquals("Cara,", members(work));
+
+		drag("Gil", "SIM card", "-1", "SIM card");
+		press(R.id.positiveButton);
+		assertEquals(app.getString(R.string.cannot_pin_sim), message());
+		assertEquals(0, cm.GetPinnedContactIds(app, -3).size());
+
+		drag("Gil", "SIM card", "Work", null);
+		press(R.id.positiveButton);
+		until(() -> members(work).equals("Cara,Gil,"));
+		assertEquals(1, cm.GetSIMMembers(app).length);
+	}
+
+	@Test
+	public void dropOnNewGroupMovesIntoItAndASelectionIsMovedOnce() {
+		long family = group("Family"), work = group("Work");
+		contact("Ann", "555-1", family);
+		contact("Ben", "555-2", family);
+		contact("Cara", "555-3", work);
+		launch();
+		drag("Ann", "Family", "New group", null);
+		pick(1);
+		pick(0);
+		name("Trip");
+		until(() -> shadowOf(tab).peekNextStartedActivity() != null);
+		long trip = shadowOf(tab).getNextStartedActivityForResult().intent.getLongExtra("group_id", -1);
+		assertEquals("Ann,", members(trip));
+		until(() -> members(family).equals("Ben,"));
+
+		// Ben and Cara selected, dragged onto Family and moved: Ben is there already and stays once.
+		menu("Ben", R.id.Multi_Button);
+		tap(globalGrid(), "Cara");
+		drag("Cara", "Work", "Family", null);
+		pick(1);
+		press(R.id.positiveButton);
+		until(() -> cells(globalGrid()).startsWith("Ben,Cara,Family(2)|"));
+		assertEquals("", members(work));
+		assertEquals("Ben,Cara,", members(family));
+	}
 }
