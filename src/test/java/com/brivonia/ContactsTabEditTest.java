@@ -230,6 +230,8 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		long trip = edit.getLongExtra("group_id", -1);
 		assertEquals("Trip", cm.GetGroupInfo(app, trip).Name);
 		assertEquals("ann@example.com", cm.GetGroupInfo(app, trip).GetAccountName());
+		shadowOf(tab).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("group_id", trip));
+		until(() -> cells(globalGrid()).equals("Non-grouped(0)|Trip(0)|New group,"));
 	}
 
 	@Test
