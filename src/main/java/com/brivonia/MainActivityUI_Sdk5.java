@@ -299,11 +299,13 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 								mContactHandler.LoadFinished();
 								// A move is a full copy pass followed by a separate removal pass.
 								// Each contact is removed from the group recorded in its own item,
-								// not from one shared group.
+								// not from one shared group. A non-grouped contact (-2) has no group
+								// to leave: RemoveContact would delete it.
 								if(isMove){
 									mContactHandler.StartLoadDeterminate(getString(R.string.remove_contacts), items.length);
 									progress = 1;
 									for(ContactItem item:items){
+									  if(item.GetGroupInfo().GroupId != -2)
 									  GroupInfoAdapter.RemoveContact(mActivity,item.GetGroupInfo().GroupId,
 											  item.GetGroupInfo().Name,item.GetContactInfo());
 									  mContactHandler.SetProgress(progress);

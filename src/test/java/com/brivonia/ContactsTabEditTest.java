@@ -421,15 +421,20 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		contact("Ann", "555-1", family);
 		contact("Ben", "555-2", family);
 		contact("Cara", "555-3", work);
+		long finn = contact("Finn", "555-6");
 		launch();
-		drag("Ann", "Family", "New group", null);
+		// Ann and Finn (in no group) moved into a new group: Ann leaves Family, Finn is kept.
+		menu("Ann", R.id.Multi_Button);
+		tap(globalGrid(), "Finn");
+		drag("Finn", "Non-grouped", "New group", null);
 		pick(1);
 		pick(0);
 		name("Trip");
 		until(() -> shadowOf(tab).peekNextStartedActivity() != null);
 		long trip = shadowOf(tab).getNextStartedActivityForResult().intent.getLongExtra("group_id", -1);
-		assertEquals("Ann,", members(trip));
-		until(() -> members(family).equals("Ben,"));
+		assertEquals("Ann,Finn,", members(trip));
+		assertEquals("Ben,", members(family));
+		assertEquals("[" + trip + "]", cm.GetAllMemberShips(app, finn).toString());
 
 		// Ben and Cara selected, dragged onto Family and moved: Ben is there already and stays once.
 		menu("Ben", R.id.Multi_Button);
