@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.brivonia.adapter.ContactItem;
 import com.brivonia.contact.CacheContactInfo;
+import com.brivonia.contact.CacheGroupInfo;
 import com.brivonia.contact.CacheRawContactInfo_Sdk5;
 
 import org.junit.Test;
@@ -144,7 +146,7 @@ public class ContactsTabEditTest extends ContactsTabCase {
 
 	String groups() {
 		StringBuilder s = new StringBuilder();
-		for (com.brivonia.contact.CacheGroupInfo g : cm.LoadGroupsInfo(tab))
+		for (CacheGroupInfo g : cm.LoadGroupsInfo(tab))
 			s.append(g.Name).append(',');
 		return s.toString();
 	}
@@ -389,7 +391,7 @@ public class ContactsTabEditTest extends ContactsTabCase {
 	@Test
 	public void dragPinsOnAnEmptySlotAndCopiesASimEntryButNeverPinsIt() {
 		AppConfig.SetShowSIMGroup(app, true);
-		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(AppConfig.FIELD_IF_SHOW_GROUP_ONLY, false).commit();
 		long family = group("Family"), work = group("Work");
 		contact("Ann", "555-1", family);
