@@ -164,7 +164,8 @@ public abstract class ContactsTabCase {
 	}
 
 	protected void pick(int item) {
-		((ListView) dialog().findViewById(R.id.items)).performItemClick(null, item, item);
+		ListView items = (ListView) dialog().findViewById(R.id.items);
+		items.performItemClick(items.getChildAt(item), item, item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

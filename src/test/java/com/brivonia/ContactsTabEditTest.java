@@ -39,47 +39,33 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabEditTest extends ContactsTabCase {
 
-	static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static String message() {
-		return ((TextView) dialog().findViewById(R.id.message)).getText().toString();
-	}
-
-	static void idle() {
+	void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void click(View v, int id) {
+	void click(View v, int id) {
 		v.findViewById(id).performClick();
 		idle();
 	}
 
-	static void press(int button) {
+	void press(int button) {
 		click(dialog().getWindow().getDecorView(), button);
 	}
 
-	static void pick(int row) {
-		ListView items = (ListView) dialog().findViewById(R.id.items);
-		items.performItemClick(items.getChildAt(row), row, row);
-		idle();
-	}
-
-	static void fill(String name, String number) {
+	void fill(String name, String number) {
 		((EditText) dialog().findViewById(R.id.EditText_Name)).setText(name);
 		((EditText) dialog().findViewById(R.id.EditText_Number)).setText(number);
 		press(R.id.positiveButton);
 	}
 
 	/** The name dialog of a new group: its body is a bare EditText. */
-	static void name(String group) {
+	void name(String group) {
 		((EditText) ((ViewGroup) dialog().findViewById(R.id.content)).getChildAt(0)).setText(group);
 		press(R.id.positiveButton);
 	}
 
 	/** The cell whose name (or id) is what, in the group named so (any group if null). */
-	static int at(GridView grid, String what, String group) {
+	int at(GridView grid, String what, String group) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			ContactItem c = (ContactItem) grid.getAdapter().getItem(i);
 			if ((what.equals(c.GetName()) || what.equals(String.valueOf(c.GetId())))
@@ -89,18 +75,18 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		throw new AssertionError(what + " not in " + cells(grid));
 	}
 
-	static View cell(GridView grid, int i) {
+	View cell(GridView grid, int i) {
 		grid.setSelection(i);
 		idle();
 		return grid.getChildAt(i - grid.getFirstVisiblePosition());
 	}
 
-	static void tapAt(GridView grid, int i) {
+	void tapAt(GridView grid, int i) {
 		grid.performItemClick(cell(grid, i), i, grid.getAdapter().getItemId(i));
 		idle();
 	}
 
-	static void pressLong(GridView grid, int i) {
+	void pressLong(GridView grid, int i) {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, i), i, grid.getAdapter().getItemId(i));
 		idle();
 	}
