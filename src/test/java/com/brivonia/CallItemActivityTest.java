@@ -19,6 +19,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +133,24 @@ public class CallItemActivityTest {
 		assertEquals(1, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? AND " + Phone.NUMBER + "=?", "" + bob, "333"));
 		assertEquals("Bob", text(a, R.id.TextView_Name));
 	}
+
+	@Test
+	public void addsTheNumberToANewContact() {
+		Activity a = open(call(null, "333", Calls.INCOMING_TYPE));
+		action(a, 4);
+		ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.items);
+		accounts.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog quick = ShadowDialog.getLatestDialog();
+		assertEquals("333", ((EditText) quick.findViewById(R.id.EditText_Number)).getText().toString());
+		((EditText) quick.findViewById(R.id.EditText_Name)).setText("Cid");
+		clickDialog(R.id.positiveButton);
+		Cursor c = cr.query(Data.CONTENT_URI, new String[] {Data.DISPLAY_NAME}, Phone.NUMBER + "=?", new String[] {"333"}, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Cid", c.getString(0));
+		c.close();
+	}
+
 
 	@Test
 	public void addsTheCallerToAGroup() {
