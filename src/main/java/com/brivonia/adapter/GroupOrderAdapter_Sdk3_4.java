@@ -24,7 +24,7 @@ public class GroupOrderAdapter_Sdk3_4 extends GroupOrderAdapter
 	public void Save()
 	{
 		// Runs off the calling thread and reports progress through mHandler. Only groups whose
-		// stored GCGroupInfo.Color differs from their index are written, and the cached value is
+		// stored GCGroupInfo.Order differs from their index are written, and the cached value is
 		// updated afterwards, so a repeated Save writes nothing. With stored values 0,2,1, only
 		// indexes 1 and 2 are written.
 		new Thread(new Runnable()
@@ -37,10 +37,10 @@ public class GroupOrderAdapter_Sdk3_4 extends GroupOrderAdapter
 				{
 					mHandler.SetProgress(i);
 					
-					if(mGroups[i].GCGroupInfo.Color != i)
+					if(mGroups[i].GCGroupInfo.Order != i)
 					{
 						ContactManager.Manager().SetGroupOrder(mContext, mGroups[i].GroupId, i);
-						mGroups[i].GCGroupInfo.Color=i;
+						mGroups[i].GCGroupInfo.Order=i;
 					}
 				}
 				// The spinner position is saved as the group sort method.

@@ -35,10 +35,10 @@ public class GroupOrderAdapter_Sdk5 extends GroupOrderAdapter
 				{
 					mHandler.SetProgress(i);
 					
-					if(mGroups[i].GCGroupInfo.Color != i)
+					if(mGroups[i].GCGroupInfo.Order != i)
 					{
 						ContactManager.Manager().SetGroupOrder(mContext, mGroups[i].GroupId, i);
-						mGroups[i].GCGroupInfo.Color=i;
+						mGroups[i].GCGroupInfo.Order=i;
 					}
 					
 					// Written only for groups that were toggled. The cast requires every entry to

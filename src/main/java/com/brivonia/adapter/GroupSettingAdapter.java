@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -97,7 +98,7 @@ public class GroupSettingAdapter extends BaseAdapter {
 		boolean ok = false;
 		if(mGroup.Name == null || mGroup.Name.equals(""))
 		{
-			GCUtils.ShowAlertDialog(mContext, mContext.getString(R.string.plz_enter_group_name));
+			GCUtils.ShowAlertDialog(mContext, new Handler(mContext.getMainLooper()), mContext.getString(R.string.plz_enter_group_name));
 		}
 		else
 		{
