@@ -1,0 +1,282 @@
+package com.brivonia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract.Groups;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.brivonia.contact.CacheGroupInfo;
+import com.brivonia.contact.ContactManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupEditTest
+{
+	Context ctx;
+
+	@Before
+	public void setUp()
+	{
+		phone.PhoneProviders.install();
+		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	static long newGroup(Context ctx, String title)
+	{
+		ContentValues v = new ContentValues();
+		v.put(Groups.TITLE, title);
+		v.put(Groups.ACCOUNT_NAME, "ann@example.com");
+		v.put(Groups.ACCOUNT_TYPE, "com.google");
+		v.put(Groups.GROUP_VISIBLE, 1);
+		return ContentUris.parseId(ctx.getContentResolver().insert(Groups.CONTENT_URI, v));
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
+	static View row(ListView list, int pos)
+	{
+		list.setSelection(pos);
+		idle();
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	static void clickRow(ListView list, int pos)
+	{
+		list.performItemClick(row(list, pos), pos, pos);
+		idle();
+	}
+
+	static void clickDialog(int button)
+	{
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		idle();
+	}
+
+	GroupEditActivity open(long groupId)
+	{
+		Intent i = new Intent(Intent.ACTION_EDIT).putExtra("group_id", groupId);
+		return Robolectric.buildActivity(GroupEditActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void editedGroupIsSavedAndLoadsBack() throws Exception
+	{
+		long id = newGroup(ctx, "Friends");
+		ContentValues audio = new ContentValues();
+		for (String name : new String[] {"Bells.ogg", "Morning.mp3"})
+		{
+			audio.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
+			audio.put(MediaStore.Audio.Media.TITLE, name.substring(0, name.indexOf('.')));
+			ctx.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio);
+		}
+		GroupEditActivity edit = open(id);
+		ListView list = (ListView) edit.findViewById(R.id.ListView_Group);
+
+		// Rename through the name dialog.
+		clickRow(list, 0);
+		LinearLayout content = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.content);
+		((EditText) content.getChildAt(0)).setText("Best friends");
+		clickDialog(R.id.positiveButton);
+
+		// Rows shown: 3.
+		((SeekBar) row(list, 1).findViewById(R.id.SeekBar)).setProgress(3);
+
+		// Ringtone: the implicit picker intent reaches AudioPickerActivity; search, pick, confirm.
+		clickRow(list, 2);
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(AudioPickerActivity.class.getName(),
+				ctx.getPackageManager().resolveActivity(pick.intent, 0).activityInfo.name);
+		AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class, new Intent(pick.intent)).setup().get();
+		ListView audioList = picker.getListView();
+		assertEquals(2, audioList.getAdapter().getCount());
+		((EditText) picker.findViewById(R.id.EditText_Search)).setText("morn");
+		assertEquals(1, audioList.getAdapter().getCount());
+		clickRow(audioList, 0);
+		clickDialog(R.id.positiveButton);
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		Intent picked = shadowOf(picker).getResultIntent();
+		Uri ringtone = picked.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(edit, ringtone), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+
+		// Icon: the cropped bitmap comes back in "data".
+		clickRow(list, 3);
+		Intent image = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, image.getAction());
+		shadowOf(edit).receiveResult(image, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+
+		// Colour from the custom colour dialog.
+		clickRow(list, 4);
+		Dialog colour = ShadowDialog.getLatestDialog();
+		((SeekBar) colour.findViewById(R.id.SeekBar_Alpha)).setProgress(255);
+		((SeekBar) colour.findViewById(R.id.SeekBar_Red)).setProgress(0x12);
+		((SeekBar) colour.findViewById(R.id.SeekBar_Green)).setProgress(0x34);
+		((SeekBar) colour.findViewById(R.id.SeekBar_Blue)).setProgress(0x56);
+		clickDialog(R.id.positiveButton);
+
+		edit.findViewById(R.id.Button_Save).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertEquals(id, shadowOf(edit).getResultIntent().getLongExtra("group_id", -1));
+
+		CacheGroupInfo g = ContactManager.Manager().GetGroupInfo(ctx, id);
+		assertEquals("Best friends", g.Name);
+		assertEquals(3, g.GCGroupInfo.NumDisplay);
+		assertEquals(ringtone.toString(), g.GCGroupInfo.Ringtone);
+		assertEquals("Morning.mp3", g.GCGroupInfo.RingtoneDisplayName);
+		assertTrue(g.GCGroupInfo.HasIcon);
+		assertEquals(0xff123456, g.GCGroupInfo.Color);
+	}
+
+	@Test
+	public void saveRulesAndErrorPaths() throws Exception
+	{
+		// A group with an icon and a ringtone of its own.
+		long id = newGroup(ctx, "Work");
+		com.brivonia.contact.GCGroupInfo info = new com.brivonia.contact.GCGroupInfo(id);
+		info.Ringtone = "content://media/external/audio/media/9";
+		info.RingtoneDisplayName = "Old.mp3";
+		ContactManager.Manager().UpateGCGroupInfo(ctx, info, new byte[] {1, 2, 3});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.parse(info.Ringtone)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		GroupEditActivity edit = open(id);
+		ListView list = (ListView) edit.findViewById(R.id.ListView_Group);
+
+		// An empty name is refused with an alert; nothing is written and the screen stays.
+		clickRow(list, 0);
+		EditText name = (EditText) ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(0);
+		name.setText("");
+		clickDialog(R.id.positiveButton);
+		Dialog named = ShadowDialog.getLatestDialog();
+		edit.findViewById(R.id.Button_Save).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof view.GCDialog && ShadowDialog.getLatestDialog() != named);
+		assertEquals(edit.getString(R.string.plz_enter_group_name),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		assertFalse(edit.isFinishing());
+		assertEquals("Work", ContactManager.Manager().GetGroupInfo(ctx, id).Name);
+
+		// The default ringtone is kept as "", and a removed icon is saved as none.
+		clickRow(list, 0);
+		((EditText) ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(0)).setText("Office");
+		clickDialog(R.id.positiveButton);
+		clickRow(list, 2);
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(
+				RingtoneManager.EXTRA_RINGTONE_PICKED_URI, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)));
+		assertEquals(edit.getString(R.string.no_specified_ringtone),
+				((TextView) row(list, 2).findViewById(R.id.TextView_Desc)).getText().toString());
+		row(list, 3).findViewById(R.id.Button_NoPhoto).performClick();
+		edit.findViewById(R.id.Button_Save).performClick();
+		waitFor(edit::isFinishing);
+		CacheGroupInfo g = ContactManager.Manager().GetGroupInfo(ctx, id);
+		assertEquals("Office", g.Name);
+		assertEquals("", g.GCGroupInfo.Ringtone);
+		assertFalse(g.GCGroupInfo.HasIcon);
+	}
+
+	@Test
+	public void simGroupAndBadRequests() throws Exception
+	{
+		// The SIM group takes no ringtone and keeps its name, but its colour is saved.
+		GroupEditActivity sim = open(-3L);
+		ListView list = (ListView) sim.findViewById(R.id.ListView_Group);
+		clickRow(list, 2);
+		assertNull(shadowOf(sim).getNextStartedActivity());
+		assertEquals(sim.getString(R.string.sim_no_ringtone),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		String shown = ((TextView) row(list, 4).findViewById(R.id.TextView_Desc)).getText().toString();
+		clickRow(list, 4);
+		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.SeekBar_Green)).setProgress(0);
+		clickDialog(R.id.negativeButton);
+		assertEquals(shown, ((TextView) row(list, 4).findViewById(R.id.TextView_Desc)).getText().toString());
+		sim.findViewById(R.id.Button_Save).performClick();
+		waitFor(sim::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(sim).getResultCode());
+		assertEquals(shown, "#" + Integer.toHexString(ContactManager.Manager().GetGroupInfo(ctx, -3L).GCGroupInfo.Color));
+
+		// A group that is not there, or another action, is answered with RESULT_CANCELED and why.
+		GroupEditActivity missing = open(999L);
+		assertTrue(missing.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(missing).getResultCode());
+		assertEquals("Load group info failed", shadowOf(missing).getResultIntent().getStringExtra("Message"));
+		GroupEditActivity view = Robolectric.buildActivity(GroupEditActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(view).getResultCode());
+		assertEquals("Action <android.intent.action.VIEW> is not supported", shadowOf(view).getResultIntent().getStringExtra("Message"));
+	}
+
+	@Test
+	public void audioPickerSearchesBothVolumesAndAnswersPick()
+	{
+		String[][] rows = {{"internal", "Bells.ogg", "Phone Sounds"}, {"external", "Morning.mp3", "Ann Lee"}};
+		for (String[] r : rows)
+		{
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Audio.Media.DISPLAY_NAME, r[1]);
+			v.put(MediaStore.Audio.Media.TITLE, r[1]);
+			v.put(MediaStore.Audio.Media.ARTIST, r[2]);
+			ctx.getContentResolver().insert(MediaStore.Audio.Media.getContentUri(r[0]), v);
+		}
+		AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class, new Intent(Intent.ACTION_PICK)).setup().get();
+		ListView list = picker.getListView();
+		EditText search = (EditText) picker.findViewById(R.id.EditText_Search);
+		search.setText("ann");
+		assertEquals(1, list.getAdapter().getCount());
+		picker.findViewById(R.id.ImageButton_CacnelSearch).performClick();
+		assertEquals("", search.getText().toString());
+		assertEquals(2, list.getAdapter().getCount());
+		// Internal rows come first, and each pick names its own volume.
+		clickRow(list, 0);
+		clickDialog(R.id.positiveButton);
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, 1), shadowOf(picker).getResultIntent().getData());
+
+		AudioPickerActivity other = Robolectric.buildActivity(AudioPickerActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+		clickRow(other.getListView(), 1);
+		clickDialog(R.id.positiveButton);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
+	}
+}
