@@ -50,7 +50,7 @@ public class GroupEditTest
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
-	static long newGroup(Context ctx, String title)
+	public static long newGroup(Context ctx, String title)
 	{
 		ContentValues v = new ContentValues();
 		v.put(Groups.TITLE, title);
@@ -60,12 +60,12 @@ public class GroupEditTest
 		return ContentUris.parseId(ctx.getContentResolver().insert(Groups.CONTENT_URI, v));
 	}
 
-	static void idle()
+	public static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException
+	public static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean())
