@@ -13,7 +13,11 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -105,6 +109,13 @@ public class GroupEditTest
 	public void editedGroupIsSavedAndLoadsBack() throws Exception
 	{
 		long id = newGroup(ctx, "Friends");
+		// A member, whose ringtone follows the group's.
+		long raw = ContentUris.parseId(ctx.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues member = new ContentValues();
+		member.put(Data.RAW_CONTACT_ID, raw);
+		member.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+		member.put(GroupMembership.GROUP_ROW_ID, id);
+		ctx.getContentResolver().insert(Data.CONTENT_URI, member);
 		ContentValues audio = new ContentValues();
 		for (String name : new String[] {"Bells.ogg", "Morning.mp3"})
 		{
@@ -171,6 +182,11 @@ public class GroupEditTest
 		assertEquals("Morning.mp3", g.GCGroupInfo.RingtoneDisplayName);
 		assertTrue(g.GCGroupInfo.HasIcon);
 		assertEquals(0xff123456, g.GCGroupInfo.Color);
+		Cursor c = ctx.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.CUSTOM_RINGTONE},
+				Data.RAW_CONTACT_ID + "=?", new String[] {"" + raw}, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(ringtone.toString(), c.getString(0));
+		c.close();
 	}
 
 	@Test
