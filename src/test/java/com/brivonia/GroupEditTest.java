@@ -7,17 +7,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.database.Cursor;
-import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.Groups;
-import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -27,57 +23,22 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brivonia.contact.CacheGroupInfo;
-import com.brivonia.contact.ContactManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class GroupEditTest
+public class GroupEditTest extends ContactsTabCase
 {
-	Context ctx;
-
-	@Before
-	public void setUp()
-	{
-		phone.PhoneProviders.install();
-		ctx = RuntimeEnvironment.getApplication();
-	}
-
-	public static long newGroup(Context ctx, String title)
-	{
-		ContentValues v = new ContentValues();
-		v.put(Groups.TITLE, title);
-		v.put(Groups.ACCOUNT_NAME, "ann@example.com");
-		v.put(Groups.ACCOUNT_TYPE, "com.google");
-		v.put(Groups.GROUP_VISIBLE, 1);
-		return ContentUris.parseId(ctx.getContentResolver().insert(Groups.CONTENT_URI, v));
-	}
-
-	public static void idle()
+	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void waitFor(BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean())
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			idle();
-		}
 	}
 
 	static View row(ListView list, int pos)
@@ -99,31 +60,30 @@ public class GroupEditTest
 		idle();
 	}
 
-	GroupEditActivity open(long groupId)
+	GroupEditActivity edit(long groupId)
 	{
 		Intent i = new Intent(Intent.ACTION_EDIT).putExtra("group_id", groupId);
 		return Robolectric.buildActivity(GroupEditActivity.class, i).setup().get();
 	}
 
 	@Test
-	public void editedGroupIsSavedAndLoadsBack() throws Exception
+	public void editedGroupIsSavedAndLoadsBack()
 	{
-		long id = newGroup(ctx, "Friends");
-		// A member, whose ringtone follows the group's.
-		long raw = ContentUris.parseId(ctx.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues member = new ContentValues();
-		member.put(Data.RAW_CONTACT_ID, raw);
-		member.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
-		member.put(GroupMembership.GROUP_ROW_ID, id);
-		ctx.getContentResolver().insert(Data.CONTENT_URI, member);
+		long id = group("Friends");
+		long raw = contact("Ann", "555-1", id);
 		ContentValues audio = new ContentValues();
 		for (String name : new String[] {"Bells.ogg", "Morning.mp3"})
 		{
 			audio.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
 			audio.put(MediaStore.Audio.Media.TITLE, name.substring(0, name.indexOf('.')));
-			ctx.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio);
+			app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio);
 		}
-		GroupEditActivity edit = open(id);
+		// From the contacts tab: open the group, then its settings button.
+		launch();
+		open("Friends", 1);
+		tab.findViewById(R.id.Button_Setting).performClick();
+		ShadowActivity.IntentForResult start = shadowOf(tab).getNextStartedActivityForResult();
+		GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class, start.intent).setup().get();
 		ListView list = (ListView) edit.findViewById(R.id.ListView_Group);
 
 		// Rename through the name dialog.
@@ -139,7 +99,7 @@ public class GroupEditTest
 		clickRow(list, 2);
 		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(AudioPickerActivity.class.getName(),
-				ctx.getPackageManager().resolveActivity(pick.intent, 0).activityInfo.name);
+				app.getPackageManager().resolveActivity(pick.intent, 0).activityInfo.name);
 		AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class, new Intent(pick.intent)).setup().get();
 		ListView audioList = picker.getListView();
 		assertEquals(2, audioList.getAdapter().getCount());
@@ -171,18 +131,21 @@ public class GroupEditTest
 		clickDialog(R.id.positiveButton);
 
 		edit.findViewById(R.id.Button_Save).performClick();
-		waitFor(edit::isFinishing);
+		until(edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		assertEquals(id, shadowOf(edit).getResultIntent().getLongExtra("group_id", -1));
+		// The contacts tab reloads the group.
+		shadowOf(tab).receiveResult(start.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		until(() -> cells(globalGrid()).contains("Best friends(1)"));
 
-		CacheGroupInfo g = ContactManager.Manager().GetGroupInfo(ctx, id);
+		CacheGroupInfo g = cm.GetGroupInfo(app, id);
 		assertEquals("Best friends", g.Name);
 		assertEquals(3, g.GCGroupInfo.NumDisplay);
 		assertEquals(ringtone.toString(), g.GCGroupInfo.Ringtone);
 		assertEquals("Morning.mp3", g.GCGroupInfo.RingtoneDisplayName);
 		assertTrue(g.GCGroupInfo.HasIcon);
 		assertEquals(0xff123456, g.GCGroupInfo.Color);
-		Cursor c = ctx.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.CUSTOM_RINGTONE},
+		Cursor c = app.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.CUSTOM_RINGTONE},
 				Data.RAW_CONTACT_ID + "=?", new String[] {"" + raw}, null);
 		assertTrue(c.moveToFirst());
 		assertEquals(ringtone.toString(), c.getString(0));
@@ -190,16 +153,16 @@ public class GroupEditTest
 	}
 
 	@Test
-	public void saveRulesAndErrorPaths() throws Exception
+	public void saveRulesAndErrorPaths()
 	{
 		// A group with an icon and a ringtone of its own.
-		long id = newGroup(ctx, "Work");
+		long id = group("Work");
 		com.brivonia.contact.GCGroupInfo info = new com.brivonia.contact.GCGroupInfo(id);
 		info.Ringtone = "content://media/external/audio/media/9";
 		info.RingtoneDisplayName = "Old.mp3";
-		ContactManager.Manager().UpateGCGroupInfo(ctx, info, new byte[] {1, 2, 3});
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.parse(info.Ringtone)), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		GroupEditActivity edit = open(id);
+		cm.UpateGCGroupInfo(app, info, new byte[] {1, 2, 3});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(info.Ringtone)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		GroupEditActivity edit = edit(id);
 		ListView list = (ListView) edit.findViewById(R.id.ListView_Group);
 
 		// An empty name is refused with an alert; nothing is written and the screen stays.
@@ -209,11 +172,11 @@ public class GroupEditTest
 		clickDialog(R.id.positiveButton);
 		Dialog named = ShadowDialog.getLatestDialog();
 		edit.findViewById(R.id.Button_Save).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof view.GCDialog && ShadowDialog.getLatestDialog() != named);
+		until(() -> ShadowDialog.getLatestDialog() instanceof view.GCDialog && ShadowDialog.getLatestDialog() != named);
 		assertEquals(edit.getString(R.string.plz_enter_group_name),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		assertFalse(edit.isFinishing());
-		assertEquals("Work", ContactManager.Manager().GetGroupInfo(ctx, id).Name);
+		assertEquals("Work", cm.GetGroupInfo(app, id).Name);
 
 		// The default ringtone is kept as "", and a removed icon is saved as none.
 		clickRow(list, 0);
@@ -227,18 +190,18 @@ public class GroupEditTest
 				((TextView) row(list, 2).findViewById(R.id.TextView_Desc)).getText().toString());
 		row(list, 3).findViewById(R.id.Button_NoPhoto).performClick();
 		edit.findViewById(R.id.Button_Save).performClick();
-		waitFor(edit::isFinishing);
-		CacheGroupInfo g = ContactManager.Manager().GetGroupInfo(ctx, id);
+		until(edit::isFinishing);
+		CacheGroupInfo g = cm.GetGroupInfo(app, id);
 		assertEquals("Office", g.Name);
 		assertEquals("", g.GCGroupInfo.Ringtone);
 		assertFalse(g.GCGroupInfo.HasIcon);
 	}
 
 	@Test
-	public void simGroupAndBadRequests() throws Exception
+	public void simGroupAndBadRequests()
 	{
 		// The SIM group takes no ringtone and keeps its name, but its colour is saved.
-		GroupEditActivity sim = open(-3L);
+		GroupEditActivity sim = edit(-3L);
 		ListView list = (ListView) sim.findViewById(R.id.ListView_Group);
 		clickRow(list, 2);
 		assertNull(shadowOf(sim).getNextStartedActivity());
@@ -250,12 +213,12 @@ public class GroupEditTest
 		clickDialog(R.id.negativeButton);
 		assertEquals(shown, ((TextView) row(list, 4).findViewById(R.id.TextView_Desc)).getText().toString());
 		sim.findViewById(R.id.Button_Save).performClick();
-		waitFor(sim::isFinishing);
+		until(sim::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(sim).getResultCode());
-		assertEquals(shown, "#" + Integer.toHexString(ContactManager.Manager().GetGroupInfo(ctx, -3L).GCGroupInfo.Color));
+		assertEquals(shown, "#" + Integer.toHexString(cm.GetGroupInfo(app, -3L).GCGroupInfo.Color));
 
 		// A group that is not there, or another action, is answered with RESULT_CANCELED and why.
-		GroupEditActivity missing = open(999L);
+		GroupEditActivity missing = edit(999L);
 		assertTrue(missing.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(missing).getResultCode());
 		assertEquals("Load group info failed", shadowOf(missing).getResultIntent().getStringExtra("Message"));
@@ -274,7 +237,7 @@ public class GroupEditTest
 			v.put(MediaStore.Audio.Media.DISPLAY_NAME, r[1]);
 			v.put(MediaStore.Audio.Media.TITLE, r[1]);
 			v.put(MediaStore.Audio.Media.ARTIST, r[2]);
-			ctx.getContentResolver().insert(MediaStore.Audio.Media.getContentUri(r[0]), v);
+			app.getContentResolver().insert(MediaStore.Audio.Media.getContentUri(r[0]), v);
 		}
 		AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class, new Intent(Intent.ACTION_PICK)).setup().get();
 		ListView list = picker.getListView();

@@ -1,13 +1,10 @@
 package com.brivonia;
 
 import static com.brivonia.GroupEditTest.idle;
-import static com.brivonia.GroupEditTest.newGroup;
-import static com.brivonia.GroupEditTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivonia.contact.CacheGroupInfo;
-import com.brivonia.contact.ContactManager;
 import com.brivonia.contact.GCGroupInfo;
 
 import org.junit.Before;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,30 +33,26 @@ import java.util.List;
 // Tall enough to show every row.
 @Config(qualifiers = "h800dp")
 @RunWith(RobolectricTestRunner.class)
-public class GroupOrderTest
+public class GroupOrderTest extends ContactsTabCase
 {
-	Context ctx;
 	HashMap<Long, Integer> colours = new HashMap<Long, Integer>();
 	GroupOrderActivity order;
 	ListView list;
 
 	@Before
-	public void setUp() throws Exception
+	public void setUp()
 	{
-		phone.PhoneProviders.install();
-		ctx = RuntimeEnvironment.getApplication();
 		int k = 1;
 		for (String name : new String[] {"Alpha", "Bravo", "Charlie"})
 		{
-			GCGroupInfo info = new GCGroupInfo(newGroup(ctx, name));
+			GCGroupInfo info = new GCGroupInfo(group(name));
 			info.Color = 0xff000000 | (0x202020 * k++);
-			ContactManager.Manager().UpateGCGroupInfo(ctx, info, null);
+			cm.UpateGCGroupInfo(app, info, null);
 			colours.put(info.GetId(), info.Color);
 		}
 		order = Robolectric.buildActivity(GroupOrderActivity.class).setup().get();
 		list = (ListView) order.findViewById(R.id.ListView_Groups);
-		waitFor(() -> list.getAdapter() != null && ((Spinner) order.findViewById(R.id.Spinner_GroupOrderMethod)).getAdapter() != null);
-		idle();
+		until(() -> list.getAdapter() != null && ((Spinner) order.findViewById(R.id.Spinner_GroupOrderMethod)).getAdapter() != null);
 	}
 
 	List<String> shown()
@@ -87,12 +78,12 @@ public class GroupOrderTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	List<String> saveAndLoad() throws Exception
+	List<String> saveAndLoad()
 	{
 		order.findViewById(R.id.Button_Save).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
 		ArrayList<String> names = new ArrayList<String>();
-		for (CacheGroupInfo g : ContactManager.Manager().GetVisibleGroups(order))
+		for (CacheGroupInfo g : cm.GetVisibleGroups(order))
 		{
 			names.add(g.Name);
 			if (g.GroupId >= 0)
@@ -102,7 +93,7 @@ public class GroupOrderTest
 	}
 
 	@Test
-	public void movedAndHiddenGroupsLoadInTheSavedOrder() throws Exception
+	public void movedAndHiddenGroupsLoadInTheSavedOrder()
 	{
 		assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie", "Non-grouped", "SIM card"), shown());
 		click(0, R.id.ImageButton_Down);
@@ -119,17 +110,17 @@ public class GroupOrderTest
 		((CheckBox) list.getChildAt(2).findViewById(R.id.CheckBox_Visible)).performClick();
 		((CheckBox) list.getChildAt(4).findViewById(R.id.CheckBox_Visible)).performClick();
 		assertEquals(Arrays.asList("Bravo", "Charlie", "SIM card"), saveAndLoad());
-		assertFalse(AppConfig.IfShowNonGroup(ctx));
+		assertFalse(AppConfig.IfShowNonGroup(app));
 	}
 
 	@Test
-	public void sortSpinnerSortsAndIsSaved() throws Exception
+	public void sortSpinnerSortsAndIsSaved()
 	{
 		Spinner sort = (Spinner) order.findViewById(R.id.Spinner_GroupOrderMethod);
 		sort.setSelection(2);
 		assertEquals(Arrays.asList("SIM card", "Non-grouped", "Charlie", "Bravo", "Alpha"), shown());
 		assertEquals(Arrays.asList("Non-grouped", "Charlie", "Bravo", "Alpha"), saveAndLoad());
-		assertEquals(2, AppConfig.GetSortMethodGroup(ctx));
+		assertEquals(2, AppConfig.GetSortMethodGroup(app));
 		sort.setSelection(1);
 		assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie", "Non-grouped", "SIM card"), shown());
 	}
