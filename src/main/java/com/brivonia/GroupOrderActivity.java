@@ -107,7 +107,7 @@ public class GroupOrderActivity extends Activity {
 
                 // setAdapter touches the view, so it is posted to the UI thread instead of being
                 // called from this worker thread.
-                list.post(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         list.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class GroupOrderActivity extends Activity {
         Drawable[] drs = new Drawable[descs.length];
         adapter.SetData(items, descs, drs, false);
 
-        spinner.post(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 spinner.setAdapter(adapter);
