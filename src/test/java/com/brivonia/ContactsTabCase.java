@@ -4,11 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.brivonia.adapter.ContactItem;
 import com.brivonia.adapter.GroupMenuAdapter;
@@ -18,6 +24,8 @@ import com.brivonia.contact.ContactManager;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +37,7 @@ public abstract class ContactsTabCase {
 	protected ContactManager cm;
 	protected MainTabActivity tab;
 	protected MainActivityUI ui;
+	protected ActivityController<MainTabActivity> controller;
 
 	@Before
 	public void phone() {
@@ -53,17 +62,21 @@ public abstract class ContactsTabCase {
 	}
 
 	protected void launch() {
-		tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		tab = controller.get();
 		ui = tab.mUI;
-		until(() -> ui.GetGroupViewAdapter() != null && ui.GetGroupViewAdapter().GetGroups() != null && !loading());
+		until(() -> loaded());
 	}
 
-	boolean loading() {
+	/** The grid has its groups and no cell is still loading. */
+	protected boolean loaded() {
 		GroupViewAdapter_Version2 a = ui.GetGroupViewAdapter();
+		if (a == null || a.GetGroups() == null)
+			return false;
 		for (int i = 0; i < a.getCount(); i++)
-			if (((ContactItem) a.getItem(i)).GetId() == -3)
-				return true;
-		return false;
+			if (((ContactItem) a.getItem(i)).GetType() == 1 && ((ContactItem) a.getItem(i)).GetId() == -3)
+				return false;
+		return true;
 	}
 
 	/** Runs what the app's threads post until the condition holds. */
@@ -73,7 +86,7 @@ public abstract class ContactsTabCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				break;
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out on " + (tab == null ? "" : cells(globalGrid())), System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -122,5 +135,46 @@ public abstract class ContactsTabCase {
 	protected void open(String group, int members) {
 		tap(globalGrid(), group);
 		until(() -> groupGrid().getAdapter() instanceof GroupMenuAdapter && groupGrid().getAdapter().getCount() == members);
+	}
+
+	protected String title() {
+		return MainTabActivity.Title.getText().toString();
+	}
+
+	protected int page() {
+		return ((ViewFlipper) tab.findViewById(R.id.ViewFlipper_GridViews)).getDisplayedChild();
+	}
+
+	/** The contact menu now open. */
+	protected View menu() {
+		return ui.mPopupWindow.getContentView();
+	}
+
+	protected Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected String message() {
+		return ((TextView) dialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	protected void ok() {
+		dialog().findViewById(R.id.positiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void pick(int item) {
+		((ListView) dialog().findViewById(R.id.items)).performItemClick(null, item, item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger across the open group's grid, from x to x. */
+	protected void swipe(float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		for (int i = 1; i < 3; i++)
+			groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 2, 100, 0));
+		groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
