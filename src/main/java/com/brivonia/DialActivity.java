@@ -1046,6 +1046,18 @@ public class DialActivity extends Activity
 	    			Log.e(TAG,"error, key missing or number is null");
 			}
 			break;
+		case 10://Add the number to the picked contact
+			if(resultCode == RESULT_OK)
+			{
+				CacheContactInfo contact = ContactManager.Manager().GetContactInfo(this, data.getData());
+				if(contact.IsSimContact)
+					GCUtils.ShowAlertDialog(this, getString(R.string.cannot_add_sim_number));
+				else
+					GCUtils.ShowNewPhoneNumber(this, new ContactInfoAdapter(contact, null), data.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
+			}
+			else if(data != null && data.getStringExtra("Message") != null)
+				GCUtils.ShowAlertDialog(this, data.getStringExtra("Message"));
+			break;
 		case 5:
 			if(resultCode == RESULT_OK)
 			{
