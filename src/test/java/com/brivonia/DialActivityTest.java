@@ -237,6 +237,10 @@ public class DialActivityTest extends ContactsTabCase {
 		PhoneInfo[] numbers = ContactManager.Manager().GetContactPhoneInfo(app, anna);
 		assertEquals(2, numbers.length);
 		assertEquals("4321", numbers[1].Number);
+		// Add to a new contact: the account choice, then the contacts tab's quick dialog (quick_new_contact).
+		options.performClick();
+		dialogItem(1);
+		assertEquals(app.getString(R.string.select_account), dialogMessage());
 	}
 
 	@Test
