@@ -240,7 +240,12 @@ public class DialActivityTest extends ContactsTabCase {
 		// Add to a new contact: the account choice, then the contacts tab's quick dialog (quick_new_contact).
 		options.performClick();
 		dialogItem(1);
-		assertEquals(app.getString(R.string.select_account), dialogMessage());
+		dialogItem(0);
+		((EditText) dialog(R.id.EditText_Name)).setText("Dora Lane");
+		assertEquals("4321", ((EditText) dialog(R.id.EditText_Number)).getText().toString());
+		dialog(R.id.positiveButton).performClick();
+		long dora = ContactManager.Manager().FindContactIdByName(app, "Dora Lane");
+		assertEquals("4321", ContactManager.Manager().GetContactPhoneInfo(app, dora)[0].Number);
 	}
 
 	@Test
