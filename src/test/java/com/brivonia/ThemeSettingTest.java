@@ -120,6 +120,9 @@ public class ThemeSettingTest extends ContactsTabCase
 		assertTrue(wall.sameAs(((BitmapDrawable)Row(0).findViewById(R.id.ImageView_Icon).getBackground()).getBitmap()));
 		PickBack(1, 1);
 		Press(ShadowDialog.getLatestDialog(), R.id.positiveButton);
+		Dialog colour = Tap(2);
+		((SeekBar)colour.findViewById(R.id.SeekBar_Red)).setProgress(0);
+		Press(colour, R.id.positiveButton);
 		Dialog size = Tap(3);
 		((SeekBar)size.findViewById(R.id.SeekBar)).setProgress(8);
 		assertEquals("20", ((TextView)size.findViewById(R.id.TextView_Size)).getText().toString());
@@ -139,6 +142,7 @@ public class ThemeSettingTest extends ContactsTabCase
 		assertEquals(R.drawable.wall1, saved.IndexBackground.ResourceId);
 		assertEquals(DrawableBack.IMAGE_TILE, saved.IndexBackground.Type);
 		assertEquals(R.color.dark_gray, saved.InGroupBackground.ResourceId);
+		assertEquals(0xff00ffff, saved.ContactTextColor);
 		assertEquals("20 3 6 12 5", saved.ContactTextSize + " " + saved.ContactTextMaxlines + " "
 				+ saved.ContactPhotoSpace + " " + saved.GroupRowSpace + " " + saved.ContactNumber);
 		assertEquals(5, globalGrid().getNumColumns());
