@@ -131,18 +131,18 @@ public class CallLogActivityTest {
 		CallLogActivity a = tab();
 		assertEquals("Call log", MainTabActivity.Title.getText().toString());
 		String unknown = a.getString(android.R.string.unknownName);
-		assertEquals(Arrays.asList("Delete all calls/3 calls", unknown + "/333", "Bob/222", "Ann/111"), rows(a));
+		assertEquals(Arrays.asList("Delete all calls/Calls: 3", unknown + "/333", "Bob/222", "Ann/111"), rows(a));
 		assertEquals(8, photoWidth(a, 3));
 		assertNotEquals(8, photoWidth(a, 1));
 		View missed = ((ListView) a.findViewById(R.id.GridView_CallLog)).getChildAt(1);
 		assertEquals("1 minute ago", ((TextView) missed.findViewById(R.id.Date)).getText().toString());
 		assertEquals(R.drawable.call_missed, shadowOf(((ImageView) missed.findViewById(R.id.Type)).getDrawable()).getCreatedFromResId());
 		a.findViewById(R.id.Button_ShowMissed).performClick();
-		assertEquals(Arrays.asList("Delete all calls/1 calls", unknown + "/333"), rows(a));
+		assertEquals(Arrays.asList("Delete all calls/Calls: 1", unknown + "/333"), rows(a));
 		a.findViewById(R.id.Button_ShowIncoming).performClick();
-		assertEquals(Arrays.asList("Delete all calls/1 calls", "Ann/111"), rows(a));
+		assertEquals(Arrays.asList("Delete all calls/Calls: 1", "Ann/111"), rows(a));
 		a.findViewById(R.id.Button_ShowOutgoing).performClick();
-		assertEquals(Arrays.asList("Delete all calls/1 calls", "Bob/222"), rows(a));
+		assertEquals(Arrays.asList("Delete all calls/Calls: 1", "Bob/222"), rows(a));
 		a.findViewById(R.id.Button_ShowAllLog).performClick();
 		assertEquals(4, rows(a).size());
 	}
@@ -186,7 +186,7 @@ public class CallLogActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertTrue(item.isFinishing());
 		tab.resume();
-		assertEquals(Arrays.asList("Delete all calls/1 calls", "Bob/222"), rows(a));
+		assertEquals(Arrays.asList("Delete all calls/Calls: 1", "Bob/222"), rows(a));
 	}
 
 	@Test
@@ -201,7 +201,7 @@ public class CallLogActivityTest {
 		Cursor c = cr.query(Calls.CONTENT_URI, null, null, null, null);
 		assertEquals(0, c.getCount());
 		c.close();
-		assertEquals(Arrays.asList("Delete all calls/0 calls"), rows(a));
+		assertEquals(Arrays.asList("Delete all calls/Calls: 0"), rows(a));
 	}
 
 	@Test
