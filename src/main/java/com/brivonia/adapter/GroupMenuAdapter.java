@@ -99,10 +99,11 @@ public class GroupMenuAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public void Sort(int type)
+	public synchronized void Sort(int type)
 	{
 		// Sorts mDisplayItems in place, and mContext must be an Activity. The refresh is posted to
-		// the UI thread. When called from that thread, runOnUiThread runs it at once.
+		// the UI thread. When called from that thread, runOnUiThread runs it at once. The sort
+		// spinner sorts off the UI thread, so a sort and the member swap below take turns.
 		Sorting.Sort((Activity)mContext, mDisplayItems, type, Locale.getDefault());
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			
@@ -160,9 +161,11 @@ public class GroupMenuAdapter extends BaseAdapter {
 			
 			@Override
 			public void run() {
+				synchronized(GroupMenuAdapter.this) {
 				GroupMenuAdapter.this.mDisplayItems.clear();
 				GroupMenuAdapter.this.mDisplayItems.addAll(mItems);
 				Sort(AppConfig.GetSortMethod(mContext));
+				}
 			}
 		});
 
@@ -209,9 +212,11 @@ public class GroupMenuAdapter extends BaseAdapter {
 
 			@Override
 			public void run() {
+				synchronized(GroupMenuAdapter.this) {
 				GroupMenuAdapter.this.mDisplayItems.clear();
 				GroupMenuAdapter.this.mDisplayItems.addAll(mItems);
 				Sort(AppConfig.GetSortMethod(mContext));
+				}
 			}
 		});
 
