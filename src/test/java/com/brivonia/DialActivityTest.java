@@ -107,15 +107,6 @@ public class DialActivityTest extends ContactsTabCase {
 		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
-	static void dialogItem(int position) {
-		((ListView) dialog(R.id.items)).performItemClick(null, position, 0);
-		idle();
-	}
-
-	static String dialogMessage() {
-		return ((TextView) dialog(R.id.message)).getText().toString();
-	}
-
 	Intent started() {
 		return shadowOf(dial).getNextStartedActivity();
 	}
@@ -174,7 +165,7 @@ public class DialActivityTest extends ContactsTabCase {
 	@Test
 	public void callAndVoicemail() {
 		dial.findViewById(R.id.Dialer_ImgBtn_Call).performClick();
-		assertEquals(dial.getString(android.R.string.emptyPhoneNumber), dialogMessage());
+		assertEquals(dial.getString(android.R.string.emptyPhoneNumber), message());
 		assertNull(started());
 		press("5550");
 		dial.findViewById(R.id.Dialer_ImgBtn_Call).performClick();
@@ -183,7 +174,7 @@ public class DialActivityTest extends ContactsTabCase {
 		assertEquals(Uri.parse("tel:5550"), call.getData());
 		// Long 1: voicemail, or a prompt to set it.
 		dial.findViewById(R.id.Dialer_ImgBtn_N1).performLongClick();
-		assertEquals(dial.getString(R.string.set_voice_mail), dialogMessage());
+		assertEquals(dial.getString(R.string.set_voice_mail), message());
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setVoiceMailNumber("321");
 		dial.findViewById(R.id.Dialer_ImgBtn_N1).performLongClick();
 		assertEquals(Uri.parse("tel:321"), started().getData());
@@ -210,22 +201,22 @@ public class DialActivityTest extends ContactsTabCase {
 		press("4321");
 		View options = dial.findViewById(R.id.Dialer_ImgBtn_Options);
 		options.performClick();
-		dialogItem(2);
+		pick(2);
 		assertEquals(Uri.parse("tel:4321"), started().getData());
 		options.performClick();
-		dialogItem(3);
+		pick(3);
 		Intent sms = started();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals(Uri.parse("smsto:4321"), sms.getData());
 		options.performClick();
-		dialogItem(4);
+		pick(4);
 		assertEquals("4321<noname>", started().getStringExtra("sms_body"));
 		options.performClick();
-		dialogItem(5);
+		pick(5);
 		assertEquals("4321", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 		// Add to an existing contact: picked in PickContactActivity, saved in the new-number dialog.
 		options.performClick();
-		dialogItem(0);
+		pick(0);
 		ShadowActivity.IntentForResult request = shadowOf(dial).getNextStartedActivityForResult();
 		assertEquals(GCUtils.INTENT_PICK_CONTACT_INSERT_NUMBER, request.requestCode);
 		assertEquals(RawContacts.CONTENT_TYPE, request.intent.getType());
@@ -239,8 +230,8 @@ public class DialActivityTest extends ContactsTabCase {
 		assertEquals("4321", numbers[1].Number);
 		// Add to a new contact: the account choice, then the contacts tab's quick dialog (quick_new_contact).
 		options.performClick();
-		dialogItem(1);
-		dialogItem(0);
+		pick(1);
+		pick(0);
 		((EditText) dialog(R.id.EditText_Name)).setText("Dora Lane");
 		assertEquals("4321", ((EditText) dialog(R.id.EditText_Number)).getText().toString());
 		dialog(R.id.positiveButton).performClick();
@@ -257,7 +248,7 @@ public class DialActivityTest extends ContactsTabCase {
 		press("4321");
 		View options = dial.findViewById(R.id.Dialer_ImgBtn_Options);
 		options.performClick();
-		dialogItem(0);
+		pick(0);
 		Intent request = shadowOf(dial).getNextStartedActivityForResult().intent;
 		PickContactActivity p = Robolectric.buildActivity(PickContactActivity.class, request).setup().get();
 		assertEquals(4, grid(p).getCount());
@@ -268,14 +259,14 @@ public class DialActivityTest extends ContactsTabCase {
 		p.findViewById(R.id.Button_Save).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(p).getResultCode());
 		shadowOf(dial).receiveResult(request, Activity.RESULT_CANCELED, shadowOf(p).getResultIntent());
-		assertEquals(app.getString(R.string.non_selected), dialogMessage());
+		assertEquals(app.getString(R.string.non_selected), message());
 		// A SIM entry comes back as its own uri, and the dialer says it takes no more numbers.
 		options.performClick();
-		dialogItem(0);
+		pick(0);
 		request = shadowOf(dial).getNextStartedActivityForResult().intent;
 		Intent result = pick(request, "sam", "Sim Sam");
 		assertEquals("icc", result.getData().getAuthority());
 		shadowOf(dial).receiveResult(request, Activity.RESULT_OK, result);
-		assertEquals(app.getString(R.string.cannot_add_sim_number), dialogMessage());
+		assertEquals(app.getString(R.string.cannot_add_sim_number), message());
 	}
 }

@@ -68,7 +68,7 @@ public class FacebookContactsActivityTest extends ContactsTabCase
 		Dialog before = ShadowDialog.getLatestDialog();
 		activity.findViewById(R.id.LinearLayout_Btn_UpdatePhoto).performClick();
 		until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof GCDialog);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+		return message();
 	}
 
 	@Test

@@ -174,7 +174,7 @@ public class GroupEditTest extends ContactsTabCase
 		edit.findViewById(R.id.Button_Save).performClick();
 		until(() -> ShadowDialog.getLatestDialog() instanceof view.GCDialog && ShadowDialog.getLatestDialog() != named);
 		assertEquals(edit.getString(R.string.plz_enter_group_name),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+				message());
 		assertFalse(edit.isFinishing());
 		assertEquals("Work", cm.GetGroupInfo(app, id).Name);
 
@@ -206,7 +206,7 @@ public class GroupEditTest extends ContactsTabCase
 		clickRow(list, 2);
 		assertNull(shadowOf(sim).getNextStartedActivity());
 		assertEquals(sim.getString(R.string.sim_no_ringtone),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+				message());
 		String shown = ((TextView) row(list, 4).findViewById(R.id.TextView_Desc)).getText().toString();
 		clickRow(list, 4);
 		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.SeekBar_Green)).setProgress(0);
