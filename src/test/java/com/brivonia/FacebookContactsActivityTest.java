@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
