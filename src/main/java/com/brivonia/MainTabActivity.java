@@ -46,11 +46,11 @@ public class MainTabActivity extends TabActivity
 		TabHost host = getTabHost();
 		host.addTab(host.newTabSpec("contacts").setIndicator(getString(R.string.tab_contacts), 
 				getResources().getDrawable(R.drawable.menu_contacts)).setContent(R.id.FrameLayout_Root));
-		AddTab(host, "dialer", R.string.dialer, R.drawable.menu_dial, "com.brivonia.DialActivity");
-		AddTab(host, "calllog", R.string.calllog, R.drawable.menu_history, CallLogActivity.class.getName());
-		AddTab(host, "facebook", R.string.facebook, R.drawable.menu_fb, FacebookContactsActivity.class.getName());
-		AddTab(host, "setting", R.string.setting, R.drawable.menu_set, GCPreferenceActivity_Sdk5.class.getName());
-		AddTab(host, "about", R.string.tab_about, R.drawable.menu_help, AboutGroupContact.class.getName());
+		AddTab(host, "dialer", R.string.dialer, R.drawable.menu_dial, DialActivity.class);
+		AddTab(host, "calllog", R.string.calllog, R.drawable.menu_history, CallLogActivity.class);
+		AddTab(host, "facebook", R.string.facebook, R.drawable.menu_fb, FacebookContactsActivity.class);
+		AddTab(host, "setting", R.string.setting, R.drawable.menu_set, GCPreferenceActivity_Sdk5.class);
+		AddTab(host, "about", R.string.tab_about, R.drawable.menu_help, AboutGroupContact.class);
 		// The contacts tab lives in this window, which stays resumed while the tabs change: coming
 		// back to it takes the shared title again and picks up the changes made on the other tabs.
 		host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -68,10 +68,9 @@ public class MainTabActivity extends TabActivity
 		mUI.LoadContact();
 	}
 	
-	void AddTab(TabHost host, String tag, int title, int icon, String activity)
+	void AddTab(TabHost host, String tag, int title, int icon, Class<?> activity)
 	{
-		Intent intent = new Intent();
-		intent.setClassName(this, activity);
+		Intent intent = new Intent(this, activity);
 		host.addTab(host.newTabSpec(tag).setIndicator(getString(title), 
 				getResources().getDrawable(icon)).setContent(intent));
 	}
