@@ -2991,7 +2991,7 @@ public abstract class MainActivityUI {
 		View layout = View.inflate(mActivity, R.layout.contact_menu2, null);
         
 		final Spinner numberView = (Spinner)layout.findViewById(R.id.Spinner_Numbers);
-		final PhoneInfo[] numbers = CreatePhoneNumberSpinner(item, numberView);
+		CreatePhoneNumberSpinner(item, numberView);
         
         // place the menu above the item in the lower half, below it otherwise, keeping it inside the grid
         int offY = 0;
@@ -3045,14 +3045,14 @@ public abstract class MainActivityUI {
         ImageButton callBtn = (ImageButton)layout.findViewById(R.id.Call_Button);
         callBtn.setOnClickListener(new View.OnClickListener() {		
 			public void onClick(View arg0) {
-				// With no numbers there is nothing to call; otherwise the spinner position picks
-				// the number.
-				if(numbers.length == 0) 
+				// A row with no number (empty or "new number") has nothing to call; otherwise the
+				// spinner's selected row gives the number.
+				String number = ((NumberSpinnerAdapter.Item)numberView.getSelectedItem()).Number;
+				if(number == null) 
 					GCUtils.ShowNoNumberAlert(mActivity);
 				else
 				{						
-					int pos = numberView.getSelectedItemPosition();
-					StartCallIntent(numbers[pos].Number);	
+					StartCallIntent(number);	
 					mRoot.UnLock();
 				}				
 			}
@@ -3062,12 +3062,12 @@ public abstract class MainActivityUI {
         smsBtn.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View arg0) {
-				if(numbers.length == 0) 
+				String number = ((NumberSpinnerAdapter.Item)numberView.getSelectedItem()).Number;
+				if(number == null) 
 					GCUtils.ShowNoNumberAlert(mActivity);
 				else
 				{		
-					int pos = numberView.getSelectedItemPosition();
-					StartSendSMSToNumber(numbers[pos].Number);	
+					StartSendSMSToNumber(number);	
 					mRoot.UnLock();
 				}
 			}
@@ -3473,7 +3473,7 @@ public abstract class MainActivityUI {
 		{	
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_CALL);
-				intent.setData(Uri.parse("tel:"+number));
+				intent.setData(Uri.fromParts("tel", number, null));
 				startActivity(intent);
 		}
 		else

@@ -149,6 +149,16 @@ public class ContactsTabTest extends ContactsTabCase {
 		ok();
 		assertEquals(2, cm.GetContactPhoneInfo(app, ann).length);
 		assertEquals("555-9", cm.GetContactPhoneInfo(app, ann)[1].Number);
+		// The buttons dial the spinner's row, the new number too; the "new number" row has none.
+		Spinner numbers = (Spinner) menu().findViewById(R.id.Spinner_Numbers);
+		numbers.setSelection(1);
+		menu().findViewById(R.id.Call_Button).performClick();
+		assertEquals("tel:555-9", shadowOf(tab).getNextStartedActivity().getDataString());
+		numbers.setSelection(2);
+		until(() -> dialog().isShowing() && dialog().findViewById(R.id.EditText_Number) != null);
+		ok();
+		menu().findViewById(R.id.SMS_Button).performClick();
+		assertEquals(app.getString(R.string.no_number), message());
 
 		menu().findViewById(R.id.Delete_Button).performClick();
 		pick(0);
