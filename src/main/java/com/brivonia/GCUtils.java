@@ -749,7 +749,7 @@ public abstract class GCUtils {
 		} else {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_CALL);
-			intent.setData(Uri.parse("tel:" + number));
+			intent.setData(Uri.fromParts("tel", number, null));
 			activity.startActivity(intent);
 		}
 

@@ -172,6 +172,13 @@ public class DialActivityTest extends ContactsTabCase {
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:5550"), call.getData());
+		// '#' and a pause (long #) stay in the number.
+		dial.findViewById(R.id.Dialer_ImgBtn_Delete).performLongClick();
+		press("*21#");
+		dial.findViewById(R.id.Dialer_ImgBtn_Pound).performLongClick();
+		press("5");
+		dial.findViewById(R.id.Dialer_ImgBtn_Call).performClick();
+		assertEquals("*21#,5", started().getData().getSchemeSpecificPart());
 		// Long 1: voicemail, or a prompt to set it.
 		dial.findViewById(R.id.Dialer_ImgBtn_N1).performLongClick();
 		assertEquals(dial.getString(R.string.set_voice_mail), message());
