@@ -241,6 +241,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 						accountName);
 				if (result != null) {
 					long id = ContentUris.parseId(result);
+					GetGroupViewAdapter().UpdateGroupInfo(id);
 					afterCreate.AfterCreate(id);
 				} else {
 					// Duration 0 is Toast.LENGTH_SHORT.
@@ -308,6 +309,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 									  if(item.GetGroupInfo().GroupId != -2)
 									  GroupInfoAdapter.RemoveContact(mActivity,item.GetGroupInfo().GroupId,
 											  item.GetGroupInfo().Name,item.GetContactInfo());
+									  MainActivityUpdater.Updater().AddGroup(item.GetGroupInfo().GroupId);
 									  mContactHandler.SetProgress(progress);
 									  progress++;
 									}

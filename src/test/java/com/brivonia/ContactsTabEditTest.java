@@ -220,6 +220,13 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		assertEquals("ann@example.com", cm.GetGroupInfo(app, trip).GetAccountName());
 		shadowOf(tab).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("group_id", trip));
 		until(() -> cells(globalGrid()).equals("Non-grouped(0)|Trip(0)|New group,"));
+		// Left with Cancel, the new group still shows once the tab is back.
+		tap(globalGrid(), "New group");
+		pick(1);
+		name("Quiz");
+		shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		controller.pause().resume();
+		until(() -> cells(globalGrid()).contains("Quiz(0)|"));
 	}
 
 	@Test
@@ -419,10 +426,13 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		pick(0);
 		name("Trip");
 		until(() -> shadowOf(tab).peekNextStartedActivity() != null);
-		long trip = shadowOf(tab).getNextStartedActivityForResult().intent.getLongExtra("group_id", -1);
+		Intent edit = shadowOf(tab).getNextStartedActivityForResult().intent;
+		long trip = edit.getLongExtra("group_id", -1);
 		assertEquals("Ann,Finn,", members(trip));
 		assertEquals("Ben,", members(family));
 		assertEquals("[" + trip + "]", cm.GetAllMemberShips(app, finn).toString());
+		shadowOf(tab).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("group_id", trip));
+		until(() -> cells(globalGrid()).startsWith("Ben,Family(1)|"));
 
 		// Ben and Cara selected, dragged onto Family and moved: Ben is there already and stays once.
 		menu("Ben", R.id.Multi_Button);
