@@ -107,6 +107,7 @@ public class GroupEditActivity extends AdActivity {
             mIntent.putExtra("Message", "Cannot edit group, groupId is -1");
             setResult(RESULT_CANCELED, mIntent);
             finish();
+            return;
         }
 
         mGroupInfo = ContactManager.Manager().GetGroupInfo(this, groupId);
@@ -114,6 +115,7 @@ public class GroupEditActivity extends AdActivity {
             mIntent.putExtra("Message", "Load group info failed");
             setResult(RESULT_CANCELED, mIntent);
             finish();
+            return;
         }
 
         mOriginalSet = new GCGroupInfo(mGroupInfo.GroupId);

@@ -222,6 +222,8 @@ public class GroupEditTest extends ContactsTabCase
 		assertTrue(missing.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(missing).getResultCode());
 		assertEquals("Load group info failed", shadowOf(missing).getResultIntent().getStringExtra("Message"));
+		GroupEditActivity noId = Robolectric.buildActivity(GroupEditActivity.class, new Intent(Intent.ACTION_EDIT)).setup().get();
+		assertEquals("Cannot edit group, groupId is -1", shadowOf(noId).getResultIntent().getStringExtra("Message"));
 		GroupEditActivity view = Robolectric.buildActivity(GroupEditActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(view).getResultCode());
 		assertEquals("Action <android.intent.action.VIEW> is not supported", shadowOf(view).getResultIntent().getStringExtra("Message"));
