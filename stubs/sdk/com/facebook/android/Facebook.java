@@ -39,12 +39,6 @@ public class Facebook
 	{
 	}
 
-	/** The base address of the service (ends with '/'), from the setting. */
-	public static String graphUrl()
-	{
-		return System.getProperty("facebook.graph.url");
-	}
-
 	public String getAccessToken()
 	{
 		return mAccessToken;
@@ -86,7 +80,7 @@ public class Facebook
 				String failure = null;
 				try
 				{
-					for (String pair : read(graphUrl() + "oauth/access_token").trim().split("&"))
+					for (String pair : read(System.getProperty("facebook.graph.url") + "oauth/access_token").trim().split("&"))
 					{
 						int eq = pair.indexOf('=');
 						if (eq > 0)
@@ -130,7 +124,7 @@ public class Facebook
 	/** Returns the Graph answer for the path (e.g. "me", "me/friends") as the service gives it. */
 	public String request(String graphPath) throws MalformedURLException, IOException
 	{
-		return read(graphUrl() + graphPath + ".json");
+		return read(System.getProperty("facebook.graph.url") + graphPath + ".json");
 	}
 
 	private static String read(String url) throws MalformedURLException, IOException

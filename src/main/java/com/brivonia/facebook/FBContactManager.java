@@ -5,7 +5,6 @@ import android.database.Cursor;
 
 import com.brivonia.contact.ContactManager;
 import com.brivonia.provider.FBContacts;
-import com.facebook.android.Facebook;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,7 +47,8 @@ public class FBContactManager
 
 	/**
 	 * Sets the friend's Graph picture as the photo of every phone contact with the friend's name.
-	 * The picture is fetched only when a name matches. True when a photo was set.
+	 * The picture is fetched only when a name matches. True when a photo was set. The system
+	 * property "facebook.graph.url" replaces Graph's address.
 	 */
 	public boolean UpdatePhotoDirectly(Context context, FBContact contact) throws IOException
 	{
@@ -56,7 +56,7 @@ public class FBContactManager
 		if (rawContactIds.size() == 0)
 			return false;
 
-		InputStream in = new URL(Facebook.graphUrl() + contact.Id + "/picture").openStream();
+		InputStream in = new URL(System.getProperty("facebook.graph.url", "https://graph.facebook.com/") + contact.Id + "/picture").openStream();
 		ByteArrayOutputStream photo = new ByteArrayOutputStream();
 		try
 		{
