@@ -1047,16 +1047,7 @@ public class DialActivity extends Activity
 			}
 			break;
 		case 10://Add the number to the picked contact
-			if(resultCode == RESULT_OK)
-			{
-				CacheContactInfo contact = ContactManager.Manager().GetContactInfo(this, data.getData());
-				if(contact.IsSimContact)
-					GCUtils.ShowAlertDialog(this, getString(R.string.cannot_add_sim_number));
-				else
-					GCUtils.ShowNewPhoneNumber(this, new ContactInfoAdapter(contact, null), data.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
-			}
-			else if(data != null && data.getStringExtra("Message") != null)
-				GCUtils.ShowAlertDialog(this, data.getStringExtra("Message"));
+			MainActivityUI.InsertNumber(this, resultCode, data);
 			break;
 		case 5:
 			if(resultCode == RESULT_OK)

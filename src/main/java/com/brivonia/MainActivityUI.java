@@ -3782,29 +3782,34 @@ public abstract class MainActivityUI {
 	 * SIM contacts cannot take extra numbers. Otherwise the new-number dialog opens prefilled from
 	 * the PHONE_NUMBER extra. A cancelled result shows its "Message" extra when one is present.
 	 */
-	void InsertNumber(int resultCode, Intent intent)
+	static void InsertNumber(Activity activity, int resultCode, Intent intent)
 	{
 		if(resultCode == Activity.RESULT_OK)
 		{
 			CacheContactInfo contact = ContactManager.Manager().GetContactInfo(
-					mActivity, intent.getData());
+					activity, intent.getData());
 			if(contact.IsSimContact)
 			{
-				GCUtils.ShowAlertDialog(mActivity, 
-					getString(R.string.cannot_add_sim_number));				
+				GCUtils.ShowAlertDialog(activity, 
+					activity.getString(R.string.cannot_add_sim_number));				
 			}
 			else
 			{
 				ContactInfoAdapter item = new ContactInfoAdapter(contact, null);							
-				GCUtils.ShowNewPhoneNumber(mActivity, item, intent.getStringExtra("android.intent.extra.PHONE_NUMBER"));				
+				GCUtils.ShowNewPhoneNumber(activity, item, intent.getStringExtra("android.intent.extra.PHONE_NUMBER"));				
 			}						
 		}
 		else if(resultCode == Activity.RESULT_CANCELED && intent != null)
 		{
 			String msg = intent.getStringExtra("Message");
 			if(msg!=null)
-				GCUtils.ShowAlertDialog(mActivity, intent.getStringExtra("Message"));
+				GCUtils.ShowAlertDialog(activity, intent.getStringExtra("Message"));
 		}
+	}
+	
+	void InsertNumber(int resultCode, Intent intent)
+	{
+		InsertNumber(mActivity, resultCode, intent);
 	}
 		
 	/**
