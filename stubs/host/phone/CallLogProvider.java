@@ -48,14 +48,16 @@ public class CallLogProvider extends StandInProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = db().update("calls", values, rowsOf("calls", item(uri), selection), selectionArgs);
+		long item = item(uri);
+		int count = db().update("calls", values, rowsOf("calls", item, selection), args(item, selectionArgs));
 		changed(uri);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = db().delete("calls", rowsOf("calls", item(uri), selection), selectionArgs);
+		long item = item(uri);
+		int count = db().delete("calls", rowsOf("calls", item, selection), args(item, selectionArgs));
 		changed(uri);
 		return count;
 	}

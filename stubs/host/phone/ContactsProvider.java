@@ -167,20 +167,20 @@ public class ContactsProvider extends StandInProvider {
 		long item = itemId(uri, 1);
 		switch (sMatcher.match(uri)) {
 			case GROUPS:
-				count = db().update("groups", values, rowsOf("groups", item, selection), selectionArgs);
+				count = db().update("groups", values, rowsOf("groups", item, selection), args(item, selectionArgs));
 				break;
 			case RAW_CONTACTS:
-				count = db().update("raw_contacts", values, rowsOf("raw_contacts", item, selection), selectionArgs);
+				count = db().update("raw_contacts", values, rowsOf("raw_contacts", item, selection), args(item, selectionArgs));
 				break;
 			case CONTACTS:
-				count = db().update("contacts", values, rowsOf("view_contacts", item, selection), selectionArgs);
+				count = db().update("contacts", values, rowsOf("view_contacts", item, selection), args(item, selectionArgs));
 				break;
 			case DATA:
 				ContentValues v = new ContentValues(values);
 				if (v.getAsInteger(Data.IS_SUPER_PRIMARY) != null && v.getAsInteger(Data.IS_SUPER_PRIMARY) != 0)
 					v.put(Data.IS_PRIMARY, 1);
 				ArrayList<Long> rows = ids("view_data", item, selection, selectionArgs);
-				count = db().update("data", v, rowsOf("view_data", item, selection), selectionArgs);
+				count = db().update("data", v, rowsOf("view_data", item, selection), args(item, selectionArgs));
 				if (v.getAsInteger(Data.IS_PRIMARY) != null && v.getAsInteger(Data.IS_PRIMARY) != 0)
 					for (long row : rows)
 						onlyPrimary(row);
@@ -206,7 +206,7 @@ public class ContactsProvider extends StandInProvider {
 				deleted.put("deleted", 1);
 				count = 0;
 				for (long g : groups)
-					count += db().update("groups", deleted, "_id=" + g, null);
+					count += db().update("groups", deleted, "_id=?", new String[] {String.valueOf(g)});
 				break;
 			case RAW_CONTACTS:
 				count = deleteRawContacts(ids("raw_contacts", item, selection, selectionArgs));
@@ -220,7 +220,7 @@ public class ContactsProvider extends StandInProvider {
 				count = contacts.size();
 				break;
 			case DATA:
-				count = db().delete("data", rowsOf("view_data", item, selection), selectionArgs);
+				count = db().delete("data", rowsOf("view_data", item, selection), args(item, selectionArgs));
 				break;
 			default:
 				throw new UnsupportedOperationException("Cannot delete " + uri);
@@ -231,8 +231,9 @@ public class ContactsProvider extends StandInProvider {
 
 	private int deleteRawContacts(ArrayList<Long> raw) {
 		for (long r : raw) {
-			db().delete("data", "raw_contact_id=" + r, null);
-			db().delete("raw_contacts", "_id=" + r, null);
+			String[] row = {String.valueOf(r)};
+			db().delete("data", "raw_contact_id=?", row);
+			db().delete("raw_contacts", "_id=?", row);
 		}
 		db().delete("contacts", "_id NOT IN (SELECT contact_id FROM raw_contacts)", null);
 		return raw.size();
@@ -240,7 +241,7 @@ public class ContactsProvider extends StandInProvider {
 
 	private ArrayList<Long> ids(String table, long item, String selection, String[] selectionArgs) {
 		ArrayList<Long> ids = new ArrayList<Long>();
-		Cursor c = db().rawQuery("SELECT _id FROM " + table + " WHERE " + rowsOf(table, item, selection), selectionArgs);
+		Cursor c = db().rawQuery("SELECT _id FROM " + table + " WHERE " + rowsOf(table, item, selection), args(item, selectionArgs));
 		while (c.moveToNext())
 			ids.add(c.getLong(0));
 		c.close();

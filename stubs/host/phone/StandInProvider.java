@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 /**
  * Stand-in for the phone's system providers (host only): the common part. Each provider keeps its
  * rows in its own SQLite file under the real table and column names, so that a caller's
@@ -47,18 +49,34 @@ abstract class StandInProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(table);
-		if (itemId >= 0)
-			qb.appendWhere("_id=" + itemId);
-		Cursor c = qb.query(db(), projection, selection, selectionArgs, null, null, sortOrder);
+		Cursor c = qb.query(db(), projection, where(itemId, selection), args(itemId, selectionArgs), null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
 
-	/** "_id IN (SELECT _id FROM view WHERE ...)": lets a write use any column of the view. */
+	/** The selection, then "_id=?" when itemId >= 0; its arguments are args(itemId, selectionArgs). */
+	static String where(long itemId, String selection) {
+		String item = itemId >= 0 ? "_id=?" : null;
+		if (TextUtils.isEmpty(selection))
+			return item;
+		return "(" + selection + ")" + (item == null ? "" : " AND " + item);
+	}
+
+	/** The selection's arguments, then the row id when itemId >= 0. */
+	static String[] args(long itemId, String[] selectionArgs) {
+		if (itemId < 0)
+			return selectionArgs;
+		String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+		args[args.length - 1] = String.valueOf(itemId);
+		return args;
+	}
+
+	/**
+	 * "_id IN (SELECT _id FROM view WHERE ...)": lets a write use any column of the view. Its
+	 * arguments are args(itemId, selectionArgs).
+	 */
 	static String rowsOf(String view, long itemId, String selection) {
-		String where = itemId >= 0 ? "_id=" + itemId : null;
-		if (!TextUtils.isEmpty(selection))
-			where = (where == null ? "" : where + " AND ") + "(" + selection + ")";
+		String where = where(itemId, selection);
 		return "_id IN (SELECT _id FROM " + view + (where == null ? "" : " WHERE " + where) + ")";
 	}
 

@@ -85,7 +85,8 @@ public class GCGroupsProvider extends ContentProvider {
 			case GROUPS:
 				break;
 			case GROUPS_ITEM:
-				qb.appendWhere(GCGroups.Groups._ID + "=" + uri.getPathSegments().get(1));
+				selection = ItemWhere(selection);
+				selectionArgs = ItemArgs(uri, selectionArgs);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
@@ -145,9 +146,7 @@ public class GCGroupsProvider extends ContentProvider {
 				count = db.delete(GROUPS_TABLE_NAME, where, whereArgs);
 				break;
 			case GROUPS_ITEM:
-				count = db.delete(GROUPS_TABLE_NAME,
-						GCGroups.Groups._ID + "=" + uri.getPathSegments().get(1)
-								+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+				count = db.delete(GROUPS_TABLE_NAME, ItemWhere(where), ItemArgs(uri, whereArgs));
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
@@ -166,9 +165,7 @@ public class GCGroupsProvider extends ContentProvider {
 				count = db.update(GROUPS_TABLE_NAME, values, where, whereArgs);
 				break;
 			case GROUPS_ITEM:
-				count = db.update(GROUPS_TABLE_NAME, values,
-						GCGroups.Groups._ID + "=" + uri.getPathSegments().get(1)
-								+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+				count = db.update(GROUPS_TABLE_NAME, values, ItemWhere(where), ItemArgs(uri, whereArgs));
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
@@ -176,6 +173,22 @@ public class GCGroupsProvider extends ContentProvider {
 
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
+	}
+
+	/**
+	 * The row that an item URI names, within where. Its id is the last argument (ItemArgs).
+	 */
+	private static String ItemWhere(String where) {
+		return (!TextUtils.isEmpty(where) ? "(" + where + ") AND " : "") + GCGroups.Groups._ID + "=?";
+	}
+
+	private static String[] ItemArgs(Uri uri, String[] whereArgs) {
+		int count = whereArgs == null ? 0 : whereArgs.length;
+		String[] args = new String[count + 1];
+		if (count > 0)
+			System.arraycopy(whereArgs, 0, args, 0, count);
+		args[count] = uri.getPathSegments().get(1);
+		return args;
 	}
 
 	static
