@@ -80,7 +80,7 @@ public class StartApp {
 		System.out.println("Window: " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
 	}
 
-	static boolean Loaded(GroupViewAdapter_Version2 adapter) {
+	public static boolean Loaded(GroupViewAdapter_Version2 adapter) {
 		if (adapter == null || adapter.GetGroups() == null)
 			return false;
 		// A cell still loading has id -3 (so has the SIM group, which is no member cell).

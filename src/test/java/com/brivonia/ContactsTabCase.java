@@ -18,7 +18,6 @@ import android.widget.ViewFlipper;
 
 import com.brivonia.adapter.ContactItem;
 import com.brivonia.adapter.GroupMenuAdapter;
-import com.brivonia.adapter.GroupViewAdapter_Version2;
 import com.brivonia.contact.ContactManager;
 
 import org.junit.Before;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import phone.PhoneProviders;
+import start.StartApp;
 
 /** Data made through the phone stand-in, then MainTabActivity as the program starts it. */
 public abstract class ContactsTabCase {
@@ -70,13 +70,7 @@ public abstract class ContactsTabCase {
 
 	/** The grid has its groups and no cell is still loading. */
 	protected boolean loaded() {
-		GroupViewAdapter_Version2 a = ui.GetGroupViewAdapter();
-		if (a == null || a.GetGroups() == null)
-			return false;
-		for (int i = 0; i < a.getCount(); i++)
-			if (((ContactItem) a.getItem(i)).GetType() == 1 && ((ContactItem) a.getItem(i)).GetId() == -3)
-				return false;
-		return true;
+		return StartApp.Loaded(ui.GetGroupViewAdapter());
 	}
 
 	/** Runs what the app's threads post until the condition holds. */
