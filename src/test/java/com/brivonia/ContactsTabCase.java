@@ -73,11 +73,16 @@ public abstract class ContactsTabCase {
 		return StartApp.Loaded(ui.GetGroupViewAdapter());
 	}
 
+	/** Runs what is posted to the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs what the app's threads post until the condition holds. */
 	protected void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean())
 				break;
 			assertTrue("timed out on " + (tab == null ? "" : cells(globalGrid())), System.currentTimeMillis() < end);
@@ -87,7 +92,7 @@ public abstract class ContactsTabCase {
 				throw new RuntimeException(e);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** What a grid's adapter shows, "Name" a cell, groups as "Name(count):" and pinned members with a "*". */
@@ -108,10 +113,10 @@ public abstract class ContactsTabCase {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			if (name.equals(((ContactItem) grid.getAdapter().getItem(i)).GetName())) {
 				grid.setSelection(i);
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
 				grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				return cell;
 			}
 		throw new AssertionError(name + " not in " + cells(grid));
@@ -154,13 +159,13 @@ public abstract class ContactsTabCase {
 
 	protected void ok() {
 		dialog().findViewById(R.id.positiveButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	protected void pick(int item) {
 		ListView items = (ListView) dialog().findViewById(R.id.items);
 		items.performItemClick(items.getChildAt(item), item, item);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** A finger across the open group's grid, from x to x. */
@@ -170,6 +175,6 @@ public abstract class ContactsTabCase {
 		for (int i = 1; i < 3; i++)
 			groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 2, 100, 0));
 		groupGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 100, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

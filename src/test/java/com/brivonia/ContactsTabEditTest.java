@@ -39,10 +39,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabEditTest extends ContactsTabCase {
 
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	void click(View v, int id) {
 		v.findViewById(id).performClick();
 		idle();

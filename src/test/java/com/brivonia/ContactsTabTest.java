@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -49,7 +48,7 @@ public class ContactsTabTest extends ContactsTabCase {
 
 		tab.findViewById(R.id.ImageView_GroupIcon).performClick();
 		Gallery switcher = (Gallery) ui.mPopupGroupSwitcher.getContentView().findViewById(R.id.Gallery_GroupSwitcher);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		switcher.performItemClick(switcher.getChildAt(2 - switcher.getFirstVisiblePosition()), 2, 0);
 		until(() -> cells(groupGrid()).equals("Dan,"));
 		assertEquals("Work (1)", title());

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.TelephonyManager;
@@ -63,10 +62,6 @@ public class DialActivityTest extends ContactsTabCase {
 				searches++;
 			}
 		});
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Presses the keys one by one, each time until the search it starts has shown its result. */

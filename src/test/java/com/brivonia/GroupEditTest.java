@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract.Data;
 import android.provider.MediaStore;
 import android.view.View;
@@ -36,11 +35,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class GroupEditTest extends ContactsTabCase
 {
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static View row(ListView list, int pos)
 	{
 		list.setSelection(pos);
