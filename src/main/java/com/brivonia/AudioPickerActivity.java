@@ -111,7 +111,7 @@ public class AudioPickerActivity extends AdListActivity
             // playback.
             playBtn.setOnCheckedChangeListener(null);
             
-            if(mLastPlayPos == position && mPlayer.isPlaying() == true)
+            if(mLastPlayPos == position && mPlayer != null && mPlayer.isPlaying() == true)
             {
                playBtn.setChecked(true);
             }
@@ -149,6 +149,8 @@ public class AudioPickerActivity extends AdListActivity
                         {
                            mPlayer.stop();
                         }
+                        if(mPlayer != null)
+                           mPlayer.release();
                         
                         mPlayer = new MediaPlayer();
                         // The adapter's current cursor, filtered or full, so positions match what
@@ -374,6 +376,7 @@ public class AudioPickerActivity extends AdListActivity
          }
          
          mPlayer.release();
+         mPlayer = null;
       }
       
       super.onStop();

@@ -283,7 +283,7 @@ public class CallItemActivity extends AdActivity {
 				GCUtils.ShowNewPhoneNumber(this, info, number,OnInsertedListener);
 			}
 		}
-		else if(resultCode==RESULT_CANCELED){
+		else if(resultCode==RESULT_CANCELED && data!=null){
 			String str=data.getStringExtra("Message");
 			if(str!=null){
 				GCUtils.ShowAlertDialog(this,data.getStringExtra("Message"));	

@@ -64,6 +64,8 @@ public class DialActivity extends Activity
 	boolean mIsSearchBarShow;
 	boolean mIsDialerPadHide;	
 	Vibrator mVibrator;	
+	// Counts the searches started, so that only the latest one's results are shown.
+	int mSearchCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -195,7 +197,9 @@ public class DialActivity extends Activity
     		@Override
     		public void handleMessage(Message msg)
     		{
-    			adapter.SetItems((CacheContactInfo[])msg.obj);
+    			// Only the latest search is shown; an older one that ends later is dropped.
+    			if(msg.arg1 == mSearchCount)
+    				adapter.SetItems((CacheContactInfo[])msg.obj);
     		}    		
     	};
     	
@@ -217,17 +221,20 @@ public class DialActivity extends Activity
 						for(char ch:number.toCharArray())
 							smartDialer.AddChar(ch);
 						
-						// Each text change starts a new search thread, and results are applied in
-						// whatever order they arrive.
+						// Each text change starts a new search thread, on the query as it is now;
+						// the handler shows only the latest one's results.
+						final String query = smartDialer.toString();
+						final int search = ++mSearchCount;
 						new Thread(new Runnable()
 						{
 							@Override
 							public void run() 
 							{								
 								Message msg = new Message();
+								msg.arg1 = search;
 				    			// The flag is true here and false in the search bar watcher. It is
 				    			// the only difference between the two searches.
-				    			msg.obj = ContactManager.Manager().SeachContact(DialActivity.this, smartDialer.toString(), true);
+				    			msg.obj = ContactManager.Manager().SeachContact(DialActivity.this, query, true);
 				    			showSearchResult.sendMessage(msg);								
 							}				    		
 						}).start();		
@@ -237,6 +244,7 @@ public class DialActivity extends Activity
 	    				// Empty text skips the search and posts an empty array, which clears the
 	    				// grid.
 	    				Message msg = new Message();
+	    				msg.arg1 = ++mSearchCount;
 	    				msg.obj = new CacheContactInfo[0];
 	    				showSearchResult.sendMessage(msg);
 	    			}
@@ -583,13 +591,16 @@ public class DialActivity extends Activity
 						for(char ch:name.toCharArray())
 							smartDialer.AddChar(ch);
 						
+						final String query = smartDialer.toString();
+						final int search = ++mSearchCount;
 						new Thread(new Runnable()
 						{
 							@Override
 							public void run() 
 							{								
 								Message msg = new Message();
-				    			msg.obj = ContactManager.Manager().SeachContact(DialActivity.this, smartDialer.toString(), false);
+								msg.arg1 = search;
+				    			msg.obj = ContactManager.Manager().SeachContact(DialActivity.this, query, false);
 				    			showSearchResult.sendMessage(msg);								
 							}				    		
 						}).start();		
@@ -597,6 +608,7 @@ public class DialActivity extends Activity
 	    			else
 	    			{
 	    				Message msg = new Message();
+	    				msg.arg1 = ++mSearchCount;
 	    				msg.obj = new CacheContactInfo[0];
 	    				showSearchResult.sendMessage(msg);
 	    			}
@@ -971,8 +983,8 @@ public class DialActivity extends Activity
 		else
 		{
 			// Below the item, the menu is shifted up by however much it overflows the grid.
-			// Example: menu height 300 in a grid of height 250 gives offY = -50.
-			int bottomY = offY + menuGrid.getMeasuredHeight();
+			// Example: item bottom 100 and menu height 200 in a grid of height 250 give offY = -50.
+			int bottomY = _v.getBottom() + offY + menuGrid.getMeasuredHeight();
 			if(bottomY > height)
 			{
 				offY -= (bottomY - height);

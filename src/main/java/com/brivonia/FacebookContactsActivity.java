@@ -119,10 +119,13 @@ public class FacebookContactsActivity extends AdActivity{
 					
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					mHandler.ShowAlert(e.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.ShowAlert(e.toString());
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.ShowAlert(e.toString());
 				}
 			}
 			
@@ -139,10 +142,16 @@ public class FacebookContactsActivity extends AdActivity{
 					UpdatePhotos();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					mHandler.LoadFinished();
+					mHandler.ShowAlert(e.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.LoadFinished();
+					mHandler.ShowAlert(e.toString());
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.LoadFinished();
+					mHandler.ShowAlert(e.toString());
 				}
 			}
 		}).start();

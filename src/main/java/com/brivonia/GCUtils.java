@@ -1666,7 +1666,7 @@ public abstract class GCUtils {
 	public static void StartThemeActivity(Activity activity) {
 		Intent i = new Intent();
 		i.setClassName(activity, ThemeSettingActivity.class.getName());
-		activity.startActivityForResult(i, INTENT_ORDER_GROUP);
+		activity.startActivityForResult(i, INTENT_THEME_SETTING);
 	}
 
 	/**

@@ -174,8 +174,8 @@ public class GroupEditActivity extends AdActivity {
                 progress.setMessage(getString(R.string.saveing));
                 progress.show();
 
-                // Save runs off the UI thread. Only a true result goes back to the UI thread,
-                // where it dismisses the progress dialog and finishes with RESULT_OK.
+                // Save runs off the UI thread. A true result dismisses the progress dialog and
+                // finishes with RESULT_OK; a false one only dismisses it and the screen stays.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -186,6 +186,14 @@ public class GroupEditActivity extends AdActivity {
                                     progress.dismiss();
                                     setResult(RESULT_OK, mIntent);
                                     finish();
+                                }
+                            });
+                        }
+                        else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progress.dismiss();
                                 }
                             });
                         }

@@ -123,6 +123,8 @@ public class GroupOrderActivity extends Activity {
             @Override
             public void onClick(View v) {
                 GroupOrderAdapter adapter = (GroupOrderAdapter)list.getAdapter();
+                // Until the loading thread posts the adapter there is nothing to save.
+                if(adapter == null) return;
                 // The activity stays open after saving. The main screen reloads all of its data.
                 adapter.Save();
                 MainActivityUpdater.Updater().ReloadAll();

@@ -270,12 +270,11 @@ public abstract class MainActivityUI {
 			}			
 		});
 		
-		ContactManager.Manager().Initialize(mContactHandler);
-		
 		mGridViewFrame.setInAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.alpha_in));
 		InitializeOnItemListener();		
 		InitializeCAppManager();
 		InitializeContactHandler();		
+		ContactManager.Manager().Initialize(mContactHandler);
 		// Must follow InitializeContactHandler, which is what assigns the mContactHandler passed
 		// here.
 		mDragDrogManager = new DragDropManager(mActivity, mContactHandler);

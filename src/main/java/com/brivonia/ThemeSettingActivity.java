@@ -486,7 +486,9 @@ public class ThemeSettingActivity extends AdActivity {
 		switch(requestCode)
 		{
 		case 8:
-		    if (resultCode == Activity.RESULT_OK) {
+		    // A picker that does not crop answers without the file's uri as its action, and a
+		    // recreated screen no longer has the adapter that asked; both leave the backs as they are.
+		    if (resultCode == Activity.RESULT_OK && data != null && data.getAction() != null && mBackgroundAdapter != null) {
 				// Request code 8 comes from the tile branch of StartPickImageIntent, so the new
 				// back is type 1, matching the tile entry of ShowCutstomBackDialog. Only the last
 				// path segment (the file name) is kept as Path.
@@ -499,7 +501,7 @@ public class ThemeSettingActivity extends AdActivity {
 		    }
 			break;
 		case 9:
-		    if (resultCode == Activity.RESULT_OK) {
+		    if (resultCode == Activity.RESULT_OK && data != null && data.getAction() != null && mBackgroundAdapter != null) {
 		    	
 				// Request code 9 comes from the fit branch, so the back is type 2.
 				DrawableBack back = new DrawableBack(2);

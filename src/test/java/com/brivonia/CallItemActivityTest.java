@@ -212,6 +212,9 @@ public class CallItemActivityTest {
 		assertEquals(a.getString(R.string.cannot_add_sim_number), alert());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, new Intent().putExtra("Message", "Nobody picked"));
 		assertEquals("Nobody picked", alert());
+		// Back from the picker answers with no intent at all.
+		shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertEquals("Nobody picked", alert());
 		assertEquals(0, count(Data.CONTENT_URI, Phone.NUMBER + "=?", "333"));
 	}
 }

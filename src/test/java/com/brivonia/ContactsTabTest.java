@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 5 of the contacts tab, from MainTabActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +165,9 @@ public class ContactsTabTest extends ContactsTabCase {
 		ok();
 		until(() -> cells(globalGrid()).startsWith("Ben Lee,Family(1)|Ann Lee,Non-grouped(1)|"));
 		assertTrue(cm.GetAllMemberShips(app, ann).isEmpty());
+		// The manager tells of a failure through the tab's handler.
+		cm.UnpinContact(tab, ann, family);
+		idle();
+		assertEquals("Unpinned failed", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.TelephonyManager;
@@ -155,6 +156,15 @@ public class DialActivityTest extends ContactsTabCase {
 		until(() -> searches > before2);
 		assertEquals("Carl Diaz", names(dial));
 		assertEquals("Carl [Diaz]", shown(dial, 0, R.id.Slot_Name));
+		// A search that ends after the text was cleared leaves the grid empty. Holding the main
+		// queue makes its answer come after the clearing.
+		synchronized (Looper.getMainLooper().getQueue()) {
+			bar.setText("bob");
+			bar.setText("");
+		}
+		long end = System.currentTimeMillis() + 1000;
+		until(() -> System.currentTimeMillis() > end);
+		assertEquals("", names(dial));
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.brivonia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
@@ -101,5 +104,18 @@ public class FacebookContactsActivityTest extends ContactsTabCase
 		String message = updatePhotos();
 
 		assertEquals(String.format(app.getString(R.string.n_contact_updated), app.getString(R.string.no_match_name)), message);
+	}
+
+	@Test
+	public void anErrorAnswerEndsTheLoadingAndSaysSo() throws Exception
+	{
+		AppConfig.SetFBAccessToken(app, "SAVED");
+		put("me/friends.json", "{\"error\":{\"message\":\"Session expired\"}}".getBytes());
+
+		String message = updatePhotos();
+
+		assertTrue(message, message.contains("JSONException"));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 }

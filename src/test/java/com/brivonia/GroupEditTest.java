@@ -10,11 +10,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract.Data;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -166,9 +169,11 @@ public class GroupEditTest extends ContactsTabCase
 		clickDialog(R.id.positiveButton);
 		Dialog named = ShadowDialog.getLatestDialog();
 		edit.findViewById(R.id.Button_Save).performClick();
+		Dialog saving = ShadowDialog.getLatestDialog();
 		until(() -> ShadowDialog.getLatestDialog() instanceof view.GCDialog && ShadowDialog.getLatestDialog() != named);
 		assertEquals(edit.getString(R.string.plz_enter_group_name),
 				message());
+		until(() -> !saving.isShowing());
 		assertFalse(edit.isFinishing());
 		assertEquals("Work", cm.GetGroupInfo(app, id).Name);
 
@@ -235,7 +240,8 @@ public class GroupEditTest extends ContactsTabCase
 			v.put(MediaStore.Audio.Media.ARTIST, r[2]);
 			app.getContentResolver().insert(MediaStore.Audio.Media.getContentUri(r[0]), v);
 		}
-		AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class, new Intent(Intent.ACTION_PICK)).setup().get();
+		ActivityController<AudioPickerActivity> shown = Robolectric.buildActivity(AudioPickerActivity.class, new Intent(Intent.ACTION_PICK)).setup();
+		AudioPickerActivity picker = shown.get();
 		ListView list = picker.getListView();
 		EditText search = (EditText) picker.findViewById(R.id.EditText_Search);
 		search.setText("ann");
@@ -243,6 +249,19 @@ public class GroupEditTest extends ContactsTabCase
 		picker.findViewById(R.id.ImageButton_CacnelSearch).performClick();
 		assertEquals("", search.getText().toString());
 		assertEquals(2, list.getAdapter().getCount());
+		// A preview lets go of the one before; after the screen stops, rows bind and play again.
+		for (String volume : new String[] {"internal", "external"})
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(picker, ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUri(volume), 1)),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		((CheckBox) row(list, 0).findViewById(R.id.CheckBox)).setChecked(true);
+		MediaPlayer first = picker.mPlayer;
+		((CheckBox) row(list, 1).findViewById(R.id.CheckBox)).setChecked(true);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		shown.pause().stop().restart().start().resume();
+		search.setText("bells");
+		search.setText("");
+		((CheckBox) row(list, 0).findViewById(R.id.CheckBox)).setChecked(true);
+		assertTrue(picker.mPlayer.isPlaying());
 		// Internal rows come first, and each pick names its own volume.
 		clickRow(list, 0);
 		clickDialog(R.id.positiveButton);

@@ -71,6 +71,15 @@ public class GroupOrderTest extends ContactsTabCase
 		return names;
 	}
 
+	@Test
+	public void saveBeforeTheGroupsLoadSavesNothing()
+	{
+		GroupOrderActivity early = Robolectric.buildActivity(GroupOrderActivity.class).create().get();
+		assertNull(((ListView) early.findViewById(R.id.ListView_Groups)).getAdapter());
+		early.findViewById(R.id.Button_Save).performClick();
+		until(() -> ((ListView) early.findViewById(R.id.ListView_Groups)).getAdapter() != null);
+	}
+
 	void click(int row, int id)
 	{
 		list.getChildAt(row).findViewById(id).performClick();

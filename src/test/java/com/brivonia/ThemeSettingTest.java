@@ -63,6 +63,7 @@ public class ThemeSettingTest extends ContactsTabCase
 		until(() -> loaded());
 		tab.findViewById(R.id.ImageButton_Theme).performClick();
 		mOpened = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(GCUtils.INTENT_THEME_SETTING, mOpened.requestCode);
 		mTab.pause().stop();
 		mTheme = Robolectric.buildActivity(ThemeSettingActivity.class, mOpened.intent).setup().get();
 		mRows = (ListView)mTheme.findViewById(R.id.ListView_Settings);
@@ -180,6 +181,8 @@ public class ThemeSettingTest extends ContactsTabCase
 		{
 			image.compress(Bitmap.CompressFormat.PNG, 100, f);
 		}
+		// A picker that cannot crop answers with the image's uri alone; that adds no back.
+		shadowOf(mTheme).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(out));
 		shadowOf(mTheme).receiveResult(pick.intent, Activity.RESULT_OK, new Intent(out.toString()));
 		GridView grid = (GridView)d[0].findViewById(R.id.GridView_Backs);
 		grid.performItemClick(null, grid.getCount() - 2, 0);
