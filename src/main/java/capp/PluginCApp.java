@@ -214,18 +214,21 @@ public class PluginCApp {
 
 		DataInputStream in = new DataInputStream(fin);
 
-		if (in.readUTF().equals("GroupContactPlugin")) {
-			PluginInfo info = new PluginInfo();
-			info.PackageName = in.readUTF();
-			info.ClassName = in.readUTF();
-			info.DisplayTitle = in.readUTF();
-			info.Description = in.readUTF();
-			info.Multiple = in.readBoolean();
+		try {
+			if (in.readUTF().equals("GroupContactPlugin")) {
+				PluginInfo info = new PluginInfo();
+				info.PackageName = in.readUTF();
+				info.ClassName = in.readUTF();
+				info.DisplayTitle = in.readUTF();
+				info.Description = in.readUTF();
+				info.Multiple = in.readBoolean();
+				return info;
+			} else {
+				throw new IOException();
+			}
+		} finally {
 			in.close();
 			fin.close();
-			return info;
-		} else {
-			throw new IOException();
 		}
 	}
 

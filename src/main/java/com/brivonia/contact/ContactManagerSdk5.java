@@ -579,6 +579,8 @@ public class ContactManagerSdk5 extends ContactManager {
 			i.setData(Uri.parse("content://icc/adn"));
 			uri = i.getData();
 		}
+		else
+			cursor.close();
 		
 		SIM_URI = uri;
     }
@@ -808,9 +810,11 @@ public class ContactManagerSdk5 extends ContactManager {
 				i ++;
 			}
 			
+			cursor.close();
 			return groups;
 		}
 		
+		cursor.close();
 		return null;
 	}
 	
@@ -836,12 +840,14 @@ public class ContactManagerSdk5 extends ContactManager {
 		long contact_id = ContentUris.parseId(contactUri);
 
 		Cursor rawCursor = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, RawContacts.CONTACT_ID + "=" + contact_id, null, null);
+		long id = -1;
 		if (rawCursor.moveToNext())
 		{
-			return rawCursor.getLong(0);
+			id = rawCursor.getLong(0);
 		}
 		
-		return -1;
+		rawCursor.close();
+		return id;
 	}
 	
 	boolean CheckNonGroupContains(Context context, long personId)
@@ -882,7 +888,11 @@ public class ContactManagerSdk5 extends ContactManager {
 	
 	synchronized void CheckAccount(Context context, ArrayList<CacheContactInfo> contacts)
 	{
-		if (accounts == null)
+		// Read again when a contact is missing, as one made or synced since the last read.
+		boolean missing = accounts == null;
+		for (CacheContactInfo contact : contacts)
+			missing = missing || !accounts.containsKey(contact.Id);
+		if (missing)
 		{
 			accounts = new HashMap<Long, AccountNameType>();
 			Cursor c = context.getContentResolver().query(RawContacts.CONTENT_URI, 
@@ -1072,6 +1082,7 @@ public class ContactManagerSdk5 extends ContactManager {
     		if (!contactInGroup.contains(id))
     			contactInGroup.add(id);
     	}
+    	gmc.close();
     	
     	Cursor cc;
     	ArrayList<Long> memberIds = new ArrayList<Long>();
@@ -1535,6 +1546,7 @@ public class ContactManagerSdk5 extends ContactManager {
     		if (!contactInGroup.contains(id))
     			contactInGroup.add(id);
     	}
+    	gmc.close();
     	
     	ArrayList<Long> memberIds = new ArrayList<Long>();
     	Cursor cc = cr.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID},
@@ -1585,7 +1597,7 @@ public class ContactManagerSdk5 extends ContactManager {
 			Log.i("ContactManager_Sdk5.DeletePhone", String.valueOf(row) + " deleted");
 		else
 			ShowToast(context, "Delete failed");
-		return true;
+		return row > 0;
 	}
 	
 	@Override
@@ -1599,7 +1611,7 @@ public class ContactManagerSdk5 extends ContactManager {
 			Log.i("ContactManager_Sdk5.SetPhonePrimary", String.valueOf(row) + " set");
 		else
 			ShowToast(context, "Set failed");
-		return true;
+		return row > 0;
 	}
 
 	@Override
@@ -1781,7 +1793,7 @@ public class ContactManagerSdk5 extends ContactManager {
 		value.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);    	
 
 		Cursor c = context.getContentResolver().query(Data.CONTENT_URI, 
-				new String[]{Photo.PHOTO_ID},
+				new String[]{Data._ID},
 				Photo.MIMETYPE + "=? AND " + Photo.RAW_CONTACT_ID + "=" + rawContactId,
 				new String[]{Photo.CONTENT_ITEM_TYPE},  
 				null);
@@ -1793,7 +1805,7 @@ public class ContactManagerSdk5 extends ContactManager {
 		c.close();
 		
 		if (photoRow > 0) {
-			int result = context.getContentResolver().update(Data.CONTENT_URI, value, Photo.MIMETYPE + "=? AND " + Photo.PHOTO_ID + "=" +photoRow, new String[]{Photo.CONTENT_ITEM_TYPE});  
+			int result = context.getContentResolver().update(Data.CONTENT_URI, value, Photo.MIMETYPE + "=? AND " + Data._ID + "=" +photoRow, new String[]{Photo.CONTENT_ITEM_TYPE});  
 			if (result == 0)
 			{
 				Log.w("ContactManagerSdk5.InsertContactPhoto", "Update photo failed");

@@ -283,7 +283,7 @@ public class FBContactsProvider extends ContentProvider {
 				return "vnd.android.cursor.item/vnd.groupcontact.fbfriendlistmembership";
 
 			case SYNC_CONTACT:
-				return "vnd.android.cursor.item/vnd.groupcontact.synccontacttable";
+				return "vnd.android.cursor.dir/vnd.groupcontact.synccontacttable";
 
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);

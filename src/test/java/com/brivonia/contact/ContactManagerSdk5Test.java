@@ -19,7 +19,9 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
 
 import com.brivonia.GroupLoadingHandler;
 import com.brivonia.R;
@@ -290,6 +292,20 @@ public class ContactManagerSdk5Test {
 		assertTrue(cm.InsertContactPhoto(activity, ann, png.toByteArray()));
 		assertEquals(6, cm.GetContactPhoto(activity, ann).getWidth());
 		assertNotNull(cm.GetContactPhotoStream(activity, ann));
+
+		// A photo row with no picture yet gets the picture; no second row is added.
+		long cy = contact("Cy", "888");
+		ContentValues empty = new ContentValues();
+		empty.put(Data.RAW_CONTACT_ID, cy);
+		empty.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+		activity.getContentResolver().insert(Data.CONTENT_URI, empty);
+		assertTrue(cm.InsertContactPhoto(activity, cy, png.toByteArray()));
+		Cursor rows = activity.getContentResolver().query(Data.CONTENT_URI, new String[] {Photo.PHOTO},
+				Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + "=" + cy, new String[] {Photo.CONTENT_ITEM_TYPE}, null);
+		assertEquals(1, rows.getCount());
+		assertTrue(rows.moveToFirst());
+		assertNotNull(rows.getBlob(0));
+		rows.close();
 
 		assertNotNull(cm.InsertPhoneNumber(activity, ann, "555-0200", Phone.TYPE_HOME));
 		cm.SetPhonePrimary(activity, ann, "555-0200");
