@@ -241,6 +241,18 @@ public class ContactManagerSdk5Test {
 	}
 
 	@Test
+	public void simEntryWithAQuoteInItsNameIsDeletedAlone() {
+		cm.GetVisibleGroups(activity);
+		assertNotNull(cm.CreateNewContactInSIM(activity, "Ann O'Hara", new String[] {"555-0108"}));
+		assertNotNull(cm.CreateNewContactInSIM(activity, "Gil", new String[] {"555-0109"}));
+		CacheContactInfo[] sim = cm.GetSIMMembers(activity);
+		cm.DeleteContactInSIM(activity, sim[0].Id, "Ann O'Hara", "555-0108");
+		sim = cm.GetSIMMembers(activity);
+		assertEquals(1, sim.length);
+		assertEquals("Gil", sim[0].DisplayName);
+	}
+
+	@Test
 	public void savedGroupSettingsComeBackOnTheNextLoad() throws Exception {
 		long family = group("Family"), work = group("Work");
 		long ann = contact("Ann", "1", work);
