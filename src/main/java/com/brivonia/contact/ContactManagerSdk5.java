@@ -505,9 +505,9 @@ public class ContactManagerSdk5 extends ContactManager {
 
     	ContentResolver cr = context.getContentResolver();
     	
-    	cr.delete(SIM_URI, "tag='"+ name + "' AND number='" + number + "'", null);
+    	int row = cr.delete(SIM_URI, "tag='"+ name + "' AND number='" + number + "'", null);
     	
-		return 1;    	
+		return row;    	
     }
     
 	@Override

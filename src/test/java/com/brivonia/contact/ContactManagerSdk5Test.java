@@ -246,7 +246,8 @@ public class ContactManagerSdk5Test {
 		assertNotNull(cm.CreateNewContactInSIM(activity, "Ann O'Hara", new String[] {"555-0108"}));
 		assertNotNull(cm.CreateNewContactInSIM(activity, "Gil", new String[] {"555-0109"}));
 		CacheContactInfo[] sim = cm.GetSIMMembers(activity);
-		cm.DeleteContactInSIM(activity, sim[0].Id, "Ann O'Hara", "555-0108");
+		assertEquals(1, cm.DeleteContactInSIM(activity, sim[0].Id, "Ann O'Hara", "555-0108"));
+		assertEquals(0, cm.DeleteContactInSIM(activity, sim[0].Id, "Ann O'Hara", "555-0108"));
 		sim = cm.GetSIMMembers(activity);
 		assertEquals(1, sim.length);
 		assertEquals("Gil", sim[0].DisplayName);
