@@ -149,6 +149,8 @@ public class DragDropManager{
 	{
 		mDragMode=DRAGMODE_GROUP;
 		mDragItem=item;
+		mGroupView.StartDrag();
+		CreatePopupWindow(item.GetName(), draw, item.GetColor(), true);
 		StartDrag();
 	}
 	

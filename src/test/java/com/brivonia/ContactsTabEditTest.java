@@ -2,6 +2,7 @@ package com.brivonia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,12 +97,15 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		Rect r = new Rect();
 		cell(grid, at(grid, what, group)).findViewById(R.id.Slot_Image).getGlobalVisibleRect(r);
 		// The drag layer reports the finger 50 px lower, where the dragged photo shows.
-		View layer = tab.findViewById(R.id.DragRootLayout);
-		for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-			long now = SystemClock.uptimeMillis();
-			layer.dispatchTouchEvent(MotionEvent.obtain(now, now, action, r.centerX(), r.centerY() - 50, 0));
-			idle();
-		}
+		for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+			finger(action, r.centerX(), r.centerY() - 50);
+	}
+
+	/** The finger on the tab, whose root hands it to the drag layer while a drag runs. */
+	void finger(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		tab.findViewById(R.id.FrameLayout_Root).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		idle();
 	}
 
 	void button(int id) {
@@ -345,6 +349,23 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		until(() -> cells(globalGrid()).contains("Ann,Ben,Work(2)|"));
 		assertEquals("Ann,Ben,", members(work));
 		assertEquals("Ann,", members(family));
+	}
+
+	@Test
+	public void aGroupDragShowsItsPhotoAndEndsOnRelease() {
+		long family = group("Family");
+		contact("Ann", "555-1", family);
+		launch();
+		DragDropManager drag = ui.mDragDrogManager;
+		drag.StartDragGroup((ContactItem) globalGrid().getAdapter().getItem(at(globalGrid(), "Family", null)), null);
+		idle();
+		assertTrue(drag.GetDragWindow().isShowing());
+		// While dragging, the grid lists just the groups.
+		assertTrue(cells(globalGrid()).startsWith("Family(1)|"));
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+			finger(action, 100, 100);
+		assertFalse(DragDropManager.IsDrag);
+		assertFalse(drag.GetDragWindow().isShowing());
 	}
 
 	@Test
