@@ -40,8 +40,8 @@ public class DragLayoutParent extends View {
 		int x, y;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			// The window is fetched once per gesture and cleared on up, so each drag picks up the
-			// manager's current window.
+			// The window is fetched once per gesture and cleared on up or cancel, so each drag picks
+			// up the manager's current window.
 			if (mWindow == null)
 				mWindow = mDragDrogManager.GetDragWindow();
 
@@ -64,6 +64,7 @@ public class DragLayoutParent extends View {
 
 			mDragDrogManager.Update(x, y);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			mWindow = null;
 			mDragDrogManager.Drop();

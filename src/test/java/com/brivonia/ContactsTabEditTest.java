@@ -90,6 +90,11 @@ public class ContactsTabEditTest extends ContactsTabCase {
 
 	/** Long-presses a cell of the group grid, waits out its zoom, and drops it on what in group. */
 	void drag(String name, String from, String what, String group) {
+		drag(name, from, what, group, MotionEvent.ACTION_UP);
+	}
+
+	/** The same drag, ended by last: an up, or a cancel where a parent takes the gesture. */
+	void drag(String name, String from, String what, String group, int last) {
 		GridView grid = globalGrid();
 		pressLong(grid, at(grid, name, from));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -97,7 +102,7 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		Rect r = new Rect();
 		cell(grid, at(grid, what, group)).findViewById(R.id.Slot_Image).getGlobalVisibleRect(r);
 		// The drag layer reports the finger 50 px lower, where the dragged photo shows.
-		for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+		for (int action : new int[] {MotionEvent.ACTION_MOVE, last})
 			finger(action, r.centerX(), r.centerY() - 50);
 	}
 
@@ -349,6 +354,14 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		until(() -> cells(globalGrid()).contains("Ann,Ben,Work(2)|"));
 		assertEquals("Ann,Ben,", members(work));
 		assertEquals("Ann,", members(family));
+
+		// A cancelled drag ends as a release does.
+		drag("Ben", "Work", "Family", null, MotionEvent.ACTION_CANCEL);
+		assertFalse(DragDropManager.IsDrag);
+		assertFalse(ui.mDragDrogManager.GetDragWindow().isShowing());
+		assertEquals("Copy the contact into Family", ((TextView) ((ListView) dialog().findViewById(R.id.items))
+				.getChildAt(0).findViewById(R.id.TextView_Desc)).getText().toString());
+		dialog().dismiss();
 	}
 
 	@Test
