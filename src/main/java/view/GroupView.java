@@ -308,6 +308,7 @@ public class GroupView extends GridView implements IRollOverDetection
 	
 	public void StartDrag()
 	{
+		mOverPosition = -1;
 		GroupViewAdapter_Version2 adapter = (GroupViewAdapter_Version2)getAdapter();
 		adapter.StartDrag();
 	}

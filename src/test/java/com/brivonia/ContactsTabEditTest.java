@@ -362,6 +362,13 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		assertEquals("Copy the contact into Family", ((TextView) ((ListView) dialog().findViewById(R.id.items))
 				.getChildAt(0).findViewById(R.id.TextView_Desc)).getText().toString());
 		dialog().dismiss();
+		// A drag let go where it started drops nowhere, not on the last drag's target.
+		pressLong(globalGrid(), at(globalGrid(), "Ben", "Work"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Dialog last = dialog();
+		finger(MotionEvent.ACTION_UP, 0, 0);
+		assertEquals(last, dialog());
+		assertEquals("Ann,Ben,", members(work));
 	}
 
 	@Test
