@@ -211,10 +211,9 @@ public class GroupView extends GridView implements IRollOverDetection
 	    	
 			mScrollHandler.post(mScrollDownTask);
 		}
-		else 
+		else if(mUpperBound <= y && y <= mBottomBound)
 		{
-			// Also reached when a scroll is already running, so the next call in a zone stops it
-			// and the call after restarts it.
+			// Outside both zones; a scroll already running goes on while the point stays in a zone.
 			mIsScrolling = false;
 			mScrollHandler.removeCallbacks(mScrollUpTask);
 			mScrollHandler.removeCallbacks(mScrollDownTask);

@@ -389,6 +389,29 @@ public class ContactsTabEditTest extends ContactsTabCase {
 	}
 
 	@Test
+	public void aDragHeldAtTheLowerEdgeKeepsScrolling() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(AppConfig.FIELD_IF_SHOW_GROUP_ONLY, false).commit();
+		for (int i = 0; i < 12; i++)
+			contact("C" + i, "555-" + i, group("G" + i));
+		launch();
+		GridView grid = globalGrid();
+		pressLong(grid, at(grid, "C0", null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Rect r = new Rect();
+		grid.getGlobalVisibleRect(r);
+		String at = null;
+		for (int i = 0; i < 2; i++) {
+			finger(MotionEvent.ACTION_MOVE, r.centerX(), r.bottom - 90);
+			at = grid.getFirstVisiblePosition() + ":" + grid.getChildAt(0).getTop();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		String now = grid.getFirstVisiblePosition() + ":" + grid.getChildAt(0).getTop();
+		finger(MotionEvent.ACTION_UP, r.centerX(), r.bottom - 90);
+		assertFalse(at + " still", at.equals(now));
+	}
+
+	@Test
 	public void dragMovesButNeverDoublesNorFillsTheNonGroupedList() {
 		long family = group("Family"), work = group("Work");
 		long ann = contact("Ann", "555-1", family);
