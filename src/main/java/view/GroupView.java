@@ -189,7 +189,7 @@ public class GroupView extends GridView implements IRollOverDetection
 		}
 		
 		// The point affect the scroll
-		if(mUpperBound > y && !mIsScrolling && !(getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0))
+		if(mUpperBound > y && !mIsScrolling && !(getChildCount() == 0 || getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0))
 		{
 			scrollY = 0;
 			mIsScrolling = true;
@@ -201,7 +201,7 @@ public class GroupView extends GridView implements IRollOverDetection
 			mScrollHandler.post(mScrollUpTask);
 		}
 		else if(mBottomBound < y && !mIsScrolling && 
-		        !(getLastVisiblePosition() == getAdapter().getCount() - 1 && 
+		        !(getChildCount() == 0 || getLastVisiblePosition() == getAdapter().getCount() - 1 && 
 				  getChildAt(getChildCount() -1).getBottom() <= getHeight()))
 		{
 			scrollY = 0;

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import view.GroupView;
 
 /** Jobs 6, 7 and 8 of the contacts tab: new contact or group, multi-select, drag and drop. */
 @RunWith(RobolectricTestRunner.class)
@@ -409,6 +412,20 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		String now = grid.getFirstVisiblePosition() + ":" + grid.getChildAt(0).getTop();
 		finger(MotionEvent.ACTION_UP, r.centerX(), r.bottom - 90);
 		assertFalse(at + " still", at.equals(now));
+	}
+
+	@Test
+	public void anEmptyGridScrollsNeitherWay() {
+		launch();
+		GroupView empty = new GroupView(tab);
+		empty.setAdapter(new ArrayAdapter<String>(tab, 0));
+		((ViewGroup) tab.findViewById(R.id.FrameLayout_Root)).addView(empty);
+		idle();
+		Rect r = new Rect();
+		empty.getGlobalVisibleRect(r);
+		// Either edge zone of an empty grid: nothing to scroll, no item under the point.
+		assertEquals(-1, empty.DetectItem(r.centerX(), r.top + 10));
+		assertEquals(-1, empty.DetectItem(r.centerX(), r.bottom - 10));
 	}
 
 	@Test
