@@ -96,16 +96,17 @@ public class RotateFrameLayout extends FrameLayout{
     {
     	if(event.getAction() == MotionEvent.ACTION_DOWN)
     	{
-    		// While pressed, the content is drawn unrotated. ACTION_UP restores the rotation, but
-    		// a cancel does not.
+    		// While pressed, the content is drawn unrotated. ACTION_UP or a cancel restores the
+    		// rotation.
     		mIsRotate = false;
     	}
-    	else if(event.getAction() == MotionEvent.ACTION_UP)
+    	else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
     	{
     		mIsRotate = true;
     	}
     	invalidate();
-    	return super.onTouchEvent(event);
+    	// The press is taken where no child takes it, so its up or cancel arrives here too.
+    	return super.onTouchEvent(event) || event.getAction() == MotionEvent.ACTION_DOWN;
     }
 
 }

@@ -11,6 +11,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import view.GroupView;
+import view.RotateFrameLayout;
 
 /** Jobs 6, 7 and 8 of the contacts tab: new contact or group, multi-select, drag and drop. */
 @RunWith(RobolectricTestRunner.class)
@@ -415,7 +419,7 @@ public class ContactsTabEditTest extends ContactsTabCase {
 	}
 
 	@Test
-	public void anEmptyGridScrollsNeitherWay() {
+	public void anEmptyGridAtItsEdgesAndARotatedLayoutPressedOnNoChild() {
 		launch();
 		GroupView empty = new GroupView(tab);
 		empty.setAdapter(new ArrayAdapter<String>(tab, 0));
@@ -426,6 +430,20 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		// Either edge zone of an empty grid: nothing to scroll, no item under the point.
 		assertEquals(-1, empty.DetectItem(r.centerX(), r.top + 10));
 		assertEquals(-1, empty.DetectItem(r.centerX(), r.bottom - 10));
+
+		// A press that no child takes is the layout's own; its release turns the rotation back on.
+		FrameLayout parent = new FrameLayout(tab);
+		RotateFrameLayout rotated = new RotateFrameLayout(tab);
+		rotated.SetDegree(180);
+		parent.addView(rotated, 100, 100);
+		parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		parent.layout(0, 0, 100, 100);
+		rotated.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		assertTrue(parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+		parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		MotionEvent press = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		parent.dispatchTouchEvent(press);
+		assertEquals(90, press.getX(), 0.5);
 	}
 
 	@Test
