@@ -41,7 +41,7 @@ public class SlidingButton extends SeekBar
 	{
 		// A new touch stops any slide-back in progress.
 		mHandler.removeCallbacks(mSlidingBack);
-		if(event.getAction() == MotionEvent.ACTION_UP)
+		if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			mHandler.post(mSlidingBack);
 		}

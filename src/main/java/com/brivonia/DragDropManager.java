@@ -209,7 +209,9 @@ public class DragDropManager{
 				((ImageView)mDragWindow.getContentView().findViewById(R.id.Slot_Image)).setBackgroundResource(R.drawable.multiple);
 		}
 		
-		// A red filter is added when any registered detector reports the point as touched.
+		// A red filter is added when any registered detector reports the point as touched, and
+		// cleared otherwise.
+		((ImageView)mDragWindow.getContentView().findViewById(R.id.Slot_Image)).clearColorFilter();
 		for(TouchOverViewBase item:mDetector)
 		{
 			if(item.CheckTouch(x, y))
