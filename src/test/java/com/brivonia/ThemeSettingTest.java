@@ -220,4 +220,19 @@ public class ThemeSettingTest extends ContactsTabCase
 		assertTrue(mTheme.isFinishing());
 		assertEquals(4, AppConfig.LoadTheme(mTheme).ContactNumber);
 	}
+
+	@Test
+	public void colourPickerSwatchesBlendEachChannel()
+	{
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		int[] picked = new int[1];
+		ColorPickerDialog d = new ColorPickerDialog(a, c -> picked[0] = c, Color.BLACK);
+		d.show();
+		GridView swatches = (GridView)((android.view.ViewGroup)d.findViewById(android.R.id.content)).getChildAt(0);
+		// Half-way from magenta to blue, and from blue to cyan.
+		swatches.performItemClick(null, 15, 0);
+		assertEquals(Color.argb(0xBB, 0x7F, 0x00, 0xFF), picked[0]);
+		swatches.performItemClick(null, 25, 0);
+		assertEquals(Color.argb(0xBB, 0x00, 0x7F, 0xFF), picked[0]);
+	}
 }

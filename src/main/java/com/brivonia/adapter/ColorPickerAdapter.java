@@ -92,8 +92,12 @@ public class ColorPickerAdapter extends BaseAdapter{
      			// The ratio runs 0, 0.1 ... 0.9, so each segment starts on its label and stops
      			// before the next one.
      			float ratio = (float)i/(float)numColorPerPart;
-     			// Blends the packed ARGB ints as whole numbers, not channel by channel.
-     			int color = (int)((float)minColor*(1.0f-ratio) + (float)maxColor*(ratio));
+     			// Blends channel by channel, so no channel carries into the next.
+     			int color = Color.argb(
+     					(int)(Color.alpha(minColor)*(1.0f-ratio) + Color.alpha(maxColor)*ratio),
+     					(int)(Color.red(minColor)*(1.0f-ratio) + Color.red(maxColor)*ratio),
+     					(int)(Color.green(minColor)*(1.0f-ratio) + Color.green(maxColor)*ratio),
+     					(int)(Color.blue(minColor)*(1.0f-ratio) + Color.blue(maxColor)*ratio));
      			rlt.add(color);
      		}
      	}   
@@ -102,7 +106,11 @@ public class ColorPickerAdapter extends BaseAdapter{
  		int maxColor = labelColors[0];
  		for (int i=0;i<numColorPerPart;i++){	        	
  			float ratio = (float)i/(float)numColorPerPart;
- 			int color = (int)((float)minColor*(1.0f-ratio) + (float)maxColor*(ratio));
+ 			int color = Color.argb(
+ 					(int)(Color.alpha(minColor)*(1.0f-ratio) + Color.alpha(maxColor)*ratio),
+ 					(int)(Color.red(minColor)*(1.0f-ratio) + Color.red(maxColor)*ratio),
+ 					(int)(Color.green(minColor)*(1.0f-ratio) + Color.green(maxColor)*ratio),
+ 					(int)(Color.blue(minColor)*(1.0f-ratio) + Color.blue(maxColor)*ratio));
  			rlt.add(color);
  		}
      	return rlt;
