@@ -32,8 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupEditTest extends ContactsTabCase
@@ -194,6 +198,40 @@ public class GroupEditTest extends ContactsTabCase
 		assertEquals("Office", g.Name);
 		assertEquals("", g.GCGroupInfo.Ringtone);
 		assertFalse(g.GCGroupInfo.HasIcon);
+	}
+
+	@Test
+	public void ringtonePlaysAgainAfterItsEndAndRebuiltRowsReleaseTheirPlayer()
+	{
+		long id = group("Work");
+		com.brivonia.contact.GCGroupInfo info = new com.brivonia.contact.GCGroupInfo(id);
+		info.Ringtone = "content://media/external/audio/media/9";
+		info.RingtoneDisplayName = "Bells.ogg";
+		cm.UpateGCGroupInfo(app, info, null);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(info.Ringtone)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// As on a phone, a call the player's state does not allow throws.
+		ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(player);
+		});
+		GroupEditActivity edit = edit(id);
+		ListView list = (ListView) edit.findViewById(R.id.ListView_Group);
+		CheckBox play = (CheckBox) row(list, 2).findViewById(R.id.CheckBox);
+		MediaPlayer player = players.get(players.size() - 1);
+		play.setChecked(true);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertFalse(play.isChecked());
+		play.setChecked(true);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+		// A new name rebuilds the rows; only the newest player is kept.
+		clickRow(list, 0);
+		((EditText) ((LinearLayout) dialog().findViewById(R.id.content)).getChildAt(0)).setText("Office");
+		clickDialog(R.id.positiveButton);
+		assertTrue(players.size() > 1);
+		for (MediaPlayer old : players.subList(0, players.size() - 1))
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
 	}
 
 	@Test

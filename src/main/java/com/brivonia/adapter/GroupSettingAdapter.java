@@ -227,11 +227,13 @@ public class GroupSettingAdapter extends BaseAdapter {
 		return v;
 	}
 	/**
-	 * Builds a new MediaPlayer each time the row is built. If setDataSource fails, the error is
-	 * shown but mPlayer stays non-null and the play box is still enabled.
+	 * Builds a new MediaPlayer each time the row is built, after releasing the previous one. If
+	 * setDataSource fails, the error is shown but mPlayer stays non-null and the play box is still
+	 * enabled.
 	 */
 	void SetupRingtoneView(View view)
 	{
+		if(mPlayer != null) mPlayer.release();
 		mPlayer = null;
 		mPlayBtn = (CheckBox)view.findViewById(R.id.CheckBox);
 
@@ -278,8 +280,10 @@ public class GroupSettingAdapter extends BaseAdapter {
 								mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 									@Override
 									public void onCompletion(MediaPlayer mp) {
-										// Unchecking on completion resets the button. The listener
-										// then finds the player not playing and does nothing.
+										// The completed player is stopped so that the next check can
+										// prepare it again. Unchecking resets the button, and the
+										// listener then finds the player not playing.
+										mp.stop();
 										mPlayBtn.setChecked(false);
 									}
 								});
