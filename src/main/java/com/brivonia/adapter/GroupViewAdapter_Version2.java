@@ -89,9 +89,9 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
 
     /**
      * Only the first group with this id is updated. Its cells are rebuilt on a low-priority
-     * thread.
+     * thread, so the methods that change the groups or the items hold the adapter's lock.
      */
-    public void SetGroupIndexMembers(long groupId, CacheContactInfo[] members) {
+    public synchronized void SetGroupIndexMembers(long groupId, CacheContactInfo[] members) {
         for (final GroupInfoAdapter g : mGroups)
             if (g.GetId() == groupId) {
                 g.IsLoaded = true;
@@ -153,11 +153,14 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
     
     ArrayList<GroupInfoAdapter> mGroupToReload = new ArrayList<GroupInfoAdapter>();
     /**
-     * Queue entries are unique, so a group is loaded at most once per ReloadGroups.
+     * Queue entries are unique, so a group is loaded at most once per ReloadGroups. Worker threads
+     * queue groups too, so the queue is used only while holding its lock.
      */
     public void AddGroupToReload(GroupInfoAdapter group) {
-        if (!mGroupToReload.contains(group))
-        mGroupToReload.add(group);
+        synchronized (mGroupToReload) {
+            if (!mGroupToReload.contains(group))
+            mGroupToReload.add(group);
+        }
         return;
     }
     
@@ -166,8 +169,10 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
      */
     public void AddGroupToReload(long groupId) {
         GroupInfoAdapter g = GetGroupById(groupId);
-        if ((g != null) && !mGroupToReload.contains(g))
-        mGroupToReload.add(g);
+        synchronized (mGroupToReload) {
+            if ((g != null) && !mGroupToReload.contains(g))
+            mGroupToReload.add(g);
+        }
         return;
     }
     
@@ -196,16 +201,18 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
     /**
      * With nothing queued, this only redraws.
      */
-    public void ReloadGroups() {
+    public synchronized void ReloadGroups() {
         if (mGroupToReload.size() == 0) { notifyDataSetChanged(); return;}
         mStartScrolling = false;
         // Index-only mode needs just fresh member counts, because each group occupies a single
         // cell.
         if (AppConfig.IfShowGroupOnlyIndex(mContext))
         {
-            for (GroupInfoAdapter g : mGroupToReload)
-            {
-                g.GroupInfo.MemberCount = ContactManager.Manager().GetExactMemberCount(mContext, g.GetId());
+            synchronized (mGroupToReload) {
+                for (GroupInfoAdapter g : mGroupToReload)
+                {
+                    g.GroupInfo.MemberCount = ContactManager.Manager().GetExactMemberCount(mContext, g.GetId());
+                }
             }
             GenerateItems();
             notifyDataSetChanged();
@@ -214,20 +221,22 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         // The loading bar stays up until the background thread has loaded every queued group. The
         // queue is cleared only there.
         mContactHandler.ShowLoadingBar();
-        for (GroupInfoAdapter g : mGroupToReload)
-        {
-            g.IsLoaded = false;
-            g.GroupInfo.MemberCount = ContactManager.Manager().GetExactMemberCount(mContext, g.GetId());
-            // A non-zero NumDisplay fixes the block at that many rows of ContactNumber cells,
-            // whatever the member count.
-            g.ItemCount = g.GroupInfo.GCGroupInfo.NumDisplay * AppConfig.Theme(mContext).ContactNumber;
-            if (g.ItemCount == 0)
+        synchronized (mGroupToReload) {
+            for (GroupInfoAdapter g : mGroupToReload)
             {
-                // The + 1 always leaves a spare cell for the group item. With 7 members and
-                // ContactNumber 4, row is 2 and ItemCount is 8, so 7 members plus the group fit.
-                // With 8 members, row is 3 and ItemCount is 12.
-                int row = g.GroupInfo.MemberCount / AppConfig.Theme(mContext).ContactNumber + 1;
-                g.ItemCount = row * AppConfig.Theme(mContext).ContactNumber;
+                g.IsLoaded = false;
+                g.GroupInfo.MemberCount = ContactManager.Manager().GetExactMemberCount(mContext, g.GetId());
+                // A non-zero NumDisplay fixes the block at that many rows of ContactNumber cells,
+                // whatever the member count.
+                g.ItemCount = g.GroupInfo.GCGroupInfo.NumDisplay * AppConfig.Theme(mContext).ContactNumber;
+                if (g.ItemCount == 0)
+                {
+                    // The + 1 always leaves a spare cell for the group item. With 7 members and
+                    // ContactNumber 4, row is 2 and ItemCount is 8, so 7 members plus the group fit.
+                    // With 8 members, row is 3 and ItemCount is 12.
+                    int row = g.GroupInfo.MemberCount / AppConfig.Theme(mContext).ContactNumber + 1;
+                    g.ItemCount = row * AppConfig.Theme(mContext).ContactNumber;
+                }
             }
         }
         // Regenerating before loading makes the reloaded groups show placeholders, because
@@ -237,10 +246,12 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
             
             @Override
             public void run() {
-                for (GroupInfoAdapter g : mGroupToReload)
-                    ContactManager.Manager().LoadGroup(mHandler, mContext, g.GetId());
-                mContactHandler.CloseLoadingBar();
-                mGroupToReload.clear();
+                synchronized (mGroupToReload) {
+                    for (GroupInfoAdapter g : mGroupToReload)
+                        ContactManager.Manager().LoadGroup(mHandler, mContext, g.GetId());
+                    mContactHandler.CloseLoadingBar();
+                    mGroupToReload.clear();
+                }
             }
         });
         loading.setPriority(Thread.MIN_PRIORITY);
@@ -262,7 +273,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
     /**
      * The new group is appended and gets a single cell, its group cell, until a reload resizes it.
      */
-    public GroupInfoAdapter AddNewGroup(long groupId)
+    public synchronized GroupInfoAdapter AddNewGroup(long groupId)
     {
         CacheGroupInfo g = ContactManager.Manager().GetGroupInfo(mContext, groupId);
         GroupInfoAdapter groupItem = new GroupInfoAdapter(mContext, g, 0);
@@ -288,7 +299,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
             }
     }
     
-    public void DeleteGroup(long groupId) {
+    public synchronized void DeleteGroup(long groupId) {
         for (GroupInfoAdapter g : mGroups) {
             if (g.GetId() == groupId) {
                 // Breaking right after remove keeps the for-each iterator from being advanced over
@@ -319,7 +330,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
     /**
      * Replaces all groups. Group i gets index i, in the order received.
      */
-    public void HandleGroups(final CacheGroupInfo[] groups) {
+    public synchronized void HandleGroups(final CacheGroupInfo[] groups) {
         mItemCount = 0;
         final int groupCount = groups.length;
         mGroups = new ArrayList<GroupInfoAdapter>();
@@ -368,7 +379,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         
     }
     
-    void GenerateItems() {
+    synchronized void GenerateItems() {
         // Starts at 1 to leave room for the trailing "new group" cell. Two groups of 4 and 8 cells
         // give 13 items: positions 0 to 11 belong to the groups, and 12 is the button.
         mItemCount = 1;
@@ -390,7 +401,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    void UpdateItems(long groupId) {
+    synchronized void UpdateItems(long groupId) {
         GroupInfoAdapter group = null;
         int pos = 0;
         int lastPos = 0;
@@ -755,7 +766,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
      * Group-only mode lists just the groups plus the existing "new group" cell. getItem, getItemId
      * and getView switch to mGroupItems while mIsShowGroupOnly is set.
      */
-    public void StartDrag() {
+    public synchronized void StartDrag() {
 
         if (AppConfig.IfShowGroupOnlyWhenDrag(mContext)) {
             if (mGroups != null) {
@@ -795,7 +806,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         }
     }
 
-    public void EndDrag() {
+    public synchronized void EndDrag() {
         // The count comes from mItems as it is now, so it matches whatever StartDrag last built.
         mItemCount = mItems.length;
         mIsShowGroupOnly = false;
