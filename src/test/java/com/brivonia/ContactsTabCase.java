@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import phone.PhoneProviders;
@@ -59,6 +64,13 @@ public abstract class ContactsTabCase {
 		for (long g : groups)
 			cm.AddContactToGroup(app, id, g);
 		return id;
+	}
+
+	/** A small picture, as a contact photo or group icon. */
+	protected static byte[] png() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
 	}
 
 	protected void launch() {
@@ -166,6 +178,33 @@ public abstract class ContactsTabCase {
 		ListView items = (ListView) dialog().findViewById(R.id.items);
 		items.performItemClick(items.getChildAt(item), item, item);
 		idle();
+	}
+
+	/** A slow finger up or down a grid, from y to y, lifted without a fling, so the grid comes to rest. */
+	public static void drag(AbsListView grid, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		float x = grid.getWidth() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++)
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, toY, 0));
+		idle();
+	}
+
+	/** Each cell on screen that has a photo or group icon shows it, as loaded for it. */
+	protected static boolean photosShown(GridView grid) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ContactItem c = (ContactItem) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+			boolean group = c.GetType() == 0;
+			if (group ? !c.GetGroupInfo().GCGroupInfo.HasIcon : c.GetId() < 0 || !c.GetContactInfo().HasPhoto)
+				continue;
+			Drawable loaded = PhotoPool.Pool().GetLoader(group ? "group" : "contact").getDrawable(c.GetId());
+			Drawable shown = grid.getChildAt(i).findViewById(R.id.Slot_Image).getBackground();
+			if (loaded == null || !(shown instanceof BitmapDrawable)
+					|| !((BitmapDrawable) shown).getBitmap().sameAs(((BitmapDrawable) loaded).getBitmap()))
+				return false;
+		}
+		return true;
 	}
 
 	/** A finger across the open group's grid, from x to x. */

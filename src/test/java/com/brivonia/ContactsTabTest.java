@@ -15,8 +15,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Spinner;
+
+import com.brivonia.contact.GCGroupInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +89,45 @@ public class ContactsTabTest extends ContactsTabCase {
 		((Spinner) tab.findViewById(R.id.Spinner_SortInGroup)).setSelection(AppConfig.SORT_BY_NAME_ZA);
 		until(() -> cells(groupGrid()).equals("Cara Moss,Ben Lee,Ann Lee,"));
 		assertEquals(AppConfig.SORT_BY_NAME_ZA, AppConfig.GetSortMethod(app));
+	}
+
+	@Test
+	public void photosAndIconsLoadWhereTheGridsComeToRest() {
+		// Sixteen groups with an icon and three members with a photo each; "All" has all 48.
+		long all = group("All");
+		for (int g = 0; g < 16; g++) {
+			long id = group(String.format("G%02d", g));
+			cm.UpateGCGroupInfo(app, new GCGroupInfo(id), png());
+			for (int m = 0; m < 3; m++)
+				cm.InsertContactPhoto(app, contact(String.format("M%02d%d", g, m), "5", id, all), png());
+		}
+		launch();
+		GridView grid = globalGrid();
+		until(() -> photosShown(grid));
+		drag(grid, grid.getHeight() - 10, -5000);
+		until(() -> photosShown(grid));
+		// A reload at the bottom starts the lists of cells to load afresh, so going back up records
+		// the cells from the bottom up; those where the grid stops load all the same.
+		ui.GetGroupViewAdapter().AddGroupToReload(all);
+		ui.mContactHandler.ReloadGroups(false);
+		until(() -> loaded());
+		drag(grid, 10, 1000);
+		until(() -> photosShown(grid));
+
+		// The same in the open group, whose members reload at the bottom.
+		open("All", 48);
+		GridView members = groupGrid();
+		until(() -> photosShown(members));
+		drag(members, members.getHeight() - 10, -5000);
+		until(() -> photosShown(members));
+		ui.mContactHandler.ReloadGroups(false);
+		idle();
+		drag(members, 10, 600);
+		until(() -> photosShown(members));
+		// After a scroll, a search shows members not yet loaded; they load without another scroll.
+		tab.findViewById(R.id.Button_Search).performClick();
+		((EditText) tab.findViewById(R.id.EditText_SearchContactInGroup)).setText("M04");
+		until(() -> photosShown(members));
 	}
 
 	@Test

@@ -51,8 +51,8 @@ public class GroupMenuAdapter extends BaseAdapter {
 	private GridView mGridView;
 	private AsyncPhotoLoader mPhotoLoader;
 	/**
-	 * Set on touch scroll and cleared only by SetMembers and UpdateMemebers. While it is set,
-	 * getView reads the cache and starts no loads.
+	 * Set on touch scroll and cleared when scrolling goes idle, and by SetMembers and
+	 * UpdateMemebers. While it is set, getView reads the cache and starts no loads.
 	 */
 	boolean mStartScrolling = false;
 
@@ -240,6 +240,7 @@ public class GroupMenuAdapter extends BaseAdapter {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				mStartScrolling = false;
 				LoadPhotoManually();
 			} else {
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
@@ -254,14 +255,14 @@ public class GroupMenuAdapter extends BaseAdapter {
 	{
 		int start = mGridView.getFirstVisiblePosition();
 		int end = mGridView.getLastVisiblePosition();
-		// Skips positions before the first visible row and stops at the first one after the last,
-		// so later values are not visited in this pass.
+		// Skips positions outside the visible rows. The list is in the order rows were drawn, not
+		// sorted, so a later value can still be on screen.
 		for(Integer pos : mHasPhotoPos)
 		{
 			if(pos.intValue() < start)
 				continue;
 			else if(pos.intValue() > end)
-				break;
+				continue;
 			try
 			{
 				final ContactItem item = (ContactItem) this.getItem(pos);

@@ -187,11 +187,12 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Idle is when deferred photos and icons are fetched for the cells now visible.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                mStartScrolling = false;
                 LoadPhotoManually();
             } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
             {
-                // Once set, this stays true until ReloadGroups clears it, so later binds use
-                // cache-only lookups.
+                // This stays true until scrolling goes idle or ReloadGroups clears it, so binds
+                // in between use cache-only lookups.
                 mStartScrolling = true;
             }
         }
@@ -387,6 +388,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
             mItemCount += g.ItemCount;
         }
         mHasPhotoPos = new ArrayList<Integer>();
+        mHasGroupIconPos = new ArrayList<Integer>();
         mItems = new ContactItem[mItemCount];
         for (int i = 0; i < getCount() - 1; i++) {
             ContactItem item = CreateContactInfoAdapter(i,
@@ -827,13 +829,13 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
 
         int firstPos = mGroupView.getFirstVisiblePosition();
         int lastPos = mGroupView.getLastVisiblePosition();
-        // Entries before the first visible position are skipped. The loop stops at the first
-        // recorded position past the last visible one.
+        // Entries outside the visible positions are skipped. They are in the order cells were
+        // drawn, not sorted, so a later entry can still be on screen.
         for (final Integer position : mHasGroupIconPos) {
             if (position < firstPos)
                 continue;
             else if (position > lastPos)
-                break;
+                continue;
             else {
                 // Reads from whichever array getItem currently uses, so positions refer to the
                 // current listing.
@@ -869,7 +871,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
             if (position < firstPos)
                 continue;
             else if (position > lastPos)
-                break;
+                continue;
             else {
                 final ContactItem item = (ContactItem) getItem(position);
                 mPhotoLoader.loadDrawable(item.GetId(), new AsyncPhotoLoader.ImageCallback() {
