@@ -125,6 +125,26 @@ public class DialActivityTest extends ContactsTabCase {
 	}
 
 	@Test
+	public void photosLoadWhereTheResultsComeToRest() {
+		for (int i = 0; i < 48; i++)
+			cm.InsertContactPhoto(app, contact(String.format("P%02d", i), "55" + (100 + i)), png());
+		press("5");
+		GridView results = grid(dial);
+		until(() -> photosShown(results));
+		drag(results, results.getHeight() - 10, -5000);
+		until(() -> photosShown(results));
+		// New results at the bottom start the list of cells to load afresh, so going back up
+		// records the cells from the bottom up; those where the grid stops load all the same.
+		press("5");
+		drag(results, 10, 800);
+		until(() -> photosShown(results));
+		// After a scroll, a further digit shows contacts not yet loaded; they load without another scroll.
+		press("13");
+		assertEquals("P30,P31,P32,P33,P34,P35,P36,P37,P38,P39", names(dial));
+		until(() -> photosShown(results));
+	}
+
+	@Test
 	public void typingDigitsListsMatchingContactsHighlightedAndSorts() {
 		press("2");
 		assertEquals(3, grid(dial).getCount());

@@ -52,8 +52,9 @@ public class SearchContactAdapter extends BaseAdapter
 	private AsyncPhotoLoader mPhotoLoader;
 
 	/**
-	 * Set when the user starts a touch scroll and cleared only by Update(). While true, getView
-	 * reads the memory cache only. Photos not found there are loaded once scrolling goes idle.
+	 * Set when the user starts a touch scroll and cleared when scrolling goes idle, and by Update().
+	 * While true, getView reads the memory cache only. Photos not found there are loaded once
+	 * scrolling goes idle.
 	 */
 	boolean mStartScrolling = false;
 
@@ -114,9 +115,9 @@ public class SearchContactAdapter extends BaseAdapter
 			if (pos < first) {
 				continue;
 			} else if (pos > last) {
-				// Stops at the first queued position past the last visible one, so later entries
-				// are not visited.
-				break;
+				// Skips queued positions past the last visible one. The queue is in the order
+				// cells were drawn, not sorted, so later entries can still be visible.
+				continue;
 			}
 
 			final ContactItem item = (ContactItem) this.getItem(pos);
@@ -299,6 +300,8 @@ public class SearchContactAdapter extends BaseAdapter
 			subNameText.setText(item.GetContactInfo().GetNumber(mContext), TextView.BufferType.SPANNABLE);
 			if (mSmartDialer.highlightName((Spannable) subNameText.getText(), mSmartDialer.GetPattern(),true)) {
 				subNameText.setVisibility(View.VISIBLE);
+			} else {
+				subNameText.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			subNameText.setVisibility(View.INVISIBLE);
@@ -323,6 +326,7 @@ public class SearchContactAdapter extends BaseAdapter
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == SCROLL_STATE_IDLE) {
+				mStartScrolling = false;
 				LoadPhotoManually();
 			} else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 				// Only a finger drag switches to cache-only loading.
