@@ -91,9 +91,11 @@ public class FBItemAdapter extends BaseAdapter
 				continue;
 			}
 			
+			// The list is in the order cells were drawn, not sorted, so a later entry can still
+			// be on screen.
 			if(pos > lastPos)
 			{
-				break;
+				continue;
 			}
 			
 			try

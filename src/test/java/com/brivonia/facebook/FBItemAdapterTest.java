@@ -1,15 +1,22 @@
 package com.brivonia.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brivonia.AppConfig;
+import com.brivonia.ContactsTabCase;
 import com.brivonia.R;
 import com.brivonia.adapter.AsyncPhotoLoader;
 import com.brivonia.provider.FBContacts;
@@ -18,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FBItemAdapterTest
@@ -78,5 +87,63 @@ public class FBItemAdapterTest
 				assertEquals(pos == 0 ? "2" : "3", count.getText().toString());
 		}
 		assertEquals(2L, ((FBContact) adapter.getItem(2)).Id);
+	}
+
+	@Test
+	public void photosLoadWhereTheGridComesToRest()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		cr = activity.getContentResolver();
+		for (int i = 1; i <= 48; i++)
+			friend("Friend " + i, i, 7, null);
+		// Photo sizes follow the screen width, as MainTabActivity sets them at start.
+		AppConfig.Theme(activity).SetScreenWidth(activity.getResources().getDisplayMetrics().widthPixels);
+		AppConfig.Theme(activity).CalculateContactPhotoWidth();
+		GridView grid = new GridView(activity);
+		grid.setNumColumns(4);
+		activity.setContentView(grid);
+		AsyncPhotoLoader photos = new AsyncPhotoLoader()
+		{
+			public Drawable loadPhoto(long id)
+			{
+				return new ColorDrawable(0xFF000000 | (int) id);
+			}
+		};
+		FBItemAdapter adapter = new FBItemAdapter(activity, 7, photos, grid);
+		grid.setAdapter(adapter);
+		// The grid comes back scrolled to its end, as after a turn of the phone, and then goes
+		// up past a screen: the cells where it stops were recorded after those it passed.
+		grid.setSelection(47);
+		until(() -> shown(grid));
+		ContactsTabCase.drag(grid, 10, grid.getHeight() * 3 / 2);
+		assertTrue(grid.getLastVisiblePosition() < 40);
+		until(() -> shown(grid));
+	}
+
+	/** Each cell on screen shows its friend's photo. */
+	static boolean shown(GridView grid)
+	{
+		for (int i = 0; i < grid.getChildCount(); i++)
+		{
+			FBContact c = (FBContact) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+			Drawable d = ((ImageView) grid.getChildAt(i).findViewById(R.id.Slot_Image)).getDrawable();
+			if (!(d instanceof ColorDrawable) || ((ColorDrawable) d).getColor() != (0xFF000000 | (int) c.Id))
+				return false;
+		}
+		return grid.getChildCount() > 0;
+	}
+
+	static void until(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		do
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+		while (System.currentTimeMillis() < end);
+		throw new AssertionError("timed out");
 	}
 }
