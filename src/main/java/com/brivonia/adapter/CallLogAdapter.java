@@ -57,8 +57,8 @@ public class CallLogAdapter extends BaseAdapter{
 	boolean mIsAllShown;
 	
 	/**
-	 * Set on the first touch scroll and never cleared here. From then on getView only reads cached
-	 * photos, and LoadPhotoManually fetches the rest when scrolling goes idle.
+	 * Set on a touch scroll and cleared when scrolling goes idle. Meanwhile getView only reads
+	 * cached photos, and LoadPhotoManually fetches the rest when scrolling goes idle.
 	 */
 	boolean mStartScrolling = false;
 	AbsListView.OnScrollListener mScrollListener = new AbsListView.OnScrollListener(){
@@ -72,6 +72,7 @@ public class CallLogAdapter extends BaseAdapter{
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Load pending photos once scrolling stops
 			if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+				mStartScrolling = false;
 				LoadPhotoManually();
 			}
 			else if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
@@ -91,7 +92,7 @@ public class CallLogAdapter extends BaseAdapter{
 	};
 	/**
 	 * Starts photo loads for visible rows that still show the default photo. Positions are visited
-	 * in list order, and the loop stops at the first one past the last visible row.
+	 * in the order rows were drawn, which need not be sorted, so each one off screen is skipped.
 	 */
 	public void LoadPhotoManually(){
 		int firstVisibleItem = mListView.getFirstVisiblePosition();
@@ -100,7 +101,7 @@ public class CallLogAdapter extends BaseAdapter{
 			if (pos<firstVisibleItem)
 				continue;
 			else if (pos>lastVisibleItem)
-				break;
+				continue;
 			final CacheCallInfo item = (CacheCallInfo)getItem(pos);
 			if (item==null)
 				continue;
