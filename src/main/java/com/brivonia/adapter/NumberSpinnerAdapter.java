@@ -218,6 +218,7 @@ public class NumberSpinnerAdapter extends BaseAdapter {
 		}
 		else
 		{
+			mIsSIM = false;
 			mNumbers = ContactManager.Manager().GetContactPhoneInfo(mContext, contact.Id);
 			mHasNumber = mNumbers.length > 0;
 			if(mHasNumber) {
