@@ -77,6 +77,8 @@ public class CallLogActivityTest {
 					busy = true;
 				}
 		}
+		// A thread that ended after the last idle may have posted its answer.
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	CallLogActivity tab() throws InterruptedException {
