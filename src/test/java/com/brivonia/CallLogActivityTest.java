@@ -170,15 +170,13 @@ public class CallLogActivityTest {
 
 	@Test
 	public void aFilterAfterAScrollLoadsThePhotosItShows() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		// Three others come before Ann in the contacts tab, which shows three without a group.
 		ContactManager cm = ContactManager.Manager();
 		for (String name : new String[] {"Aa", "Ab", "Ac"}) {
 			Uri other = cm.CreateNewContact(RuntimeEnvironment.getApplication(), name, "9", Phone.TYPE_MOBILE, "com.google", "ann@example.com");
-			cm.InsertContactPhoto(RuntimeEnvironment.getApplication(), ContentUris.parseId(other), png.toByteArray());
+			cm.InsertContactPhoto(RuntimeEnvironment.getApplication(), ContentUris.parseId(other), ContactsTabCase.png());
 		}
-		ann(Photo.CONTENT_ITEM_TYPE, Photo.PHOTO, png.toByteArray());
+		ann(Photo.CONTENT_ITEM_TYPE, Photo.PHOTO, ContactsTabCase.png());
 		call("Ann", "111", Calls.MISSED_TYPE, 100);
 		for (int i = 0; i < 35; i++)
 			call(null, "5550" + (100 + i), Calls.INCOMING_TYPE, 50 - i);
@@ -187,9 +185,7 @@ public class CallLogActivityTest {
 		ContactsTabCase.drag(a.findViewById(R.id.GridView_CallLog), 200, 100);
 		a.findViewById(R.id.Button_ShowMissed).performClick();
 		assertEquals(Arrays.asList("Delete all calls/Calls: 1", "Ann/111"), rows(a));
-		// The photo threads are done; what they posted is run.
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(8, photoWidth(a, 1));
+		assertEquals(5, photoWidth(a, 1));
 	}
 
 	@Test
