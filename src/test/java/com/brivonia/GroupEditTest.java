@@ -153,16 +153,23 @@ public class GroupEditTest extends ContactsTabCase
 		c.close();
 	}
 
+	/** Group "Work" with a ringtone the media player stand-in can play, and the icon given. */
+	long ringtoneGroup(String name, byte[] icon)
+	{
+		long id = group("Work");
+		com.brivonia.contact.GCGroupInfo info = new com.brivonia.contact.GCGroupInfo(id);
+		info.Ringtone = "content://media/external/audio/media/9";
+		info.RingtoneDisplayName = name;
+		cm.UpateGCGroupInfo(app, info, icon);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(info.Ringtone)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		return id;
+	}
+
 	@Test
 	public void saveRulesAndErrorPaths()
 	{
 		// A group with an icon and a ringtone of its own.
-		long id = group("Work");
-		com.brivonia.contact.GCGroupInfo info = new com.brivonia.contact.GCGroupInfo(id);
-		info.Ringtone = "content://media/external/audio/media/9";
-		info.RingtoneDisplayName = "Old.mp3";
-		cm.UpateGCGroupInfo(app, info, new byte[] {1, 2, 3});
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(info.Ringtone)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		long id = ringtoneGroup("Old.mp3", new byte[] {1, 2, 3});
 		GroupEditActivity edit = edit(id);
 		ListView list = (ListView) edit.findViewById(R.id.ListView_Group);
 
@@ -203,12 +210,7 @@ public class GroupEditTest extends ContactsTabCase
 	@Test
 	public void ringtonePlaysAgainAfterItsEndAndRebuiltRowsReleaseTheirPlayer()
 	{
-		long id = group("Work");
-		com.brivonia.contact.GCGroupInfo info = new com.brivonia.contact.GCGroupInfo(id);
-		info.Ringtone = "content://media/external/audio/media/9";
-		info.RingtoneDisplayName = "Bells.ogg";
-		cm.UpateGCGroupInfo(app, info, null);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(info.Ringtone)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		long id = ringtoneGroup("Bells.ogg", null);
 		// As on a phone, a call the player's state does not allow throws.
 		ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
