@@ -90,8 +90,8 @@ public abstract class ContactManager
 	
 	public abstract void RemoveAllMemberships(Context context, long contactId);	
 	
-	//Remove all memberships and remove from SIM
-	public abstract void RemoveAllMemberships(Context context, long contactId, String sim_info);
+	//Remove all memberships of a group
+	public abstract void RemoveAllMemberships(Context context, long groupId, String groupName);
 	public abstract void RemoveAllMemberships(Context context, Uri contactUri);
 	
 	public abstract CacheContactInfo GetContactInfo(Context context, long contactId);
@@ -103,35 +103,35 @@ public abstract class ContactManager
 	public abstract boolean CheckGroupContains(Context context, long groupId, long contactId);
 	
 	public abstract ArrayList<Long> GetPinnedContactIds(Context context, long groupId);
-	public abstract boolean PinContacts(Context context, long groupId, long contactId, int position);
+	public abstract boolean PinContacts(Context context, long contactId, long groupId, int icon);
 	public abstract int GetPinnedImage(Context context, long groupId, long contactId);
-	public abstract boolean UnpinContact(Context context, long groupId, long contactId);
+	public abstract boolean UnpinContact(Context context, long contactId, long groupId);
 	protected abstract boolean UnpinContactInAllGroup(Context context, long contactId);
-	protected abstract boolean UnpinContactInGroup(Context context, long groupId, long contactId);
+	protected abstract boolean UnpinContactInGroup(Context context, long contactId, long groupId);
 	protected abstract boolean UnpinAllContactsInGroup(Context context, long groupId);
 			
 	public abstract int DeleteContact(Context context, long contactId);
-	public abstract int DeleteContactInSIM(Context context, long contactId, String number, String name);
-	public abstract int UpdateCallLogName(Context context, String number, String name);
-	public abstract Uri UpdateContactInSIM(Context context, long contactId, String number, String name);
+	public abstract int DeleteContactInSIM(Context context, long contactId, String name, String number);
+	public abstract int UpdateCallLogName(Context context, String name, String number);
+	public abstract Uri UpdateContactInSIM(Context context, long contactId, String name, String number);
 	public abstract Uri InsertPhoneNumber(Context context, long contactId, String number, int type);
 	
 	public abstract Uri CreateNewContactInSIM(Context context, String name, String[] numbers);
-	public abstract Uri CreateNewContact(Context context, String name, String number, int type, String photo, String group);
-	public abstract void StartLoadGroups(GroupLoadingHandler handler, Context context, CacheGroupInfo[] mGroups);
-	public abstract Uri GetContactUri(long contactId, long groupId, boolean isPinnedLinks);
+	public abstract Uri CreateNewContact(Context context, String name, String number, int type, String accountType, String accountName);
+	public abstract void StartLoadGroups(GroupLoadingHandler handler, Context context, CacheGroupInfo[] groups);
+	public abstract Uri GetContactUri(long rawContactId, long contactId, boolean isRaw);
 	public abstract Uri GetContactUri(CacheContactInfo contact);
 	
 	public abstract CacheGroupInfo[] GetVisibleGroups(Context context);
-	public abstract Uri CreateNewGroup(Context context, String mFindText, int choice, Uri uri, String ringtone, String ringtoneDisplayName);
-	public abstract Uri GetContactUri(CacheContactInfo contact, boolean forceSIM);
+	public abstract Uri CreateNewGroup(Context context, String name, int color, Uri background, String accountType, String accountName);
+	public abstract Uri GetContactUri(CacheContactInfo contact, boolean isSim);
 	public abstract int UpdateGroup(Context context, long id, String value);
 	public abstract int DeleteGroup(Context context, long id);
 	public abstract Intent GetCreateContactIntent();
 	public abstract Intent GetCreateContactIntent(String name);
 	
 	public abstract boolean DeletePhone(Context context, long contactId, String number);
-	public abstract int RemoveContactFromGroup(Context context, long groupId, long contactId, String sim_info);
+	public abstract int RemoveContactFromGroup(Context context, long contactId, long groupId, String groupName);
 	public abstract CacheGroupInfo[] GetAllUnDeletedGroups(Context context);
 	public abstract CacheGroupInfo GetGroupInfo(Context context, long groupId);
 	public abstract CacheContactInfo[] GetGroupMembers(Context context, long groupId);
@@ -154,14 +154,14 @@ public abstract class ContactManager
 	public abstract byte[] GetContactPhotoData(Context context, long contactId);
 	public abstract Bitmap GetContactPhoto(Context context, long contactId);
 	public abstract CacheContactInfo[] SeachContact(Context context,
-			String filter, boolean isSeachNumber);
+			String filter, boolean isSmart);
 	public abstract CacheContactInfo[] GetPinnedContacts(Context context, long groupId);
 	public abstract EmailInfo[] GetEmail(Context context, long contactId);
-	public abstract boolean SetPhonePrimary(Context context, long phoneId,
-			String phoneNumber);
+	public abstract boolean SetPhonePrimary(Context context, long contactId,
+			String number);
 	public abstract void SetGroupOrder(Context context, long groupID, int index);
 	public abstract String GetPhoneMimeType();
-	public abstract String GetContactMimeType(boolean forSim);
+	public abstract String GetContactMimeType(boolean basic);
 	public abstract Uri AddContactToGroup(Context context, Uri contactUri,
 			long groupId);
 	public abstract Uri AddContactToGroup(Context context, long contactId,
