@@ -162,7 +162,7 @@ public class ContactManagerSdk5 extends ContactManager {
 			c.IsPinned = true;
 			c.PinImage = exCursor.getInt(5);
 			
-			if ( groupId != -2)
+			if ( groupId != GROUPID_NON)
 				c.HasGroup = true; //if it's not a real group, do not add this flag
 			
 			contacts.add(c);
@@ -501,7 +501,7 @@ public class ContactManagerSdk5 extends ContactManager {
 	@Override
     public int DeleteContactInSIM(Context context, long id, String name, String number)
     {
-		UnpinContactInGroup(context, id, -3);
+		UnpinContactInGroup(context, id, GROUPID_SIM);
 
     	ContentResolver cr = context.getContentResolver();
     	
@@ -684,10 +684,10 @@ public class ContactManagerSdk5 extends ContactManager {
 		
 		for (CacheGroupInfo g : groups)
 		{
-			if (g.GroupId == -3)//SIM
-				handler.SetGroup(-3L, GetIndexMembersSIM(context));
-			else if (g.GroupId == -2)//no_group
-				handler.SetGroup(-2L, GetIndexMembersNonGroup(context));
+			if (g.GroupId == GROUPID_SIM)
+				handler.SetGroup(GROUPID_SIM, GetIndexMembersSIM(context));
+			else if (g.GroupId == GROUPID_NON)
+				handler.SetGroup(GROUPID_NON, GetIndexMembersNonGroup(context));
 			else
 				handler.SetGroup(g.GroupId, GetIndexMembers(context, g.GroupId));
 		}
@@ -753,13 +753,13 @@ public class ContactManagerSdk5 extends ContactManager {
         gc.close();
         
         //set default category list
-        CacheGroupInfo_Sdk5 nonGroup = new CacheGroupInfo_Sdk5(-2L , context.getString(R.string.non_grouped));
-        nonGroup.GCGroupInfo = GetGCGroupInfo(context, -2L);
+        CacheGroupInfo_Sdk5 nonGroup = new CacheGroupInfo_Sdk5(GROUPID_NON, context.getString(R.string.non_grouped));
+        nonGroup.GCGroupInfo = GetGCGroupInfo(context, GROUPID_NON);
         nonGroup.Visible = AppConfig.IfShowNonGroup(context);
     	groups.add(nonGroup);		
     	
-    	CacheGroupInfo_Sdk5 simGroup = new CacheGroupInfo_Sdk5(-3L, context.getString(R.string.sim_card));
-    	simGroup.GCGroupInfo = GetGCGroupInfo(context, -3L);
+    	CacheGroupInfo_Sdk5 simGroup = new CacheGroupInfo_Sdk5(GROUPID_SIM, context.getString(R.string.sim_card));
+    	simGroup.GCGroupInfo = GetGCGroupInfo(context, GROUPID_SIM);
         simGroup.Visible = AppConfig.IfShowSIM(context);
     	groups.add(simGroup);
     	
@@ -866,14 +866,14 @@ public class ContactManagerSdk5 extends ContactManager {
 	@Override
 	public boolean CheckGroupContains(Context context, long groupId, long personId)
 	{
-		if (groupId == -3)
+		if (groupId == GROUPID_SIM)
 			return CheckSIMContains(context, personId);
 		
 		//SIM contacts are never in a phone group
 		if (personId > 300000)
 			return false;
 		
-		if (groupId == -2)
+		if (groupId == GROUPID_NON)
 			return CheckNonGroupContains(context, personId);
 		
 		Cursor c = context.getContentResolver().query(Data.CONTENT_URI, null,
@@ -929,10 +929,10 @@ public class ContactManagerSdk5 extends ContactManager {
 	@Override
 	public void LoadGroup(GroupLoadingHandler handler, Context context,
 			long groupId) {
-		if (groupId == -3)//SIM
-			handler.SetGroup(-3L, GetIndexMembersSIM(context));
-		else if (groupId == -2)//no_group
-			handler.SetGroup(-2L, GetIndexMembersNonGroup(context));
+		if (groupId == GROUPID_SIM)
+			handler.SetGroup(GROUPID_SIM, GetIndexMembersSIM(context));
+		else if (groupId == GROUPID_NON)
+			handler.SetGroup(GROUPID_NON, GetIndexMembersNonGroup(context));
 		else
 			handler.SetGroup(groupId, GetIndexMembers(context, groupId));		
 	}
@@ -948,9 +948,9 @@ public class ContactManagerSdk5 extends ContactManager {
 	@Override
 	public CacheContactInfo[] GetGroupMembers(Context context, long groupId) {
 		CacheContactInfo[] result;
-		if (groupId == -3)//SIM
+		if (groupId == GROUPID_SIM)
 			result = GetSIMMembers(context);
-		else if (groupId == -2)//no_group
+		else if (groupId == GROUPID_NON)
 			result = GetNonGroupMembers(context);
 		else
 		{
@@ -1159,12 +1159,12 @@ public class ContactManagerSdk5 extends ContactManager {
 		ArrayList<CacheContactInfo> contacts = new ArrayList<CacheContactInfo>();
 		CacheContactInfo[] result;
 		
-		int contactCount = GetGCGroupInfo(context, -2L).NumDisplay * AppConfig.Theme(context).ContactNumber - 1;
+		int contactCount = GetGCGroupInfo(context, GROUPID_NON).NumDisplay * AppConfig.Theme(context).ContactNumber - 1;
 		if (contactCount == -1)
 			contactCount = Integer.MAX_VALUE;
 		
 
-		CacheContactInfo[] pinned = GetPinnedContacts(context, -2L);
+		CacheContactInfo[] pinned = GetPinnedContacts(context, GROUPID_NON);
 		for (CacheContactInfo c : pinned)
 		{
 			contacts.add(c);
@@ -1213,8 +1213,8 @@ public class ContactManagerSdk5 extends ContactManager {
 		CacheContactInfo[] result;
 		ArrayList<CacheContactInfo> contacts = new ArrayList<CacheContactInfo>();
 		
-		CacheContactInfo[] pinned = ContactManager.Manager().GetPinnedContacts(context, -3L);
-		int contactCount = GetGCGroupInfo(context, -3L).NumDisplay * AppConfig.Theme(context).ContactNumber - 1;
+		CacheContactInfo[] pinned = ContactManager.Manager().GetPinnedContacts(context, GROUPID_SIM);
+		int contactCount = GetGCGroupInfo(context, GROUPID_SIM).NumDisplay * AppConfig.Theme(context).ContactNumber - 1;
 		if (contactCount == -1)
 			contactCount = Integer.MAX_VALUE;
 		
@@ -1434,8 +1434,8 @@ public class ContactManagerSdk5 extends ContactManager {
         //add non_group,sim groups
     	if (AppConfig.IfShowNonGroup(context))
     	{
-    		CacheGroupInfo_Sdk5 nonGroup = new CacheGroupInfo_Sdk5(-2L, context.getString(R.string.non_grouped));
-    		nonGroup.MemberCount = GetExactMemberCount(context, -2L);
+    		CacheGroupInfo_Sdk5 nonGroup = new CacheGroupInfo_Sdk5(GROUPID_NON, context.getString(R.string.non_grouped));
+    		nonGroup.MemberCount = GetExactMemberCount(context, GROUPID_NON);
     		nonGroup.GCGroupInfo = GetGCGroupInfo(context, nonGroup.GroupId);
         	groups_1.add(nonGroup);
     	}
@@ -1443,8 +1443,8 @@ public class ContactManagerSdk5 extends ContactManager {
     	if (AppConfig.IfShowSIM(context))
     	{
 
-    		CacheGroupInfo_Sdk5 simGroup = new CacheGroupInfo_Sdk5(-3L, context.getString(R.string.sim_card));
-    		simGroup.MemberCount = GetExactMemberCount(context, -3L);
+    		CacheGroupInfo_Sdk5 simGroup = new CacheGroupInfo_Sdk5(GROUPID_SIM, context.getString(R.string.sim_card));
+    		simGroup.MemberCount = GetExactMemberCount(context, GROUPID_SIM);
     		simGroup.GCGroupInfo = GetGCGroupInfo(context, simGroup.GroupId);
         	groups_1.add(simGroup);
     	}
@@ -1490,11 +1490,11 @@ public class ContactManagerSdk5 extends ContactManager {
 	public int GetExactMemberCount(Context context, long groupId) {
 		int count;
 
-		if (groupId == -3)
+		if (groupId == GROUPID_SIM)
 		{
 			count = GetExactSIMMemberCount(context);
 		}
-		else if (groupId == -2)
+		else if (groupId == GROUPID_NON)
 		{
 			count = GetExactNonGroupMemberCount(context);
 		}
@@ -1674,8 +1674,8 @@ public class ContactManagerSdk5 extends ContactManager {
     	}
     	
     	//sim
-    	CacheGroupInfo simGroup = new CacheGroupInfo(-3, context.getString(R.string.sim_card));
-    	simGroup.GCGroupInfo = GetGCGroupInfo(context, -3);
+    	CacheGroupInfo simGroup = new CacheGroupInfo(GROUPID_SIM, context.getString(R.string.sim_card));
+    	simGroup.GCGroupInfo = GetGCGroupInfo(context, GROUPID_SIM);
     	groups.add(simGroup);
     	
     	Sorting.SortGroup((Activity)context, groups, AppConfig.GetSortMethodGroup(context), Locale.getDefault());         
@@ -1857,9 +1857,9 @@ public class ContactManagerSdk5 extends ContactManager {
 	public CacheGroupInfo GetGroupInfo(Context context, long groupId) {
     	CacheGroupInfo_Sdk5 info = new CacheGroupInfo_Sdk5(groupId);
     	
-		if (groupId == -3)
+		if (groupId == GROUPID_SIM)
 			info.Name = context.getString(R.string.sim_card);
-		else if (groupId == -2)
+		else if (groupId == GROUPID_NON)
 			info.Name = context.getString(R.string.non_grouped);
 		else
 		{
@@ -1894,11 +1894,11 @@ public class ContactManagerSdk5 extends ContactManager {
 		ContentValues values = new ContentValues();
 		values.put(Contacts.CUSTOM_RINGTONE, uri);
 
-		if (groupId == -3)//SIM
+		if (groupId == GROUPID_SIM)
 		{
 			Log.e("ContactManagerSdk5", "UpdateRingtone: SIM group");
 		}
-		else if (groupId == -2)//no_group
+		else if (groupId == GROUPID_NON)
 		{
 			ArrayList<Long> contacts = new ArrayList<Long>();
 			Cursor c = cr.query(Data.CONTENT_URI,
