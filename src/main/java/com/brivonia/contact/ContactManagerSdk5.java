@@ -626,7 +626,7 @@ public class ContactManagerSdk5 extends ContactManager {
 	@Override
     public CacheContactInfo GetContactInfo(Context context, long rawContactId)
     {
-    	if (rawContactId >= 300000)
+    	if (rawContactId >= SIM_ID_OFFSET)
     	{
     		CacheContactInfo simContact = new CacheContactInfo();
     		simContact.IsSimContact = true;
@@ -870,7 +870,7 @@ public class ContactManagerSdk5 extends ContactManager {
 			return CheckSIMContains(context, personId);
 		
 		//SIM contacts are never in a phone group
-		if (personId > 300000)
+		if (personId > SIM_ID_OFFSET)
 			return false;
 		
 		if (groupId == GROUPID_NON)
@@ -1027,7 +1027,7 @@ public class ContactManagerSdk5 extends ContactManager {
         		while (simc.moveToNext())
         		{
         			contact = new CacheContactInfo();
-        			contact.Id = simc.getLong(simc.getColumnIndex("_id")) + 300000L;
+        			contact.Id = simc.getLong(simc.getColumnIndex("_id")) + SIM_ID_OFFSET;
         			contact.DisplayName = simc.getString(simc.getColumnIndex("name"));
         			contact.SetNumber(simc.getString(simc.getColumnIndex("number")));
         			contact.HasGroup = true;
@@ -1239,7 +1239,7 @@ public class ContactManagerSdk5 extends ContactManager {
 				CacheContactInfo contact;
         		while (simc.moveToNext())
         		{
-        			cid = simc.getLong(simc.getColumnIndex("_id")) + 300000L;
+        			cid = simc.getLong(simc.getColumnIndex("_id")) + SIM_ID_OFFSET;
         			isPinned = false;
 					for (CacheContactInfo cf : pinned)
 					{
@@ -1623,7 +1623,7 @@ public class ContactManagerSdk5 extends ContactManager {
 			{
 				while (simc.moveToNext())
 				{
-					if (simc.getLong(simc.getColumnIndex("_id")) + 300000L == personId)
+					if (simc.getLong(simc.getColumnIndex("_id")) + SIM_ID_OFFSET == personId)
 					{
 						simc.close();
 						return true;
@@ -1725,8 +1725,8 @@ public class ContactManagerSdk5 extends ContactManager {
 
 	@Override
 	public Uri GetContactUri(long rawContactId, long contactId, boolean is_raw) {
-		return rawContactId >= 300000L 
-				? ContentUris.withAppendedId(SIM_URI, rawContactId - 300000L)
+		return rawContactId >= SIM_ID_OFFSET 
+				? ContentUris.withAppendedId(SIM_URI, rawContactId - SIM_ID_OFFSET)
                 : is_raw 
                 ? ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId) //non_group or group 
                 : ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId); //display contact
