@@ -145,7 +145,7 @@ public class ContactManagerSdk5 extends ContactManager {
 					Contacts.PHOTO_ID,
 					Data.DATA2},
 				Data.MIMETYPE + "=? AND " + Data.DATA1 + "=" + groupId,
-				new String[]{"pin_contact"}, 
+				new String[]{EXTENSIONS_PIN_CONTACT}, 
 				Data.TIMES_CONTACTED + " DESC");
 		CacheRawContactInfo_Sdk5 c;
 		
@@ -207,7 +207,7 @@ public class ContactManagerSdk5 extends ContactManager {
     			+ " AND " + Data.DATA1 + "=" + groupId;
 
     	c = cr.query(Data.CONTENT_URI, null,
-    			where, new String[]{"pin_contact"}, null); 
+    			where, new String[]{EXTENSIONS_PIN_CONTACT}, null); 
 
     	try
     	{
@@ -223,7 +223,7 @@ public class ContactManagerSdk5 extends ContactManager {
 
     	groupValues = new ContentValues();
     	groupValues.put(Data.RAW_CONTACT_ID, personId); 
-    	groupValues.put(Data.MIMETYPE, "pin_contact"); 
+    	groupValues.put(Data.MIMETYPE, EXTENSIONS_PIN_CONTACT); 
     	groupValues.put(Data.DATA1, groupId); 
     	groupValues.put(Data.DATA2, icon); 
 
@@ -1395,7 +1395,7 @@ public class ContactManagerSdk5 extends ContactManager {
 		Cursor pinCursor = cr.query(Data.CONTENT_URI, 
 				new String[]{Data.RAW_CONTACT_ID}, 
 				Data.MIMETYPE + "=? AND " + Data.DATA1 + "=" + groupId,
-				new String[]{"pin_contact"}, 
+				new String[]{EXTENSIONS_PIN_CONTACT}, 
 				Data.TIMES_CONTACTED + " DESC");
 		while (pinCursor.moveToNext())
 		{
@@ -1460,7 +1460,7 @@ public class ContactManagerSdk5 extends ContactManager {
 	@Override
 	protected boolean UnpinContactInAllGroup(Context context, long personId) {
 		ContentResolver cr = context.getContentResolver();
-		int row = cr.delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=" + personId + " AND " + Data.MIMETYPE + "=?", new String[]{"pin_contact"});
+		int row = cr.delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=" + personId + " AND " + Data.MIMETYPE + "=?", new String[]{EXTENSIONS_PIN_CONTACT});
 		Log.i("ContactManagerSdk5.UnpindAllContact", "id:" + personId + ", " + String.valueOf(row) + " upinned");
 		
 		return row > 0;
@@ -1472,7 +1472,7 @@ public class ContactManagerSdk5 extends ContactManager {
 		ContentResolver cr = context.getContentResolver();
 		int row = cr.delete(Data.CONTENT_URI, 
 				Data.RAW_CONTACT_ID + "=" + personId + " AND " + Data.MIMETYPE + "=? AND " + Data.DATA1 + "=" + groupId,
-				new String[]{"pin_contact"});
+				new String[]{EXTENSIONS_PIN_CONTACT});
 		Log.i("ContactManagerSdk5.UnpindAllContactInGroup", "personId:" + personId + ", groupId" + groupId);			
 		return row > 0;
 	}
@@ -1481,7 +1481,7 @@ public class ContactManagerSdk5 extends ContactManager {
 	protected boolean UnpinAllContactsInGroup(Context context, long groupId) {
 		ContentResolver cr = context.getContentResolver();
 		int row = cr.delete(Data.CONTENT_URI, Data.DATA1 + "=" + groupId + 
-				" AND " + Data.MIMETYPE + "=?", new String[]{"pin_contact"});
+				" AND " + Data.MIMETYPE + "=?", new String[]{EXTENSIONS_PIN_CONTACT});
 		Log.i("ContactManagerSdk5.UnpindAllContactsInGroup", "groupId:" + groupId + ", " +  String.valueOf(row) + " upinned");			
 		return row > 0;
 	}
@@ -1965,7 +1965,7 @@ public class ContactManagerSdk5 extends ContactManager {
 		Cursor cursor = context.getContentResolver().query(Data.CONTENT_URI, 
 				new String[]{Data.DATA2},
 				Data.MIMETYPE + "=? AND " + Data.DATA1 + "=" + groupId + " AND " + Data.RAW_CONTACT_ID + "=" + personId,
-				new String[]{"pin_contact"},
+				new String[]{EXTENSIONS_PIN_CONTACT},
 				null);
 		int index = 0;
 		if (cursor.moveToNext())
