@@ -1411,7 +1411,7 @@ public class ContactManagerSdk5 extends ContactManager {
 	public CacheGroupInfo[] GetVisibleGroups(Context context) {
 		
 		DetectSIMUri(context);
-		ArrayList<CacheGroupInfo> groups_1 = new ArrayList<CacheGroupInfo>();
+		ArrayList<CacheGroupInfo> groups = new ArrayList<CacheGroupInfo>();
 
 		ContentResolver cr = context.getContentResolver();
 		Cursor gc = cr.query(Groups.CONTENT_SUMMARY_URI, 
@@ -1426,7 +1426,7 @@ public class ContactManagerSdk5 extends ContactManager {
 				group.Visible = true;
 				group.MemberCount = gc.getInt(4);
 			  	group.GCGroupInfo = GetGCGroupInfo(context, group.GroupId);
-				groups_1.add(group);
+				groups.add(group);
 		}
 
         gc.close();
@@ -1437,7 +1437,7 @@ public class ContactManagerSdk5 extends ContactManager {
     		CacheGroupInfo_Sdk5 nonGroup = new CacheGroupInfo_Sdk5(GROUPID_NON, context.getString(R.string.non_grouped));
     		nonGroup.MemberCount = GetExactMemberCount(context, GROUPID_NON);
     		nonGroup.GCGroupInfo = GetGCGroupInfo(context, nonGroup.GroupId);
-        	groups_1.add(nonGroup);
+        	groups.add(nonGroup);
     	}
     	
     	if (AppConfig.IfShowSIM(context))
@@ -1446,14 +1446,14 @@ public class ContactManagerSdk5 extends ContactManager {
     		CacheGroupInfo_Sdk5 simGroup = new CacheGroupInfo_Sdk5(GROUPID_SIM, context.getString(R.string.sim_card));
     		simGroup.MemberCount = GetExactMemberCount(context, GROUPID_SIM);
     		simGroup.GCGroupInfo = GetGCGroupInfo(context, simGroup.GroupId);
-        	groups_1.add(simGroup);
+        	groups.add(simGroup);
     	}
 
-		Sorting.SortGroup((Activity)context, groups_1, AppConfig.GetSortMethodGroup(context), Locale.getDefault());
+		Sorting.SortGroup((Activity)context, groups, AppConfig.GetSortMethodGroup(context), Locale.getDefault());
 
 		
-		CacheGroupInfo[] result = new CacheGroupInfo[groups_1.size()];
-		groups_1.toArray(result);
+		CacheGroupInfo[] result = new CacheGroupInfo[groups.size()];
+		groups.toArray(result);
 		return result;
 	}
 
