@@ -575,9 +575,7 @@ public class ContactManagerSdk5 extends ContactManager {
 		Cursor cursor = cr.query(uri, new String[]{"_id"}, null, null, null);
 		if (cursor == null)
 		{
-			Intent i = new Intent();
-			i.setData(Uri.parse("content://icc/adn"));
-			uri = i.getData();
+			uri = Uri.parse("content://icc/adn");
 		}
 		else
 			cursor.close();
