@@ -2,6 +2,7 @@ package com.brivonia.contact;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 public class CacheContactInfo {
 	public boolean 	HasPhoto;
@@ -107,7 +108,7 @@ public class CacheContactInfo {
 	public PhoneInfo[] GetNumbers(Context context){
 		if(IsSimContact){
 			return new PhoneInfo[]{
-					new PhoneInfo(mNumber, 2, "SIM", true)
+					new PhoneInfo(mNumber, Phone.TYPE_MOBILE, "SIM", true)
 			};
 		}else{
 			return ContactManager.Manager().GetContactPhoneInfo(context, Id);
