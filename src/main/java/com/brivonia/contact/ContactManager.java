@@ -178,28 +178,28 @@ public abstract class ContactManager
 	{
 		mContactedTimesMap=new HashMap<String, Integer>();
 		CacheCallInfo[] calls=LoadCallLog(context, CallLog.Calls.CACHED_NAME);
-		int temp=0;
-		String str="";
+		int count=0;
+		String name="";
 		for(CacheCallInfo ci:calls)
 		{
 			// A change of name closes the previous run. Null and empty names become "" and are
 			// never stored, so unknown callers get no count.
-			if (!str.equals(ci.Name))
+			if (!name.equals(ci.Name))
 			{				
-				if (!str.equals(""))
+				if (!name.equals(""))
 				{
-					mContactedTimesMap.put(str, temp);
+					mContactedTimesMap.put(name, count);
 				}
-				if (ci.Name==null) str=""; else str=ci.Name;					
-				temp=1;
+				if (ci.Name==null) name=""; else name=ci.Name;					
+				count=1;
 			}
 			else
-				temp++;
+				count++;
 		}
 		// The last run has no following name to close it, so it is flushed here.
-		if (!str.equals(""))
+		if (!name.equals(""))
 		{
-			mContactedTimesMap.put(str, temp);
+			mContactedTimesMap.put(name, count);
 		}
 	}
 	
