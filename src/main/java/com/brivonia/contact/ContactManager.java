@@ -382,8 +382,7 @@ public abstract class ContactManager
 			UpdateTimesMap(context);
 		}
 		
-		Integer count=mContactedTimesMap.get(name);
-		return count;
+		return mContactedTimesMap.get(name);
 	}
 	
 	/**
