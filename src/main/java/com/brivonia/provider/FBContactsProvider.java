@@ -345,13 +345,13 @@ public class FBContactsProvider extends ContentProvider {
 		// Did the insert succeed?
 		if (rowId > 0) {
 			// Creates a URI with the new row ID appended to it.
-			Uri noteUri = ContentUris.withAppendedId(
+			Uri rowUri = ContentUris.withAppendedId(
 					FBContacts.Contacts.CONTENT_URI, rowId);
 
 			// Notifies observers registered against this provider that the data
 			// changed.
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		// Reached only when db.insert returned -1. The caller gets an exception, never a null URI.
@@ -387,13 +387,13 @@ public class FBContactsProvider extends ContentProvider {
 		// Did the insert succeed?
 		if (rowId > 0) {
 			// Creates a URI with the new row ID appended to it.
-			Uri noteUri = ContentUris.withAppendedId(
+			Uri rowUri = ContentUris.withAppendedId(
 					FBContacts.FriendList.CONTENT_URI, rowId);
 
 			// Notifies observers registered against this provider that the data
 			// changed.
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);
@@ -427,13 +427,13 @@ public class FBContactsProvider extends ContentProvider {
 		// Did the insert succeed?
 		if (rowId > 0) {
 			// Creates a URI with the new row ID appended to it.
-			Uri noteUri = ContentUris.withAppendedId(
+			Uri rowUri = ContentUris.withAppendedId(
 					FBContacts.FriendListMembership.CONTENT_URI, rowId);
 
 			// Notifies observers registered against this provider that the data
 			// changed.
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);
@@ -471,13 +471,13 @@ public class FBContactsProvider extends ContentProvider {
 		// Did the insert succeed?
 		if (rowId > 0) {
 			// Creates a URI with the new row ID appended to it.
-			Uri noteUri = ContentUris.withAppendedId(
+			Uri rowUri = ContentUris.withAppendedId(
 					FBContacts.SyncContactTable.CONTENT_URI, rowId);
 
 			// Notifies observers registered against this provider that the data
 			// changed.
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);
