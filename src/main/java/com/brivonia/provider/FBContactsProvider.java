@@ -499,10 +499,10 @@ public class FBContactsProvider extends ContentProvider {
 				// The row id is ANDed with the caller's clause, and the parentheses keep an OR
 				// inside that clause from reaching other rows. With where "a=1 OR b=2" the clause
 				// becomes "_id=42 AND (a=1 OR b=2)".
-				String noteId = uri.getPathSegments().get(1);
+				String contactId = uri.getPathSegments().get(1);
 				count = db.delete(
 						CONTACTS_TABLE_NAME,
-						"_id" + "=" + noteId
+						"_id" + "=" + contactId
 								+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')'
 										: ""), whereArgs);
 				break;
@@ -559,10 +559,10 @@ public class FBContactsProvider extends ContentProvider {
 			case CONTACTS_ITEM:
 				// Same id-plus-caller-clause form as in delete, so an item update can change at
 				// most the one row.
-				String noteId = uri.getPathSegments().get(1);
+				String contactId = uri.getPathSegments().get(1);
 				count = db
 						.update(CONTACTS_TABLE_NAME, values,
-								"_id" + "=" + noteId
+								"_id" + "=" + contactId
 										+ (!TextUtils.isEmpty(where) ? " AND ("
 												+ where + ')' : ""), whereArgs);
 				break;
