@@ -238,11 +238,11 @@ public class PluginCApp {
 		return new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+			public void onItemClick(AdapterView<?> parent, View arg1, int pos,
 					long arg3) {
 				// The last row is always Info; any other position indexes PluginInfo directly,
 				// relying on rows matching PluginInfo order.
-				if (pos == arg0.getCount() - 1)
+				if (pos == parent.getCount() - 1)
 					handler.ShowPluginInfo();
 				else {
 					// The contact is stored on the shared static entry before the handler reads
@@ -260,11 +260,11 @@ public class PluginCApp {
 		return new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+			public boolean onItemLongClick(AdapterView<?> parent, View arg1,
 					int pos, long arg3) {
 				// A plugin row asks to delete that plugin; the Info row shows info. Returning true
 				// consumes the press.
-				if (pos != arg0.getCount() - 1)
+				if (pos != parent.getCount() - 1)
 					handler.DeletePlugin(PluginCApp.PluginInfo[pos]);
 				else
 					handler.ShowPluginInfo();
@@ -280,9 +280,9 @@ public class PluginCApp {
 		return new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+			public void onItemClick(AdapterView<?> parent, View arg1, int pos,
 					long arg3) {
-				if (pos == arg0.getCount() - 1)
+				if (pos == parent.getCount() - 1)
 					handler.ShowPluginInfo();
 				else {
 					PluginInfo[pos].Contacts = item;
@@ -298,9 +298,9 @@ public class PluginCApp {
 		return new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+			public boolean onItemLongClick(AdapterView<?> parent, View arg1,
 					int pos, long arg3) {
-				if (pos == arg0.getCount() - 1)
+				if (pos == parent.getCount() - 1)
 					handler.ShowPluginInfo();
 				else
 					handler.DeletePlugin(PluginInfo[pos]);
