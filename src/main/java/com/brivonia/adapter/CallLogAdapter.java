@@ -137,7 +137,7 @@ public class CallLogAdapter extends BaseAdapter{
 			mCursor = null;
 		}
 		mMode = mode;
-		mCursor = ContactManager.Manager().GetCalloLogCursor(context,mode);
+		mCursor = ContactManager.Manager().GetCallLogCursor(context,mode);
 		mIsAllShown = false;
 		mTotalCount = mCursor.getCount();
 		mDisplayedCount = mTotalCount<mShowNumber?mTotalCount:mShowNumber;

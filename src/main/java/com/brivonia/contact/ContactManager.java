@@ -257,7 +257,7 @@ public abstract class ContactManager
 	 * Incoming, outgoing and missed filter on TYPE; any other value returns every call. The caller
 	 * must close the cursor.
 	 */
-	public Cursor GetCalloLogCursor(Context context, int type)
+	public Cursor GetCallLogCursor(Context context, int type)
 	{
 		ContentResolver cr = context.getContentResolver();
 

@@ -192,7 +192,7 @@ public class ContactManagerSdk5Test {
 		assertEquals(ContentUris.parseId(missed), calls[0].Id);
 		assertEquals(Calls.MISSED_TYPE, calls[0].Type);
 		assertEquals("555-0199", calls[2].Number);
-		Cursor c = cm.GetCalloLogCursor(activity, Calls.INCOMING_TYPE);
+		Cursor c = cm.GetCallLogCursor(activity, Calls.INCOMING_TYPE);
 		assertEquals(1, c.getCount());
 		c.close();
 
