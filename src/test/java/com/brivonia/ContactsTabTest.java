@@ -97,7 +97,7 @@ public class ContactsTabTest extends ContactsTabCase {
 		long all = group("All");
 		for (int g = 0; g < 16; g++) {
 			long id = group(String.format("G%02d", g));
-			cm.UpateGCGroupInfo(app, new GCGroupInfo(id), png());
+			cm.UpdateGCGroupInfo(app, new GCGroupInfo(id), png());
 			for (int m = 0; m < 3; m++)
 				cm.InsertContactPhoto(app, contact(String.format("M%02d%d", g, m), "5", id, all), png());
 		}

@@ -160,7 +160,7 @@ public class GroupEditTest extends ContactsTabCase
 		com.brivonia.contact.GCGroupInfo info = new com.brivonia.contact.GCGroupInfo(id);
 		info.Ringtone = "content://media/external/audio/media/9";
 		info.RingtoneDisplayName = name;
-		cm.UpateGCGroupInfo(app, info, icon);
+		cm.UpdateGCGroupInfo(app, info, icon);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(info.Ringtone)), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		return id;
 	}

@@ -47,7 +47,7 @@ public class GroupOrderTest extends ContactsTabCase
 		{
 			GCGroupInfo info = new GCGroupInfo(group(name));
 			info.Color = 0xff000000 | (0x202020 * k++);
-			cm.UpateGCGroupInfo(app, info, null);
+			cm.UpdateGCGroupInfo(app, info, null);
 			colours.put(info.GetId(), info.Color);
 		}
 		order = Robolectric.buildActivity(GroupOrderActivity.class).setup().get();

@@ -116,7 +116,7 @@ public class GroupSettingAdapter extends BaseAdapter {
 				 if (ContactManager.Manager().UpdateGroup(mContext,mGroup.GroupId, mGroup.Name)==0) 
 					 return false;
 			}
-			 ok = ContactManager.Manager().UpateGCGroupInfo(mContext, mGroup.GCGroupInfo, data);
+			 ok = ContactManager.Manager().UpdateGCGroupInfo(mContext, mGroup.GCGroupInfo, data);
 		}
 		return ok;
 	}

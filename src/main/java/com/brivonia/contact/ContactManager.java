@@ -417,7 +417,7 @@ public abstract class ContactManager
 	 * Tries an update first and inserts only when no row matched; group_id is added for the insert
 	 * alone. photo is always written, so a null imgs clears an existing icon.
 	 */
-	public boolean UpateGCGroupInfo(Context context, GCGroupInfo groupInfo, byte[] imgs)
+	public boolean UpdateGCGroupInfo(Context context, GCGroupInfo groupInfo, byte[] imgs)
 	{
 		ContentResolver cr=context.getContentResolver();
 		ContentValues values=new ContentValues();
@@ -462,7 +462,7 @@ public abstract class ContactManager
 	}
 	
 	/**
-	 * Same update-then-insert as UpateGCGroupInfo, but it touches only the photo column.
+	 * Same update-then-insert as UpdateGCGroupInfo, but it touches only the photo column.
 	 */
 	public boolean UpdateGroupIcon(Context context, long groupId, byte[] imgs)
 	{

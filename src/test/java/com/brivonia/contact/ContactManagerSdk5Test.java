@@ -270,9 +270,9 @@ public class ContactManagerSdk5Test {
 		info.NumDisplay = 3;
 		info.Ringtone = "content://media/internal/audio/media/7";
 		info.RingtoneDisplayName = "Bells";
-		assertTrue(cm.UpateGCGroupInfo(activity, info, png.toByteArray()));
+		assertTrue(cm.UpdateGCGroupInfo(activity, info, png.toByteArray()));
 		info.NumDisplay = 2;
-		assertTrue(cm.UpateGCGroupInfo(activity, info, png.toByteArray()));
+		assertTrue(cm.UpdateGCGroupInfo(activity, info, png.toByteArray()));
 		cm.SetGroupOrder(activity, work, 0);
 		cm.SetGroupOrder(activity, -2, 1);
 		cm.SetGroupOrder(activity, family, 2);
