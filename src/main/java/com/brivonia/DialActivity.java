@@ -234,7 +234,7 @@ public class DialActivity extends Activity
 								msg.arg1 = search;
 				    			// The flag is true here and false in the search bar watcher. It is
 				    			// the only difference between the two searches.
-				    			msg.obj = ContactManager.Manager().SeachContact(DialActivity.this, query, true);
+				    			msg.obj = ContactManager.Manager().SearchContact(DialActivity.this, query, true);
 				    			showSearchResult.sendMessage(msg);								
 							}				    		
 						}).start();		
@@ -600,7 +600,7 @@ public class DialActivity extends Activity
 							{								
 								Message msg = new Message();
 								msg.arg1 = search;
-				    			msg.obj = ContactManager.Manager().SeachContact(DialActivity.this, query, false);
+				    			msg.obj = ContactManager.Manager().SearchContact(DialActivity.this, query, false);
 				    			showSearchResult.sendMessage(msg);								
 							}				    		
 						}).start();		

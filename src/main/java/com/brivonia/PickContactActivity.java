@@ -122,7 +122,7 @@ public class PickContactActivity extends Activity
 	 */
 	void Search(String text)
 	{
-		ArrayList<CacheContactInfo> found = new ArrayList<CacheContactInfo>(Arrays.asList(ContactManager.Manager().SeachContact(this, text, false)));
+		ArrayList<CacheContactInfo> found = new ArrayList<CacheContactInfo>(Arrays.asList(ContactManager.Manager().SearchContact(this, text, false)));
 		for(CacheContactInfo sim : ContactManager.Manager().GetSIMMembers(this))
 		{
 			if(sim.DisplayName != null && sim.DisplayName.toLowerCase(Locale.getDefault()).contains(text.toLowerCase(Locale.getDefault())))

@@ -153,7 +153,7 @@ public abstract class ContactManager
 			long contactId);
 	public abstract byte[] GetContactPhotoData(Context context, long contactId);
 	public abstract Bitmap GetContactPhoto(Context context, long contactId);
-	public abstract CacheContactInfo[] SeachContact(Context context,
+	public abstract CacheContactInfo[] SearchContact(Context context,
 			String filter, boolean isSmart);
 	public abstract CacheContactInfo[] GetPinnedContacts(Context context, long groupId);
 	public abstract EmailInfo[] GetEmail(Context context, long contactId);

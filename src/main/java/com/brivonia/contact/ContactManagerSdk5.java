@@ -404,7 +404,7 @@ public class ContactManagerSdk5 extends ContactManager {
     }
     
 	@Override
-    public CacheContactInfo[] SeachContact(Context context, String filter, boolean isSmart)
+    public CacheContactInfo[] SearchContact(Context context, String filter, boolean isSmart)
     {
     	ArrayList<CacheContactInfo> contacts = new ArrayList<CacheContactInfo>();
     	ArrayList<Long> contactIds = new ArrayList<Long>();

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 /**
  * Pattern of the typed keys for the dialer search. A digit stands for itself and its keypad
  * letters in either case (GLOB is case-sensitive), any other character for itself. toString() is
- * the GLOB (or LIKE) pattern that ContactManager.SeachContact wraps, GetPattern() the same match as
+ * the GLOB (or LIKE) pattern that ContactManager.SearchContact wraps, GetPattern() the same match as
  * a regular expression for highlightName.
  */
 public class SmartDialer

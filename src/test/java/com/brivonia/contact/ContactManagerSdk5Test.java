@@ -329,10 +329,10 @@ public class ContactManagerSdk5Test {
 		cm.DeletePhone(activity, ann, "555-0200");
 		assertEquals(1, cm.GetContactPhoneInfo(activity, ann).length);
 
-		CacheContactInfo[] found = cm.SeachContact(activity, "55", true);
+		CacheContactInfo[] found = cm.SearchContact(activity, "55", true);
 		assertEquals(1, found.length);
 		assertEquals("555-0100", found[0].GetNumber(activity));
 		assertTrue(found[0].HasPhoto);
-		assertEquals("Bob", cm.SeachContact(activity, "bo", false)[0].DisplayName);
+		assertEquals("Bob", cm.SearchContact(activity, "bo", false)[0].DisplayName);
 	}
 }

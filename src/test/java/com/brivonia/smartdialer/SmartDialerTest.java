@@ -46,7 +46,7 @@ public class SmartDialerTest {
 	@Test
 	public void digitsStandForThemselvesAndTheirLettersInEitherCase() {
 		SmartDialer d = typed("726");
-		// GLOB (as SeachContact runs it) is case-sensitive, so both cases must be in the pattern.
+		// GLOB (as SearchContact runs it) is case-sensitive, so both cases must be in the pattern.
 		assertTrue(globs("Sam", d));
 		assertTrue(globs("mr SAM", d));
 		assertTrue(globs("+1 726 000", d));
