@@ -292,28 +292,28 @@ public class FBContactsProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues initialValues) {
-		Uri mUri = null;
+		Uri result = null;
 		// Only directory URIs are accepted. Posting to an item URI such as "fbcontacts/5" falls to
 		// the default branch and throws.
 		switch(sUriMatcher.match(uri))
 		{
 		case CONTACTS:
-			mUri = insertContact(uri, initialValues);
+			result = insertContact(uri, initialValues);
 			break;
 		case FRIENDLIST:
-			mUri = insertFriendList(uri, initialValues);
+			result = insertFriendList(uri, initialValues);
 			break;
 		case MEMBERSHIP:
-			mUri = insertMembership(uri, initialValues);
+			result = insertMembership(uri, initialValues);
 			break;
 		case SYNC_CONTACT:
-			mUri = insertSyncContact(uri, initialValues);
+			result = insertSyncContact(uri, initialValues);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
-		return mUri;
+		return result;
 	}
 	/**
 	 * A contact row must carry facebook_id, facebook_name and facebook_owner_id. A missing key
