@@ -612,16 +612,16 @@ public class FBContactsProvider extends ContentProvider {
 		// NO_MATCH makes match() return -1 for any URI not registered below, including URIs with
 		// another authority, so each switch ends in its default branch and throws.
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		sUriMatcher.addURI("com.brivonia.provider.FBContacts", "fbcontacts", CONTACTS);
+		sUriMatcher.addURI(FBContacts.AUTHORITY, "fbcontacts", CONTACTS);
 		// "#" matches only a numeric segment, so a path like "fbcontacts/abc" matches nothing and
 		// is rejected.
-		sUriMatcher.addURI("com.brivonia.provider.FBContacts", "fbcontacts/#", CONTACTS_ITEM);
-		sUriMatcher.addURI("com.brivonia.provider.FBContacts", "fbfriendlist", FRIENDLIST);
-		sUriMatcher.addURI("com.brivonia.provider.FBContacts", "fbfriendlist/#", FRIENDLIST_ITEM);
-		sUriMatcher.addURI("com.brivonia.provider.FBContacts", "fbfriendlistmembership", MEMBERSHIP);
-		sUriMatcher.addURI("com.brivonia.provider.FBContacts", "fbfriendlistmembership/#", MEMBERSHIP_ITEM);
+		sUriMatcher.addURI(FBContacts.AUTHORITY, "fbcontacts/#", CONTACTS_ITEM);
+		sUriMatcher.addURI(FBContacts.AUTHORITY, "fbfriendlist", FRIENDLIST);
+		sUriMatcher.addURI(FBContacts.AUTHORITY, "fbfriendlist/#", FRIENDLIST_ITEM);
+		sUriMatcher.addURI(FBContacts.AUTHORITY, "fbfriendlistmembership", MEMBERSHIP);
+		sUriMatcher.addURI(FBContacts.AUTHORITY, "fbfriendlistmembership/#", MEMBERSHIP_ITEM);
 		// The sync table is registered only as a directory path. There is no numeric item form.
-		sUriMatcher.addURI("com.brivonia.provider.FBContacts", "synccontacttable", SYNC_CONTACT);
+		sUriMatcher.addURI(FBContacts.AUTHORITY, "synccontacttable", SYNC_CONTACT);
 		mContactsProjectionMap = new HashMap<String, String>();
 		mContactsProjectionMap.put("_id", "_id");
 		mContactsProjectionMap.put("facebook_id", "facebook_id");
