@@ -8,11 +8,11 @@ public class QueryGroup
 	private int mGroupIndex;
 	private int mStartPosition;
 
-	public QueryGroup(int mGroupIndex, int mStartPosition)
+	public QueryGroup(int groupIndex, int startPosition)
 	{
 		super();
-		this.mGroupIndex = mGroupIndex;
-		this.mStartPosition = mStartPosition;
+		this.mGroupIndex = groupIndex;
+		this.mStartPosition = startPosition;
 	} 
 	
 	public int GetGroupIndex()
