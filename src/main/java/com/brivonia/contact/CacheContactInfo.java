@@ -120,10 +120,10 @@ public class CacheContactInfo {
 			return new String[]{mNumber};
 		}else{
 			PhoneInfo[] infos = ContactManager.Manager().GetContactPhoneInfo(context, Id);
-			String[] nReturn = new String[infos.length];
+			String[] numbers = new String[infos.length];
 			for(int i=0; i<infos.length; i++)
-				nReturn[i] = infos[i].Number;
-			return nReturn;
+				numbers[i] = infos[i].Number;
+			return numbers;
 		}
 	}
 	
