@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.util.List;
+
 /**
  * Stand-in for the phone's media provider, audio only (content://media/{internal,external}/audio/
  * media), host only: one table a volume with the real column names; query and insert, on the
@@ -27,7 +29,7 @@ public class MediaProvider extends StandInProvider {
 
 	/** The table of the URI's volume. */
 	private static String table(Uri uri) {
-		java.util.List<String> p = uri.getPathSegments();
+		List<String> p = uri.getPathSegments();
 		if (p.size() < 3 || !p.get(1).equals("audio") || !p.get(2).equals("media")
 				|| !(p.get(0).equals(MediaStore.VOLUME_INTERNAL) || p.get(0).equals(MediaStore.VOLUME_EXTERNAL)))
 			throw new IllegalArgumentException("Unknown URI " + uri);

@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
@@ -103,7 +104,7 @@ public final class PhoneProviders {
 				case "sim":
 					v.put("tag", f[1]);
 					v.put("number", f[2]);
-					cr.insert(android.net.Uri.parse("content://icc/adn"), v);
+					cr.insert(Uri.parse("content://icc/adn"), v);
 					break;
 				case "audio":
 					v.put(MediaStore.Audio.Media.DISPLAY_NAME, f[2]);
