@@ -533,7 +533,7 @@ public abstract class MainActivityUI {
 	 */
 	void ShowGroupSwitcher()
 	{
-		mState.ChangeState(14);
+		mState.ChangeState(State.STATE_SPLITVIEW_SWITCHER);
 		View layout = View.inflate(mActivity, R.layout.group_switcher, null);
 		final TextView title = (TextView)layout.findViewById(R.id.TextView_GroupSwitcher);
 		title.setText(new StringBuilder(String.valueOf(mLastSelectedGroup.GetName())).append(" (").append(
@@ -575,7 +575,7 @@ public abstract class MainActivityUI {
 			@Override
 			public void onClick(View v) {
 				mPopupGroupSwitcher.dismiss();
-				mState.ChangeState(2);
+				mState.ChangeState(State.STATE_SPLITVIEW_NONE);
 			}			
 		});
 		mPopupGroupSwitcher.setOutsideTouchable(true);
@@ -598,7 +598,7 @@ public abstract class MainActivityUI {
 					GroupInfoAdapter group = (GroupInfoAdapter)adapter.getItemAtPosition(pos);
 					ChangeGroup(group, view, 0);					
 				}
-				mState.ChangeState(2);
+				mState.ChangeState(State.STATE_SPLITVIEW_NONE);
 				mPopupGroupSwitcher.dismiss();
 				
 			}			
@@ -1378,7 +1378,7 @@ public abstract class MainActivityUI {
 			{
 				View[] views = {mThemeToolBtn, mGroupControlBar};
 				ShowContactMenu(mGroupView, view, tClickItem_In.Item,views);
-				mState.ChangeState(3);
+				mState.ChangeState(State.STATE_SPLITVIEW_CONTACT_MENU);
 			}
 		
 			
@@ -1454,7 +1454,7 @@ public abstract class MainActivityUI {
 			}
 			else if(tClickItem.Item.GetType() == 0)
 			{
-				mState.ChangeState(2);
+				mState.ChangeState(State.STATE_SPLITVIEW_NONE);
 				ImageView photo = (ImageView) view1.findViewById(R.id.Slot_Image);
 				OpenGroupView(
 						tClickItem.Item.GetGroupInfoAdapter()
@@ -1490,7 +1490,7 @@ public abstract class MainActivityUI {
 			{					
 				ShowContactMenu(mGlobalGroupView, view1, tClickItem.Item,
 						new View[]{mThemeToolBtn});
-				mState.ChangeState(1);							
+				mState.ChangeState(State.STATE_GROUPVIEW_CONTACT_MENU);							
 			}
 		}		
 	};
@@ -1630,12 +1630,12 @@ public abstract class MainActivityUI {
     	
     	switch(mState.GetState())
     	{
-    	case 1:
-    		mState.ChangeState(0);break;
-    	case 3:
-    		mState.ChangeState(2);break;
-    	case 13:
-    		mState.ChangeState(12);break;
+    	case State.STATE_GROUPVIEW_CONTACT_MENU:
+    		mState.ChangeState(State.STATE_GROUPVIEW_NONE);break;
+    	case State.STATE_SPLITVIEW_CONTACT_MENU:
+    		mState.ChangeState(State.STATE_SPLITVIEW_NONE);break;
+    	case State.STATE_SEARCH_CONTACT_MENU:
+    		mState.ChangeState(State.STATE_SEARCH_CONTACT_NONE);break;
     	}
 	} 
 	
@@ -1804,9 +1804,9 @@ public abstract class MainActivityUI {
 		}
 
 		if(mGridViewFrame.getDisplayedChild() == GROUPVIEW)
-			mState.ChangeState(2);																																						
+			mState.ChangeState(State.STATE_SPLITVIEW_NONE);																																						
 		else
-			mState.ChangeState(0);
+			mState.ChangeState(State.STATE_GROUPVIEW_NONE);
 		
 		mThemeToolBtn.setVisibility(View.VISIBLE);		
 		GroupMenuAdapter adapterInGroup = (GroupMenuAdapter) mGroupView.getAdapter();
@@ -3236,7 +3236,7 @@ public abstract class MainActivityUI {
 	{			
 		InitializeMultiSelectionTool();
 		DisableGroupButton();
-		mState.ChangeState(4);
+		mState.ChangeState(State.STATE_MULTIPLE_SELECTION);
 		
 		IsMultiSelectMode = true;		
 		mThemeToolBtn.setVisibility(View.GONE);
@@ -3351,7 +3351,7 @@ public abstract class MainActivityUI {
 			public void onClick(View arg0) {
 				
 				
-				mState.ChangeState(15);
+				mState.ChangeState(State.STATE_EXTRA_TOOLS);
 				mRoot.LockUntilTouch(new Runnable(){
 
 					@Override
@@ -3481,7 +3481,7 @@ public abstract class MainActivityUI {
 		
 	protected void State_CloseInGroup()
 	{
-		mState.ChangeState(0);
+		mState.ChangeState(State.STATE_GROUPVIEW_NONE);
 		mGlobalGroupView.UnLock();			
 	}
 				
@@ -3624,28 +3624,28 @@ public abstract class MainActivityUI {
 	{
 		switch(mState.GetState())
 		{
-		case 0:
+		case State.STATE_GROUPVIEW_NONE:
 			mActivity.finish();
-		case 1:
+		case State.STATE_GROUPVIEW_CONTACT_MENU:
 			CheckPopupWindowClosed();
-			mState.ChangeState(0);break;
-		case 2:
+			mState.ChangeState(State.STATE_GROUPVIEW_NONE);break;
+		case State.STATE_SPLITVIEW_NONE:
 			CloseGroupView();
 			break;
-		case 3:
+		case State.STATE_SPLITVIEW_CONTACT_MENU:
 			CheckPopupWindowClosed();
-			mState.ChangeState(2);break;
-		case 4:
+			mState.ChangeState(State.STATE_SPLITVIEW_NONE);break;
+		case State.STATE_MULTIPLE_SELECTION:
 			if(mGridViewFrame.getDisplayedChild() == GROUPVIEW)
 				CloseGroupView();
 			else
 				CancelSelection(true);
 			break;
-		case 14:
+		case State.STATE_SPLITVIEW_SWITCHER:
 			mPopupGroupSwitcher.dismiss();
-			mState.ChangeState(2);
+			mState.ChangeState(State.STATE_SPLITVIEW_NONE);
 			break;
-		case 15:
+		case State.STATE_EXTRA_TOOLS:
 			mRoot.UnLock();
 			mState.ChangeState(mState.GetLastState());
 			break;
@@ -3958,7 +3958,7 @@ public abstract class MainActivityUI {
 		
 
 		((BaseAdapter)mGlobalGroupView.getAdapter()).notifyDataSetChanged();  		
-	    if(!IsMultiSelectMode) mState.ChangeState(0);
+	    if(!IsMultiSelectMode) mState.ChangeState(State.STATE_GROUPVIEW_NONE);
 	    mGroupNameView.setText("Group Contact");	    	    
 	    mGridViewFrame.setDisplayedChild(GLOBAL_GROUPVIEW);    
 	}
@@ -3978,7 +3978,7 @@ public abstract class MainActivityUI {
 		if(IsMultiSelectMode)	
 			((BaseAdapter)mGlobalGroupView.getAdapter()).notifyDataSetChanged();
 		
-		mState.ChangeState(0);
+		mState.ChangeState(State.STATE_GROUPVIEW_NONE);
 		SetBackground();
 	}
 	
