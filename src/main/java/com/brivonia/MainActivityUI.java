@@ -683,7 +683,7 @@ public abstract class MainActivityUI {
 			public void handleMessage(Message msg) {
 				switch(msg.what)
 				{
-				case 0:
+				case PROGRESS_LOAD_CONTACTS:
 				{					
 					CheckPopupWindowClosed();
 					CheckSplitViewClosed();
@@ -705,40 +705,40 @@ public abstract class MainActivityUI {
 					mGlobalGroupView.setAdapter(adapter);					
 				}
 				break;
-				case 1:
+				case PROGRESS_CONTACTS_LOADED:
 					mLoadingBar.setVisibility(View.INVISIBLE);
 					break;					
-				case 5:
+				case OP_ADD_CONTACT_TO_GROUP:
 					MainActivityUI.this.AddContactToGroup(msg);
 				break;
-				case 6:
+				case OP_PIN_CONTACT:
 					MainActivityUI.this.PinContact(msg);
 				break;
-				case 9:
+				case OP_ADD_CONTACTS_TO_GROUP:
 					MainActivityUI.this.AddContactsToGroup(msg);
 				break;
-				case 10:
+				case OP_PIN_CONTACTS:
 					MainActivityUI.this.PinContacts(msg);
 				break;
-				case 13:
+				case OP_CREATE_GROUP_FOR_CONTACT:
 					{
 						ContactItem item = (ContactItem)msg.obj;
 						MainActivityUI.this.CreateGroupForContact(item);										
 					}
 					break;
-				case 14:
+				case OP_CREATE_GROUP_FOR_CONTACTS:
 					{
 						ContactItem[] items = (ContactItem[])msg.obj;
 						MainActivityUI.this.CreateGroupForContacts(items);										
 					}
 					break;
-				case 20:
+				case PROGRESS_SHOW_LOADINGBAR:
 					mLoadingBar.setVisibility(View.VISIBLE);
 					break;
-				case 21:
+				case PROGRESS_CLOSE_LOADINGBAR:
 					mLoadingBar.setVisibility(View.INVISIBLE);
 					break;
-				case 22:
+				case PROGRESS_RELOAD_GROUPS:
 					{							
 						// Pending ids from MainActivityUpdater must reach the adapter before
 						// ReloadGroups, or the reload would miss them.
