@@ -620,13 +620,13 @@ public abstract class MainActivityUI {
 			public void handleMessage(Message msg) {
 				switch(msg.what)
 				{		
-				case 4:
+				case CAppManager.DELETE_CONTACT_SINGLE:
 					DeleteContact(msg);
 					break;
-				case 5:
+				case CAppManager.DELETE_CONTACT_MULTIPLE:
 					DeleteContacts((ContactItem[])msg.obj);
 					break;
-				case 1:
+				case CAppManager.CALL_SINGLE:
 					{
 						final ContactItem item = (ContactItem) msg.obj;
 						CreateChooseNumberDialog(item, new Runnable()
@@ -642,7 +642,7 @@ public abstract class MainActivityUI {
 						}, R.string.call).show();
 					}
 					break;
-				case 3:
+				case CAppManager.SEND_SMS_SINGLE:
 					{
 						final ContactItem item = (ContactItem) msg.obj;
 						CreateChooseNumberDialog(item, new Runnable()
@@ -655,11 +655,11 @@ public abstract class MainActivityUI {
 						}, R.string.send).show();
 					}
 					break;
-				case 6:
+				case CAppManager.EDIT_CONTACT:
 					GCUtils.StartEditContactIntent(mActivity, ((ContactItem) msg.obj));
 					
 					break;
-				case 7:
+				case CAppManager.SEND_SMS_MULTIPLE:
 					ShowMultipleSMSDialog((ContactItem[])msg.obj);
 					break;
 				}
