@@ -1604,7 +1604,7 @@ public abstract class MainActivityUI {
 		Intent setting = new Intent();
 		setting.setClass(mActivity, GCPreferenceActivity_Sdk3_4.class);		
 		// Request code 7 makes activityResult reload all contacts.
-		startActivityForResult(setting, 7);
+		startActivityForResult(setting, GCUtils.INTENT_SETTING);
 	}
 	
 	/**
@@ -3212,7 +3212,7 @@ public abstract class MainActivityUI {
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setClassName(mActivity, GroupEditActivity.class.getName());
 		intent.putExtra("group_id", groupId);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, GCUtils.INTENT_EDIT_GROUP);
 	}
 			
 	protected void StartSendSMSToNumber(String number)
@@ -3459,7 +3459,7 @@ public abstract class MainActivityUI {
 	{
 		Intent intent = ContactManager.Manager().GetCreateContactIntent(number);							
 		// Request code 4; the result asks which group the new contact joins.
-		startActivityForResult(intent, 4);	
+		startActivityForResult(intent, GCUtils.INTENT_NEW_CONTACT);	
 	}
 	
 	/**
@@ -3692,7 +3692,7 @@ public abstract class MainActivityUI {
 	{
 		switch(requestCode)
 		{
-		case 3:
+		case GCUtils.INTENT_NEW_CONTACT_IN_GROUP:
 			if (data != null && resultCode == Activity.RESULT_OK) {
 				Uri personUri = data.getData();
 				if(mGroupIdofNewContact == -3L)
@@ -3711,14 +3711,14 @@ public abstract class MainActivityUI {
 			}
 			break;
 		
-		case 4:
+		case GCUtils.INTENT_NEW_CONTACT:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Uri personUri = data.getData();
 				GetGroupViewAdapter().AddGroupToReload(-2L);
 				showAddContactToGroupMenu(ContentUris.parseId(personUri));
 			}
 			break;
-		case 5:
+		case GCUtils.INTENT_EDIT_CONTACT:
 			if(resultCode == Activity.RESULT_OK)
 			{				
 				mPhotoLoader.ClearDrawable(tEditContactId);
@@ -3734,7 +3734,7 @@ public abstract class MainActivityUI {
 				CheckPopupWindowClosed();
 			}
 			break;	
-		case 6:
+		case GCUtils.INTENT_EDIT_CONTACT_NONGROUP:
 			if(resultCode == Activity.RESULT_OK)
 			{
 				if(data != null)
@@ -3752,10 +3752,10 @@ public abstract class MainActivityUI {
 				CheckPopupWindowClosed();
 			}
 			break;	
-		case 10:
+		case GCUtils.INTENT_PICK_CONTACT_INSERT_NUMBER:
 			InsertNumber(resultCode, data);
 			break;
-		case 11:
+		case GCUtils.INTENT_EDIT_GROUP:
 			if(resultCode == Activity.RESULT_OK)
 			{
 				final long groupId = data.getLongExtra("group_id", -1);
@@ -3769,7 +3769,7 @@ public abstract class MainActivityUI {
 				
 			}
 			break;
-		case 7:
+		case GCUtils.INTENT_SETTING:
 			mContactHandler.LoadContacts();
 			break;			
 		default:

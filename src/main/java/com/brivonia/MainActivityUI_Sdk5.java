@@ -347,7 +347,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 		Intent setting = new Intent();
 		setting.setClass(mActivity, GCPreferenceActivity_Sdk5.class);
 		// Request code 7 is handled in activityResult, which reloads contacts whatever the result.
-		startActivityForResult(setting, 7);
+		startActivityForResult(setting, GCUtils.INTENT_SETTING);
 	}
 	
 	@Override
@@ -362,10 +362,10 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 	@Override
 	public void activityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 10:
+		case GCUtils.INTENT_PICK_CONTACT_INSERT_NUMBER:
 			InsertNumber(resultCode, data);
 			break;
-		case 11:
+		case GCUtils.INTENT_EDIT_GROUP:
 			// -1 is Activity.RESULT_OK.
 			if(resultCode == -1){
 				// -1 is also the default when the extra is missing, so a missing id is reported as
@@ -379,7 +379,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 				mContactHandler.ReloadGroups(false);
 			}
 			break;
-		case 5:
+		case GCUtils.INTENT_EDIT_CONTACT:
 			if(resultCode == -1){
 				// Drops the cached photo, then reloads every group that holds the edited contact.
 				mPhotoLoader.ClearDrawable(tEditContactId);
@@ -390,10 +390,10 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 				mContactHandler.ReloadGroups(false);
 			}
 			break;
-		case 7:
+		case GCUtils.INTENT_SETTING:
 			mContactHandler.LoadContacts();
 			break;
-		case 6:
+		case GCUtils.INTENT_EDIT_CONTACT_NONGROUP:
 			if(resultCode == -1){
 		    	mPhotoLoader.ClearDrawable(tEditContactId);
 				GetGroupViewAdapter().AddGroupToReload(-2L);
