@@ -3386,7 +3386,7 @@ public abstract class MainActivityUI {
 	
 	/**
 	 * An empty name only shows an alert. The callback runs only on success, with the id parsed
-	 * from the returned URI. A Toast duration of 0 is LENGTH_SHORT.
+	 * from the returned URI.
 	 */
 	void ShowNewGroupDialog(final OnGroupCreate taskAfterCreate)
 	{
@@ -3410,7 +3410,7 @@ public abstract class MainActivityUI {
 						long id = ContentUris.parseId(result);
 						taskAfterCreate.AfterCreate(id);
 					}
-					else Toast.makeText(mActivity, "Create failed", 0).show();
+					else Toast.makeText(mActivity, "Create failed", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{

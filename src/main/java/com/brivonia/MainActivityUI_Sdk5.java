@@ -2,6 +2,7 @@ package com.brivonia;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -244,8 +245,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 					GetGroupViewAdapter().UpdateGroupInfo(id);
 					afterCreate.AfterCreate(id);
 				} else {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mActivity, "Create failed", 0).show();
+					Toast.makeText(mActivity, "Create failed", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}).show();
@@ -366,8 +366,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 			InsertNumber(resultCode, data);
 			break;
 		case GCUtils.INTENT_EDIT_GROUP:
-			// -1 is Activity.RESULT_OK.
-			if(resultCode == -1){
+			if(resultCode == Activity.RESULT_OK){
 				// -1 is also the default when the extra is missing, so a missing id is reported as
 				// an error.
 				long groupId = data.getLongExtra("group_id", -1);
@@ -380,7 +379,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 			}
 			break;
 		case GCUtils.INTENT_EDIT_CONTACT:
-			if(resultCode == -1){
+			if(resultCode == Activity.RESULT_OK){
 				// Drops the cached photo, then reloads every group that holds the edited contact.
 				mPhotoLoader.ClearDrawable(tEditContactId);
 				List<Long> groupIds = ContactManager.Manager().GetAllMemberShips(mActivity,tEditContactId);
@@ -394,7 +393,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 			mContactHandler.LoadContacts();
 			break;
 		case GCUtils.INTENT_EDIT_CONTACT_NONGROUP:
-			if(resultCode == -1){
+			if(resultCode == Activity.RESULT_OK){
 		    	mPhotoLoader.ClearDrawable(tEditContactId);
 				GetGroupViewAdapter().AddGroupToReload(-2L);
 				mContactHandler.ReloadGroups(false);
