@@ -129,8 +129,7 @@ public abstract class GCUtils {
 		Class<? extends GCUtils> cls;
 		try {
 			cls = Class.forName(clsName).asSubclass(GCUtils.class);
-			GCUtils instance = cls.newInstance();
-			return instance;
+			return cls.newInstance();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

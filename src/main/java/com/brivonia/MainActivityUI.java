@@ -1296,7 +1296,6 @@ public abstract class MainActivityUI {
 					{
 						@Override
 						public void onAnimationEnd(Animation animation) {		
-							ImageView view1 = (ImageView)view.findViewById(R.id.Slot_Image);							
 							if(IsMultiSelectMode)
 							{
 								HideExtraToolBtn();
@@ -1944,7 +1943,6 @@ public abstract class MainActivityUI {
 	
 	void CloseMultipleMenu(final PopupWindow window)
 	{
-		Animation alphaback = AnimationUtils.loadAnimation(mActivity, R.anim.alpha_in);
 		window.dismiss();    			
 	}
 	
