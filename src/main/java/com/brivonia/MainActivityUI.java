@@ -174,7 +174,7 @@ public abstract class MainActivityUI {
 		
 		try{
 			Class<? extends MainActivityUI> clazz = 
-				(Class<? extends MainActivityUI>) Class.forName(clazzName).asSubclass(MainActivityUI.class);
+				Class.forName(clazzName).asSubclass(MainActivityUI.class);
 			
 			return clazz.newInstance();
 		}catch (Exception e) {
