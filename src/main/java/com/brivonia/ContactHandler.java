@@ -244,7 +244,7 @@ public class ContactHandler extends Handler {
 				break;
 			}
 			case PROGRESS_START_LOAD_INDETERMINATE:{
-				ProgressDialog pd=GetInDeterminateProgress(msg.arg1>0?true:false, (String)msg.obj);
+				ProgressDialog pd=GetInDeterminateProgress(msg.arg1>0, (String)msg.obj);
 				pd.show();
 				break;
 			}
