@@ -1394,7 +1394,7 @@ public abstract class MainActivityUI {
 	AdapterView.OnItemClickListener GlobalGroupViewOnItemClickListener = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view1,
+		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {	
 			try{
 				tClickItem.Item = (ContactItem) parent.getItemAtPosition(position);			
@@ -1408,13 +1408,13 @@ public abstract class MainActivityUI {
 				return;
 			}
 			tClickItem.Position = position;			
-			tClickItem.View = view1;
+			tClickItem.View = view;
 			
 			if(IsMultiSelectMode)
 			{					
 					if(tClickItem.Item.GetType() == 0)
 					{
-						ImageView photo = (ImageView) view1.findViewById(R.id.Slot_Image);
+						ImageView photo = (ImageView) view.findViewById(R.id.Slot_Image);
 						// Opening a group here keeps state 4, so the back key closes the group
 						// view rather than ending the selection.
 						OpenGroupView(
@@ -1427,17 +1427,17 @@ public abstract class MainActivityUI {
 							||tClickItem.Item.GetId() == -1L)
 							return;
 						
-						final CheckBox check = (CheckBox)view1.findViewById(R.id.CheckBox_Selected);
+						final CheckBox check = (CheckBox)view.findViewById(R.id.CheckBox_Selected);
 						check.setChecked(tClickItem.Item.ToggleSelection());
 						if(check.isChecked())
 						{							
 							AddSelected(FindContactItemInGroupView(tClickItem.Item));
-							view1.findViewById(R.id.SelectedImage).setVisibility(View.VISIBLE);
+							view.findViewById(R.id.SelectedImage).setVisibility(View.VISIBLE);
 						}
 						else
 						{
 							RemoveSelected(tClickItem.Item);
-							view1.findViewById(R.id.SelectedImage).setVisibility(View.INVISIBLE);
+							view.findViewById(R.id.SelectedImage).setVisibility(View.INVISIBLE);
 							// The grid is redrawn only when the group's selected mark really
 							// changes.
 							if(tClickItem.Item.GetGroupInfoAdapter().GetSelection())
@@ -1454,7 +1454,7 @@ public abstract class MainActivityUI {
 			else if(tClickItem.Item.GetType() == 0)
 			{
 				mState.ChangeState(State.STATE_SPLITVIEW_NONE);
-				ImageView photo = (ImageView) view1.findViewById(R.id.Slot_Image);
+				ImageView photo = (ImageView) view.findViewById(R.id.Slot_Image);
 				OpenGroupView(
 						tClickItem.Item.GetGroupInfoAdapter()
 						, photo.getDrawable(),photo.getBackground());							
@@ -1487,7 +1487,7 @@ public abstract class MainActivityUI {
 			}
 			else
 			{					
-				ShowContactMenu(mGlobalGroupView, view1, tClickItem.Item,
+				ShowContactMenu(mGlobalGroupView, view, tClickItem.Item,
 						new View[]{mThemeToolBtn});
 				mState.ChangeState(State.STATE_GROUPVIEW_CONTACT_MENU);							
 			}
@@ -2793,7 +2793,7 @@ public abstract class MainActivityUI {
 	 * Options are 0 to reorder groups, 1 group settings, and 2 enter multi-select with this group
 	 * and all its members selected.
 	 */
-	void ShowGroupOperation(final ContactItem item, final View view1)
+	void ShowGroupOperation(final ContactItem item, final View view)
 	{
 		GCUtils.GetOptionDialog(mActivity).setTitle(R.string.options)
 		.setMessage(R.string.what_to_do).setNegativeButton(R.string.cancel, null)
@@ -2815,7 +2815,7 @@ public abstract class MainActivityUI {
 					break;
 				case 2:
 					InitialMultiSelection(item);
-					SelectGroup(item, view1);
+					SelectGroup(item, view);
 					Toast.makeText(mActivity, getString(R.string.multiple_selection_mode)
 							, Toast.LENGTH_LONG).show();
 					break;					
