@@ -1205,7 +1205,7 @@ public abstract class MainActivityUI {
 				}
 				
 				// Group entries (type 0) and the id -1 slot never start a drag.
-				if(contact.GetType() == 0 ||contact.GetId()==-1) 
+				if(contact.GetType() == ContactItem.ITEM_GROUP ||contact.GetId() == ContactItem.CONTACT_SLOT_BTN) 
 					return false;
 				else
 				{					
@@ -1275,7 +1275,7 @@ public abstract class MainActivityUI {
 				// A long click on a group toggles its selection in multi-select mode and otherwise
 				// opens the group options. Contacts with negative ids are placeholder slots and
 				// are not dragged.
-				if(contact.GetType() == 0)
+				if(contact.GetType() == ContactItem.ITEM_GROUP)
 				{
 					if(IsMultiSelectMode)
 					{						
@@ -1412,7 +1412,7 @@ public abstract class MainActivityUI {
 			
 			if(IsMultiSelectMode)
 			{					
-					if(tClickItem.Item.GetType() == 0)
+					if(tClickItem.Item.GetType() == ContactItem.ITEM_GROUP)
 					{
 						ImageView photo = (ImageView) view.findViewById(R.id.Slot_Image);
 						// Opening a group here keeps state 4, so the back key closes the group
@@ -1423,8 +1423,8 @@ public abstract class MainActivityUI {
 					}										
 					else
 					{
-						if(tClickItem.Item.GetId() == -2L
-							||tClickItem.Item.GetId() == -1L)
+						if(tClickItem.Item.GetId() == ContactItem.GROUP_SLOT_BTN
+							||tClickItem.Item.GetId() == ContactItem.CONTACT_SLOT_BTN)
 							return;
 						
 						final CheckBox check = (CheckBox)view.findViewById(R.id.CheckBox_Selected);
@@ -1451,7 +1451,7 @@ public abstract class MainActivityUI {
 					}
 				return;
 			}
-			else if(tClickItem.Item.GetType() == 0)
+			else if(tClickItem.Item.GetType() == ContactItem.ITEM_GROUP)
 			{
 				mState.ChangeState(State.STATE_SPLITVIEW_NONE);
 				ImageView photo = (ImageView) view.findViewById(R.id.Slot_Image);
@@ -1460,7 +1460,7 @@ public abstract class MainActivityUI {
 						, photo.getDrawable(),photo.getBackground());							
 							
 			}
-			else if(tClickItem.Item.GetId() == -2L)
+			else if(tClickItem.Item.GetId() == ContactItem.GROUP_SLOT_BTN)
 			{
 				ShowNewGroupDialog(new OnGroupCreate()
 				{
@@ -1470,7 +1470,7 @@ public abstract class MainActivityUI {
 					}
 				});					
 			}
-			else if(tClickItem.Item.GetId() == -1L)
+			else if(tClickItem.Item.GetId() == ContactItem.CONTACT_SLOT_BTN)
 			{
 				GCUtils.Version().CreateNewContact(mActivity, tClickItem.Item.GetGroupInfoAdapter(), new GCUtils.OnContactCreated(){
 
@@ -1480,7 +1480,7 @@ public abstract class MainActivityUI {
 					}				
 				});
 			}
-			else if(tClickItem.Item.GetId() == -3L)
+			else if(tClickItem.Item.GetId() == ContactItem.LOADING)
 			{
 				GCUtils.GetAlertDialog(mActivity).setTitle(R.string.alert).setMessage(R.string.loading).setPositiveButton(
 						R.string.confirm, null).show();
@@ -3244,7 +3244,7 @@ public abstract class MainActivityUI {
 		int where = mGridViewFrame.getDisplayedChild();			
 		item.SetSelected(true);					
 		
-		if(item.GetType() != 0)
+		if(item.GetType() != ContactItem.ITEM_GROUP)
 			AddSelected(FindContactItemInGroupView(item));
 
 		if(where == GROUPVIEW) ((BaseAdapter)mGroupView.getAdapter()).notifyDataSetInvalidated();
@@ -3493,7 +3493,7 @@ public abstract class MainActivityUI {
 		for(int i=0;i<count; i++)
 		{
 			ContactItem contact = (ContactItem) mGlobalGroupView.getAdapter().getItem(i);
-			if(contact.GetType() != 1) continue;
+			if(contact.GetType() != ContactItem.ITEM_CONTACT) continue;
 			if(item.GetId() == contact.GetId()
 					&& item.GetGroupInfo().GroupId == contact.GetGroupInfo().GroupId)
 				{
@@ -3507,7 +3507,7 @@ public abstract class MainActivityUI {
 	{	
 		// Ignored outside multi-select mode and for anything but groups. contains keeps one entry
 		// per group.
-		if(mSelectedGroups == null || item.GetType() != 0)return;
+		if(mSelectedGroups == null || item.GetType() != ContactItem.ITEM_GROUP)return;
 		
 		if(!mSelectedGroups.contains(item))
 		{
@@ -3530,7 +3530,7 @@ public abstract class MainActivityUI {
 	{
 		// Only contacts (type 1) count. A person shown in two groups becomes two entries, because
 		// identity is person id plus group id.
-		if(mSelectedContacts == null || item.GetType() != 1)return;
+		if(mSelectedContacts == null || item.GetType() != ContactItem.ITEM_CONTACT)return;
 		
 		boolean alreadySelected = false;
 		for(SelectedItem select : mSelectedContacts)
@@ -3551,7 +3551,7 @@ public abstract class MainActivityUI {
 	
 	public void RemoveSelected(ContactItem item)
 	{
-		if(mSelectedContacts == null || item.GetType() != 1)return;
+		if(mSelectedContacts == null || item.GetType() != ContactItem.ITEM_CONTACT)return;
 		
 		for(SelectedItem select : mSelectedContacts)
 		{
@@ -3582,7 +3582,7 @@ public abstract class MainActivityUI {
 		
 		public boolean IsSeleceted(ContactItem item)
 		{
-			if(item.GetType() != 1)return false;
+			if(item.GetType() != ContactItem.ITEM_CONTACT)return false;
 			
 			return PersonId == item.GetId() && GroupId == item.GetGroupInfo().GroupId;
 		}
