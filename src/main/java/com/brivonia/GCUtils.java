@@ -271,10 +271,10 @@ public abstract class GCUtils {
 						.getItemAtPosition(pos);
 
 				switch (phoneItem.Type) {
-				case 1:
+				case NumberSpinnerAdapter.Item.CREATE_NEW:
 					ShowNewPhoneNumber(c, phoneMenu, contact);
 					break;
-				case 0:
+				case NumberSpinnerAdapter.Item.NUMBER:
 					contact.GetContactInfo().SetNumber(phoneItem.Number);
 					break;
 

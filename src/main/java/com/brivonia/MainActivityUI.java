@@ -2932,10 +2932,10 @@ public abstract class MainActivityUI {
 				NumberSpinnerAdapter.Item phoneItem = (NumberSpinnerAdapter.Item) adapter.getItemAtPosition(pos);		
 				switch(phoneItem.Type)
 				{
-				case 0:
+				case NumberSpinnerAdapter.Item.NUMBER:
 					item.GetContactInfo().SetNumber(phoneItem.Number);							
 					break;
-				case 1:										
+				case NumberSpinnerAdapter.Item.CREATE_NEW:										
 					ShowNewPhoneNumber(context, spinner, item);							
 					break;
 				}
