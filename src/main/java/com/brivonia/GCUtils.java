@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -321,20 +322,20 @@ public abstract class GCUtils {
 	public static int GetPhoneTypeResult(Spinner type)
 	{
 		int pos = type.getSelectedItemPosition();
-		int result = 2;
+		int result = Phone.TYPE_MOBILE;
 		switch(pos)
 		{
 		case 0:
-			result = 2;
+			result = Phone.TYPE_MOBILE;
 			break;
 		case 1:
-			result = 1;
+			result = Phone.TYPE_HOME;
 			break;
 		case 2:
-			result = 3;
+			result = Phone.TYPE_WORK;
 			break;
 		case 3:
-			result = 7;
+			result = Phone.TYPE_OTHER;
 			break;
 		}
 		

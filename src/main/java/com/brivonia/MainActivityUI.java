@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -1850,7 +1851,7 @@ public abstract class MainActivityUI {
 					Uri result = ContactManager.Manager().CreateNewContact(
 							mActivity, contact.GetName()
 							, contact.GetContactInfo().GetNumber(mActivity)
-							, 2, contact.GetContactInfo().GetAccountType()
+							, Phone.TYPE_MOBILE, contact.GetContactInfo().GetAccountType()
 							, contact.GetContactInfo().GetAccountName());
 					if(result != null)
 					{
