@@ -167,10 +167,10 @@ public abstract class GCUtils {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// Set up what to do in to which group
-								if (group.GetId() == -3)
+								if (group.GetId() == ContactManager.GROUPID_SIM)
 									ShowNewSIMCardContactDialog(activity,
 											onCreatedListener);
-								else if (group.GetId() == -2)
+								else if (group.GetId() == ContactManager.GROUPID_NON)
 									ShowNewContact(activity,onCreatedListener);
 								else
 									ShowQucikNewContactDialog(activity, group,
@@ -350,7 +350,7 @@ public abstract class GCUtils {
 	public static void DeleteContact(final Context c,
 			final ContactInfoAdapter contactInfo, Runnable onDeleted) {
 
-		if (contactInfo.GetGroupInfo().GroupId == -3) {
+		if (contactInfo.GetGroupInfo().GroupId == ContactManager.GROUPID_SIM) {
 			GCDialog.Builder dialog = new GCDialog.Builder(c);
 			final Runnable nDeleted = onDeleted;
 			dialog.setDialogType(2)
@@ -374,13 +374,13 @@ public abstract class GCUtils {
 											// Reports the -3 group to the updater only when the
 											// delete succeeded.
 											MainActivityUpdater.Updater()
-													.AddGroup(-3);
+													.AddGroup(ContactManager.GROUPID_SIM);
 											nDeleted.run();
 										}
 									}
 								}).show();
 
-		} else if (contactInfo.GetGroupInfo().GroupId == -2) {
+		} else if (contactInfo.GetGroupInfo().GroupId == ContactManager.GROUPID_NON) {
 			final Runnable nDeleted = onDeleted;
 			new GCDialog.Builder(c)
 			.setDialogType(2)
@@ -681,7 +681,7 @@ public abstract class GCUtils {
 									// A null result means the update was not applied. The -3 group
 									// is reported and the screen reloaded only on success.
 									if (result != null) {
-										MainActivityUpdater.Updater().AddGroup(-3);
+										MainActivityUpdater.Updater().AddGroup(ContactManager.GROUPID_SIM);
 										MainActivityUpdater.Updater().Reload();
 									}
 								}
@@ -856,7 +856,7 @@ public abstract class GCUtils {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								if (group.GetId() == -3)
+								if (group.GetId() == ContactManager.GROUPID_SIM)
 									ShowAlert(a, a
 											.getString(R.string.cannot_pin_sim));
 								else {
@@ -872,7 +872,7 @@ public abstract class GCUtils {
 										if (uri == null)
 											return;
 
-										if (contactInfo.GetGroupInfo().GroupId == -2) {
+										if (contactInfo.GetGroupInfo().GroupId == ContactManager.GROUPID_NON) {
 											MainActivityUpdater
 													.Updater()
 													.AddGroup(
@@ -886,7 +886,7 @@ public abstract class GCUtils {
 									// When the contact comes from the -3 group, the pin is keyed
 									// by the id of the row AddContact just created, parsed from
 									// its uri, rather than the contact's own id.
-									if (contactInfo.GetGroupInfo().GroupId  == -3)
+									if (contactInfo.GetGroupInfo().GroupId  == ContactManager.GROUPID_SIM)
 									{
 										eventId = ContentUris.parseId(uri);
 									}
@@ -1194,7 +1194,7 @@ public abstract class GCUtils {
 														.getText().toString() });
 
 								if (uri != null) {
-									MainActivityUpdater.Updater().AddGroup(-3);
+									MainActivityUpdater.Updater().AddGroup(ContactManager.GROUPID_SIM);
 									onCreatedListener.OnCreated(uri);
 								}
 
@@ -1343,7 +1343,7 @@ public abstract class GCUtils {
 
 									if (uri != null) {
 
-										MainActivityUpdater.Updater().AddGroup(-2);
+										MainActivityUpdater.Updater().AddGroup(ContactManager.GROUPID_NON);
 
 										onCreatedListener.OnCreated(uri);
 									}

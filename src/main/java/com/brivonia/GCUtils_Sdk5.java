@@ -93,7 +93,7 @@ public class GCUtils_Sdk5 extends GCUtils {
                     if (u != null) {
                         ShowDoneToast(context);
                         // -2 is the "no group" pseudo group
-                        MainActivityUpdater.Updater().AddGroup(-2L);
+                        MainActivityUpdater.Updater().AddGroup(ContactManager.GROUPID_NON);
                         // parseId reads the id from the last path segment of the returned contact
                         // uri.
                         ShowAddContactToGroupMenu(context, ContentUris.parseId(u));
@@ -142,8 +142,8 @@ public class GCUtils_Sdk5 extends GCUtils {
                     MainActivityUpdater.Updater().AddGroup(gInfo[which].GroupId);
                     if (nonGroup) {
                         // The contact no longer belongs to the "no group" pseudo group (-2)
-                        ContactManager.Manager().UnpinContact(context, id, -2L);
-                        MainActivityUpdater.Updater().AddGroup(-2L);
+                        ContactManager.Manager().UnpinContact(context, id, ContactManager.GROUPID_NON);
+                        MainActivityUpdater.Updater().AddGroup(ContactManager.GROUPID_NON);
                     }
                     ShowDoneToast(context);
                 }

@@ -61,8 +61,8 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 			    	// A contact that had no group is unpinned from group -2, so group -2 must be
 			    	// reloaded as well.
 			    	if(isNonGroup){
-			    		ContactManager.Manager().UnpinContact(mActivity, id, -2L);
-			    		GetGroupViewAdapter().AddGroupToReload(-2L);
+			    		ContactManager.Manager().UnpinContact(mActivity, id, ContactManager.GROUPID_NON);
+			    		GetGroupViewAdapter().AddGroupToReload(ContactManager.GROUPID_NON);
 			    	}
 			    }
 				// Runs even when the add fails, so the list is refreshed either way.
@@ -120,7 +120,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 								 number.getText().toString(),GCUtils.GetPhoneTypeResult(type),accountType
 			                     ,accountName );
 				if(newContact != null){
-					GetGroupViewAdapter().AddGroupToReload(-2L);
+					GetGroupViewAdapter().AddGroupToReload(ContactManager.GROUPID_NON);
 					// The id parsed from the new contact's URI feeds the group picker, so the user
 					// can file the contact right away.
 					showAddContactToGroupMenu(ContentUris.parseId(newContact));
@@ -306,7 +306,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 									mContactHandler.StartLoadDeterminate(getString(R.string.remove_contacts), items.length);
 									progress = 1;
 									for(ContactItem item:items){
-									  if(item.GetGroupInfo().GroupId != -2)
+									  if(item.GetGroupInfo().GroupId != ContactManager.GROUPID_NON)
 									  GroupInfoAdapter.RemoveContact(mActivity,item.GetGroupInfo().GroupId,
 											  item.GetGroupInfo().Name,item.GetContactInfo());
 									  MainActivityUpdater.Updater().AddGroup(item.GetGroupInfo().GroupId);
@@ -395,7 +395,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 		case GCUtils.INTENT_EDIT_CONTACT_NONGROUP:
 			if(resultCode == Activity.RESULT_OK){
 		    	mPhotoLoader.ClearDrawable(tEditContactId);
-				GetGroupViewAdapter().AddGroupToReload(-2L);
+				GetGroupViewAdapter().AddGroupToReload(ContactManager.GROUPID_NON);
 				mContactHandler.ReloadGroups(false);
 			}else
 				CheckPopupWindowClosed();
