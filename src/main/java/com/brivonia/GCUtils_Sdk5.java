@@ -42,7 +42,7 @@ public class GCUtils_Sdk5 extends GCUtils {
             names[0] = context.getString(R.string.none_account_name);
 
             new GCDialog.Builder(context)
-            .setDialogType(1)
+            .setDialogType(GCDialog.DIALOG_OPTIONS)
             .setTitle(context.getString(R.string.options))
             .setMessage(context.getString(R.string.select_account))
             .setItems(names, descs, null, new DialogInterface.OnClickListener() {
@@ -78,7 +78,7 @@ public class GCUtils_Sdk5 extends GCUtils {
 
         new GCDialog.Builder(context)
         .setContentView(root)
-        .setDialogType(1)
+        .setDialogType(GCDialog.DIALOG_OPTIONS)
         .setTitle(context.getString(R.string.new_contact))
         .setMessage(context.getString(R.string.quick_new_contact))
         .setNegativeButton(context.getString(android.R.string.cancel), null)
@@ -100,7 +100,7 @@ public class GCUtils_Sdk5 extends GCUtils {
                     }
                 } else {
                     new GCDialog.Builder(context)
-                    .setDialogType(0)
+                    .setDialogType(GCDialog.DIALOG_ALERT)
                     .setTitle(context.getString(R.string.alert))
                     .setMessage(context.getString(R.string.nn_cannot_empty))
                     .setNegativeButton(context.getString(R.string.confirm), null)
@@ -126,7 +126,7 @@ public class GCUtils_Sdk5 extends GCUtils {
         }
 
         new GCDialog.Builder(context)
-        .setDialogType(1)
+        .setDialogType(GCDialog.DIALOG_OPTIONS)
         .setTitle(context.getString(R.string.options))
         .setMessage(context.getString(R.string.select_group))
         .setItems(items, itemDescs, null, new DialogInterface.OnClickListener() {
@@ -172,7 +172,7 @@ public class GCUtils_Sdk5 extends GCUtils {
         names[0] = context.getString(R.string.none_account_name);
 
         new GCDialog.Builder(context)
-        .setDialogType(1)
+        .setDialogType(GCDialog.DIALOG_OPTIONS)
         .setTitle(context.getString(R.string.options))
         .setMessage(context.getString(R.string.select_account))
         .setItems(names, descs, null, new DialogInterface.OnClickListener() {

@@ -42,7 +42,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 			descs[i] = new StringBuilder(String.valueOf(gInfo[i].GetAccountName())).append(":")
 					.append(gInfo[i].GetAccountType()).toString();
 		}
-		new GCDialog.Builder(mActivity).setDialogType(1)
+		new GCDialog.Builder(mActivity).setDialogType(GCDialog.DIALOG_OPTIONS)
 		.setTitle(getString(R.string.options)).setMessage(getString(R.string.select_group))
 		.setItems(names,descs,null,new DialogInterface.OnClickListener() {
 
@@ -100,7 +100,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
         final Spinner type = (Spinner) layout.findViewById(R.id.Spinner_Type);
         GCUtils.CreatePhoneTypeSpinner(mActivity, type);
         new GCDialog.Builder(mActivity).setContentView(layout)
-        .setDialogType(1).setTitle(getString(R.string.new_contact))
+        .setDialogType(GCDialog.DIALOG_OPTIONS).setTitle(getString(R.string.new_contact))
         .setMessage(getString(R.string.quick_new_contact))
         .setNegativeButton(getString(android.R.string.cancel),null)
         .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -110,7 +110,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
                 // Both name and number are required; on empty input only an alert is shown and no
                 // contact is created.
                 if(name.getText().toString().length() == 0 || number.getText().toString().length() == 0){
-                	new GCDialog.Builder(mActivity).setDialogType(0)
+                	new GCDialog.Builder(mActivity).setDialogType(GCDialog.DIALOG_ALERT)
                 	.setTitle(getString(R.string.alert)).setMessage(getString(R.string.nn_cannot_empty))
     				.setNegativeButton(getString(R.string.confirm), null).show();
                 	return;
@@ -140,7 +140,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
         final Spinner type = (Spinner) layout.findViewById(R.id.Spinner_Type);
         GCUtils.CreatePhoneTypeSpinner(mActivity, type);
         new GCDialog.Builder(mActivity).setContentView(layout)
-        .setDialogType(1).setTitle(getString(R.string.new_contact))
+        .setDialogType(GCDialog.DIALOG_OPTIONS).setTitle(getString(R.string.new_contact))
         .setMessage(getString(R.string.quick_new_contact))
         .setNegativeButton(getString(android.R.string.cancel),null)
         .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -148,7 +148,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
                 if(name.getText().toString().length() == 0 || number.getText().toString().length() == 0){
-                	new GCDialog.Builder(mActivity).setDialogType(0)
+                	new GCDialog.Builder(mActivity).setDialogType(GCDialog.DIALOG_ALERT)
                 	.setTitle(getString(R.string.alert)).setMessage(getString(R.string.nn_cannot_empty))
     				.setNegativeButton(getString(R.string.confirm), null).show();
                 	return;
@@ -178,7 +178,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 		}
 		// Entry 0 stands for "no account"
 		titles[0] = getString(R.string.none_account_name);
-		new GCDialog.Builder(mActivity).setDialogType(1)
+		new GCDialog.Builder(mActivity).setDialogType(GCDialog.DIALOG_OPTIONS)
 		.setTitle(getString(R.string.options)).setMessage(getString(R.string.select_account))
 		.setItems(titles,descs,null, new DialogInterface.OnClickListener() {
 			
@@ -204,7 +204,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 			descs[i+1] = accounts[i].type;
 		}
 		titles[0] = getString(R.string.none_account_name);
-		new GCDialog.Builder(mActivity).setDialogType(1)
+		new GCDialog.Builder(mActivity).setDialogType(GCDialog.DIALOG_OPTIONS)
 		.setTitle(getString(R.string.options)).setMessage(getString(R.string.select_account))
 		.setItems(titles,descs,null, new DialogInterface.OnClickListener() {
 			
@@ -271,7 +271,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 			descs[i+1] = accounts[i].type;
 		}
 		titles[0] = getString(R.string.none_account_name);
-		new GCDialog.Builder(mActivity).setDialogType(1)
+		new GCDialog.Builder(mActivity).setDialogType(GCDialog.DIALOG_OPTIONS)
 		.setTitle(getString(R.string.options)).setMessage(getString(R.string.select_account))
 		.setItems(titles,descs,null, new DialogInterface.OnClickListener() {			
 			@Override
