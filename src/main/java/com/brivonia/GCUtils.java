@@ -184,18 +184,18 @@ public abstract class GCUtils {
 	 */
 	public static GCDialog.Builder GetConfirmDialog(Context c) {
 		return new GCDialog.Builder(c)
-				.setDialogType(2).setTitle(
+				.setDialogType(GCDialog.DIALOG_CONFIRM).setTitle(
 						c.getString(R.string.confirm));
 	}
 
 	public static GCDialog.Builder GetOptionDialog(Context c) {
 		return new GCDialog.Builder(c)
-				.setDialogType(1).setTitle(
+				.setDialogType(GCDialog.DIALOG_OPTIONS).setTitle(
 						c.getString(R.string.options));
 	}
 
 	public static GCDialog.Builder GetAlertDialog(Context c) {
-		return new GCDialog.Builder(c).setDialogType(0)
+		return new GCDialog.Builder(c).setDialogType(GCDialog.DIALOG_ALERT)
 				.setTitle(c.getString(R.string.alert));
 	}
 
