@@ -47,17 +47,16 @@ public class DrawableBack {
 		String result;
 		switch(Type)
 		{
-			// These case values match the COLOR..CUSTOM constants.
-			case 0:
+			case COLOR:
 				result=context.getString(R.string.back_color);
 				break;
-			case 1:
+			case IMAGE_TILE:
 				result=context.getString(R.string.back_tile);
 				break;
-			case 2:
+			case IMAGE_FIT:
 				result=context.getString(R.string.back_fit);
 				break;
-			case 3:
+			case CUSTOM:
 				result=context.getString(R.string.back_custom);
 				break;
 			default:
@@ -72,7 +71,7 @@ public class DrawableBack {
 		Bitmap img;
 		switch(Type)
 		{
-			case 0:
+			case COLOR:
 				if(ResourceId!=-1)
 				return new ColorDrawable(context.getResources().getColor(ResourceId));
 				else if(Color!=-1)
@@ -80,7 +79,7 @@ public class DrawableBack {
 				else
 					return new ColorDrawable(context.getResources().getColor(R.color.gray));
 				
-			case 1:
+			case IMAGE_TILE:
 				if(ResourceId!=-1){
 					BitmapDrawable tileBmp=  new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), ResourceId, GroupViewAdapter_Version2.DrawOption));
 					tileBmp.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
@@ -107,7 +106,7 @@ public class DrawableBack {
 				}
 				
 				break;
-			case 2:
+			case IMAGE_FIT:
 				if(ResourceId!=-1)
 					return new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), ResourceId,GroupViewAdapter_Version2.DrawOption));
 				else if(Path!=null)
@@ -126,7 +125,7 @@ public class DrawableBack {
 				}
 				
 				break;
-			case 3:
+			case CUSTOM:
 				return new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), R.drawable.custom_back,GroupViewAdapter_Version2.DrawOption));
 				
 		}
