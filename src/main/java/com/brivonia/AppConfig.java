@@ -557,7 +557,7 @@ public class AppConfig {
 		mTheme.CalculateContactPhotoWidth();
 
 		// Type 0 is also what LoadTheme gets when no background type is stored.
-		DrawableBack newback = new DrawableBack(0);
+		DrawableBack newback = new DrawableBack(DrawableBack.COLOR);
 		newback.Color = Color.BLACK;
 
 		mTheme.IndexBackground = newback;

@@ -193,17 +193,17 @@ public class ThemeSettingActivity extends AdActivity {
 							
 							public void colorChanged(int color) {
 								
-								DrawableBack add = new DrawableBack(0);
+								DrawableBack add = new DrawableBack(DrawableBack.COLOR);
 								add.Color = color;
 								adapter.AddBack(add);
 							}
 						});
 						break;
 					case 1:
-						StartPickImageIntent(adapter, 1, where);
+						StartPickImageIntent(adapter, DrawableBack.IMAGE_TILE, where);
 						break;
 					case 2:
-						StartPickImageIntent(adapter, 2, where);
+						StartPickImageIntent(adapter, DrawableBack.IMAGE_FIT, where);
 					}
 				} 		
     		}).setNegativeButton(android.R.string.cancel, null).show();
@@ -362,7 +362,7 @@ public class ThemeSettingActivity extends AdActivity {
 
 	    // Method 1 (tile) asks for a fixed 200x200 square. The other branch replaces the 1:1
 	    // aspect with the screen-shaped width and height.
-	    if(method == 1)
+	    if(method == DrawableBack.IMAGE_TILE)
 	    {
 		    intent.putExtra("outputX", 200);
 		    intent.putExtra("outputY", 200);
@@ -492,7 +492,7 @@ public class ThemeSettingActivity extends AdActivity {
 				// Request code 8 comes from the tile branch of StartPickImageIntent, so the new
 				// back is type 1, matching the tile entry of ShowCutstomBackDialog. Only the last
 				// path segment (the file name) is kept as Path.
-				DrawableBack back = new DrawableBack(1);
+				DrawableBack back = new DrawableBack(DrawableBack.IMAGE_TILE);
 				back.Path = Uri.parse(data.getAction()).getLastPathSegment();
 				mBackgroundAdapter.AddBack(back);
 				// Cleared after use because this field is set only in StartPickImageIntent, just
@@ -504,7 +504,7 @@ public class ThemeSettingActivity extends AdActivity {
 		    if (resultCode == Activity.RESULT_OK && data != null && data.getAction() != null && mBackgroundAdapter != null) {
 		    	
 				// Request code 9 comes from the fit branch, so the back is type 2.
-				DrawableBack back = new DrawableBack(2);
+				DrawableBack back = new DrawableBack(DrawableBack.IMAGE_FIT);
 				back.Path = Uri.parse(data.getAction()).getLastPathSegment();
 				mBackgroundAdapter.AddBack(back);
 				mBackgroundAdapter = null;
