@@ -87,19 +87,19 @@ public class ThemeSettingActivity extends AdActivity {
 				// are the index and in-group backgrounds, passed on as "where".
 				switch(pos)
 				{
-				case 0:
+				case ThemeSettingAdapter.THEME_BACKGROUND:
 					ShowSelectDrawableBackDialog(settings, theme, 0);
 					break;
-				case 1:
+				case ThemeSettingAdapter.THEME_BACKGROUND_IN:
 					ShowSelectDrawableBackDialog(settings, theme, 1);
 					break;
-				case 2:
+				case ThemeSettingAdapter.THEME_CONTACT_TEXTCOLOR:
 					ShowSelectTextColorDialog(v, theme);
 					break;
-				case 3:
+				case ThemeSettingAdapter.THEME_CONTACT_TEXTSIZE:
 					ShowThemeTextSizeDialog(v, theme);
 					break;
-				case 4:
+				case ThemeSettingAdapter.THEME_CONTACT_TEXTMAXLINE:
 					ShowThemeTextMaxlinesDialog(v, theme);
 					break;
 				}
