@@ -345,10 +345,10 @@ public class ThemeSettingActivity extends AdActivity {
 		switch(where)
 		{
 		case 0:
-			file = "indexback.jpg";
+			file = AppConfig.THEME_BACKGROUND_INDEX_FILE;
 			break;
 		case 1:
-			file = "ingroupback.jpg";
+			file = AppConfig.THEME_BACKGROUND_INGROUP_FILE;
 			break;
 		}
 		
