@@ -28,7 +28,7 @@ public class Sorting {
     	// Collator gives locale-aware name ordering instead of plain code-point order.
     	final Collator collator = Collator.getInstance(locale);
     	try {
-    		if (sort_mode==0) {
+    		if (sort_mode==AppConfig.SORT_BY_CUSTOM) {
 		    	Collections.sort(groupArray, new Comparator<CacheGroupInfo>() {
 	    			public int compare(CacheGroupInfo object1, CacheGroupInfo object2) {
 	    				// Lower Order comes first, and equal Order falls back to the name.
@@ -48,7 +48,7 @@ public class Sorting {
 	    			}
 		    	});
     		}
-    		else if (sort_mode==1) {
+    		else if (sort_mode==AppConfig.SORT_BY_NAME_AZ) {
 		    	Collections.sort(groupArray, new Comparator<CacheGroupInfo>() {
 	    			public int compare(CacheGroupInfo object1, CacheGroupInfo object2) {
 	    				if (object1.Name == null)
@@ -61,7 +61,7 @@ public class Sorting {
 	    			}
 		    	});
 	    	}
-    		else if (sort_mode==2) {
+    		else if (sort_mode==AppConfig.SORT_BY_NAME_ZA) {
 		    	Collections.sort(groupArray, new Comparator<CacheGroupInfo>() {
 	    			public int compare(CacheGroupInfo object1, CacheGroupInfo object2) {
 	    				// Null names are checked on object2 first, so they still sort last even
@@ -95,7 +95,7 @@ public class Sorting {
 		
     	final Collator collator = Collator.getInstance(locale);
     	try {
-    		if (sort_mode==0) {
+    		if (sort_mode==AppConfig.SORT_BY_CUSTOM) {
 		    	Collections.sort(groupArray, new Comparator<CacheGroupInfo>() {
 	    			public int compare(CacheGroupInfo object1, CacheGroupInfo object2) {
 	    				if ( object1.GCGroupInfo.Order < object2.GCGroupInfo.Order )
@@ -114,7 +114,7 @@ public class Sorting {
 	    			}
 		    	});
     		}
-    		else if (sort_mode==1) {
+    		else if (sort_mode==AppConfig.SORT_BY_NAME_AZ) {
 		    	Collections.sort(groupArray, new Comparator<CacheGroupInfo>() {
 	    			public int compare(CacheGroupInfo object1, CacheGroupInfo object2) {
 	    				if (object1.Name == null)
@@ -127,7 +127,7 @@ public class Sorting {
 	    			}
 		    	});
 	    	}
-    		else if (sort_mode==2) {
+    		else if (sort_mode==AppConfig.SORT_BY_NAME_ZA) {
 		    	Collections.sort(groupArray, new Comparator<CacheGroupInfo>() {
 	    			public int compare(CacheGroupInfo object1, CacheGroupInfo object2) {
 	    				if (object2.Name == null)
@@ -162,7 +162,7 @@ public class Sorting {
     	final Collator collator = Collator.getInstance(locale);
 
     	try {
-    		if (mode==1) {
+    		if (mode==AppConfig.SORT_BY_NAME_AZ) {
 		    	Collections.sort(itemArray, new Comparator<ContactItem>() {
 	    			public int compare(ContactItem object1, ContactItem object2) {
 	    				if (object1.GetName() == null)
@@ -175,7 +175,7 @@ public class Sorting {
 	    			}
 		    	});
 	    	}
-	    	else if (mode==2) {
+	    	else if (mode==AppConfig.SORT_BY_NAME_ZA) {
 			    	Collections.sort(itemArray, new Comparator<ContactItem>() {
 		    			public int compare(ContactItem object1, ContactItem object2) {
 		    				if (object2.GetName() == null)
@@ -188,7 +188,7 @@ public class Sorting {
 		    			}
 			    	});
 		    }
-	    	else if (mode==0) {
+	    	else if (mode==AppConfig.SORT_BY_TIMES) {
 		    	Collections.sort(itemArray, new Comparator<ContactItem>() {
 	    			public int compare(ContactItem object1, ContactItem object2) {
 	    				// Larger Times sorts earlier, so the return values are the reverse of
@@ -223,7 +223,7 @@ public class Sorting {
     	final Collator collator = Collator.getInstance(locale);
 
     	try {
-    		if (mode==1) {
+    		if (mode==AppConfig.SORT_BY_NAME_AZ) {
 		    	Collections.sort(itemArray, new Comparator<ContactItem>() {
 	    			public int compare(ContactItem object1, ContactItem object2) {
 	    				if (object1.GetName() == null)
@@ -236,7 +236,7 @@ public class Sorting {
 	    			}
 		    	});
 	    	}
-	    	else if (mode==2) {
+	    	else if (mode==AppConfig.SORT_BY_NAME_ZA) {
 			    	Collections.sort(itemArray, new Comparator<ContactItem>() {
 		    			public int compare(ContactItem object1, ContactItem object2) {
 		    				if (object2.GetName() == null)
@@ -249,7 +249,7 @@ public class Sorting {
 		    			}
 			    	});
 		    }
-	    	else if (mode==0) {
+	    	else if (mode==AppConfig.SORT_BY_TIMES) {
 		    	Collections.sort(itemArray, new Comparator<ContactItem>() {
 	    			public int compare(ContactItem object1, ContactItem object2) {
 	    				if ( object1.GetContactInfo().Times < object2.GetContactInfo().Times )
