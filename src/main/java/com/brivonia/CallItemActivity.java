@@ -181,7 +181,7 @@ public class CallItemActivity extends AdActivity {
 					break;
 				}
 				case 2:{
-					new GCDialog.Builder(CallItemActivity.this).setDialogType(0)
+					new GCDialog.Builder(CallItemActivity.this).setDialogType(GCDialog.DIALOG_ALERT)
 					.setTitle(getString(R.string.alert))
 					.setMessage(getString(R.string.delete_log))
 					.setNegativeButton(getString(android.R.string.cancel),null)

@@ -459,7 +459,7 @@ public class ContactMoreActivity extends AdActivity
 		});
 		
 		Dialog itemDialog = new GCDialog.Builder(this)
-		.setDialogType(2)
+		.setDialogType(GCDialog.DIALOG_CONFIRM)
 		.setTitle(R.string.view_contact)
 		.setMessage(R.string.set_multiple_contacts)
 		.SetAdapter(adapter, new DialogInterface.OnClickListener() {

@@ -839,7 +839,7 @@ public class DialActivity extends Activity
 		if(name != null)
 			title += " <" + name +">"; 
 		new GCDialog.Builder(this)
-		.setDialogType(1)
+		.setDialogType(GCDialog.DIALOG_OPTIONS)
 		.setTitle(title)
 		.setMessage(getString(R.string.what_to_do))
 		.setItems(
