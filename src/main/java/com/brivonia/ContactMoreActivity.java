@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -86,7 +87,7 @@ public class ContactMoreActivity extends AdActivity
 
 		setContentView(layout);
 		
-	    getWindow().addFlags(4096);
+	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
         getWindow().setFormat(PixelFormat.RGBA_8888);
 
 		// The title layout can only be set once the content view exists.
