@@ -31,7 +31,7 @@ import com.brivonia.contact.ContactManager;
 public class GroupOrderActivity extends Activity {
     ProgressBar mLoadingBar;
     /**
-     * Handles 20 and 21 on top of whatever ContactHandler itself handles.
+     * Handles the loading bar messages on top of whatever ContactHandler itself handles.
      */
     ContactHandler mContactHandler = new ContactHandler(this) {
         @Override
@@ -39,10 +39,10 @@ public class GroupOrderActivity extends Activity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-            case 20: // show loading bar
+            case ContactHandler.PROGRESS_SHOW_LOADINGBAR:
                 mLoadingBar.setVisibility(View.VISIBLE);
                 break;
-            case 21: // hide loading bar
+            case ContactHandler.PROGRESS_CLOSE_LOADINGBAR:
                 // INVISIBLE keeps the bar's layout space, so the list does not shift.
                 mLoadingBar.setVisibility(View.INVISIBLE);
                 break;
