@@ -690,27 +690,24 @@ public class AppConfig {
 		return null;
 	}
 
-	/**
-	 * Despite its name, number holds the name stored for the slot.
-	 */
-	public static boolean SetSpeedDialName(Context context, int positon, String number) {
+	public static boolean SetSpeedDialName(Context context, int positon, String name) {
 		switch (positon) {
 		case 2:
-			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_2_NAME, number).commit();
+			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_2_NAME, name).commit();
 		case 3:
-			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_3_NAME, number).commit();
+			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_3_NAME, name).commit();
 		case 4:
-			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_4_NAME, number).commit();
+			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_4_NAME, name).commit();
 		case 5:
-			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_5_NAME, number).commit();
+			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_5_NAME, name).commit();
 		case 6:
-			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_6_NAME, number).commit();
+			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_6_NAME, name).commit();
 		case 7:
-			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_7_NAME, number).commit();
+			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_7_NAME, name).commit();
 		case 8:
-			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_8_NAME, number).commit();
+			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_8_NAME, name).commit();
 		case 9:
-			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_9_NAME, number).commit();
+			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_9_NAME, name).commit();
 		}
 
 		return false;
