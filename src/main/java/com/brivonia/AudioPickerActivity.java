@@ -41,7 +41,7 @@ import view.GCDialog;
  */
 public class AudioPickerActivity extends AdListActivity
 {
-   SimpleCursorAdapter mAdpater;
+   SimpleCursorAdapter mAdapter;
    MediaPlayer mPlayer;
    /**
     * List position of the row whose preview is playing; -1 when none.
@@ -99,7 +99,7 @@ public class AudioPickerActivity extends AdListActivity
       // the id and column 1 as the name.
       MergeCursor m = new MergeCursor(new Cursor[] {internalCursor, externalCursor});
       
-      mAdpater = new SimpleCursorAdapter(this, R.layout.set_ringtone, m,
+      mAdapter = new SimpleCursorAdapter(this, R.layout.set_ringtone, m,
             new String[] {Media.DISPLAY_NAME, Media.TITLE}, new int[] {R.id.TextView_Function, R.id.TextView_Desc})
       {
          // Rows are recycled, so each bind recomputes the checkbox from the playing position.
@@ -217,7 +217,7 @@ public class AudioPickerActivity extends AdListActivity
             return v;
          }
       };
-      setListAdapter(mAdpater);
+      setListAdapter(mAdapter);
       
       final EditText search = (EditText)findViewById(R.id.EditText_Search);
       search.addTextChangedListener(new TextWatcher() {
@@ -265,7 +265,7 @@ public class AudioPickerActivity extends AdListActivity
                         new String[] {sel, sel, sel, sel}, null);
                MergeCursor m = new MergeCursor(new Cursor[] {internalCursor, externalCursor});
                // changeCursor closes the previous cursor.
-               mAdpater.changeCursor(m);
+               mAdapter.changeCursor(m);
             }
          }
       });
@@ -285,7 +285,7 @@ public class AudioPickerActivity extends AdListActivity
 
          // Column 1 is DISPLAY_NAME; the choice is confirmed before returning.
          public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
-            Cursor c = mAdpater.getCursor();
+            Cursor c = mAdapter.getCursor();
             c.moveToPosition(pos);
             long auduiId = c.getLong(0);
             Uri audioUri;
@@ -360,7 +360,7 @@ public class AudioPickerActivity extends AdListActivity
       Cursor externalCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
             new String[] {Media._ID, Media.DISPLAY_NAME, Media.TITLE}, null, null, null);
       MergeCursor m = new MergeCursor(new Cursor[] {internalCursor, externalCursor});
-      mAdpater.changeCursor(m);
+      mAdapter.changeCursor(m);
    }
    
    /**
