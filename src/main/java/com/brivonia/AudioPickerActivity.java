@@ -287,16 +287,16 @@ public class AudioPickerActivity extends AdListActivity
          public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
             Cursor c = mAdapter.getCursor();
             c.moveToPosition(pos);
-            long auduiId = c.getLong(0);
+            long audioId = c.getLong(0);
             Uri audioUri;
             
             if(pos < mExternalStartPos)
             {
-               audioUri = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, auduiId);
+               audioUri = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, audioId);
             }
             else
             {
-               audioUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, auduiId);
+               audioUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId);
             }
             
             ShowSelectDialog(audioUri, c.getString(1));
