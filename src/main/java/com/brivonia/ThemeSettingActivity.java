@@ -171,7 +171,7 @@ public class ThemeSettingActivity extends AdActivity {
 		});
 	}
 	
-	void ShowCutstomBackDialog(final DrawableBackgroundAdapter adapter, final int where)
+	void ShowCustomBackDialog(final DrawableBackgroundAdapter adapter, final int where)
 	{
 		GCUtils.GetOptionDialog(this).setTitle(R.string.options)
     		.setMessage(R.string.select_back_type)
@@ -230,7 +230,7 @@ public class ThemeSettingActivity extends AdActivity {
 				}
 				else
 				{
-					ShowCutstomBackDialog(adapter, where);
+					ShowCustomBackDialog(adapter, where);
 				}
 			} 	
 		});
@@ -490,7 +490,7 @@ public class ThemeSettingActivity extends AdActivity {
 		    // recreated screen no longer has the adapter that asked; both leave the backs as they are.
 		    if (resultCode == Activity.RESULT_OK && data != null && data.getAction() != null && mBackgroundAdapter != null) {
 				// Request code 8 comes from the tile branch of StartPickImageIntent, so the new
-				// back is type 1, matching the tile entry of ShowCutstomBackDialog. Only the last
+				// back is type 1, matching the tile entry of ShowCustomBackDialog. Only the last
 				// path segment (the file name) is kept as Path.
 				DrawableBack back = new DrawableBack(DrawableBack.IMAGE_TILE);
 				back.Path = Uri.parse(data.getAction()).getLastPathSegment();
