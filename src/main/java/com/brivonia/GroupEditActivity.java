@@ -261,7 +261,7 @@ public class GroupEditActivity extends AdActivity {
 
     void onRingtonePickResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            Uri uri = (Uri)data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri == null) {
                 GCUtils.ShowErrorMsg(this, "Return audio uri is null");
             } else {
@@ -298,7 +298,7 @@ public class GroupEditActivity extends AdActivity {
             } else {
                 // On success the adapter receives the bitmap and HasIcon is set, so the icon is
                 // written when Save runs.
-                Bitmap bmp = (Bitmap)extra.getParcelable("data");
+                Bitmap bmp = extra.getParcelable("data");
                 if (bmp == null) {
                     GCUtils.ShowErrorMsg(this, "Cannot get return image data");
                     return;
