@@ -59,8 +59,8 @@ public class ThemeSettingActivity extends AdActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
         LinearLayout title = (LinearLayout)this.findViewById(R.id.Title_Root);
         Bitmap bBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.title_bar);
-        Drawable dBitmap = new BitmapDrawable(bBitmap);
-        ((BitmapDrawable)dBitmap).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
+        BitmapDrawable dBitmap = new BitmapDrawable(bBitmap);
+        dBitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
         // The title's parent is emptied and the title re-added so the bitmap can become the
         // parent's background, repeating horizontally and clamped vertically.
         ViewGroup g = (ViewGroup) title.getParent();
