@@ -114,8 +114,7 @@ public class DialActivity extends Activity
 		mSearchContactView = (GridView)_root.findViewById(R.id.GridView_SearchContact);	
 		mSearchContactView.setNumColumns(AppConfig.GetNumberContactsARow(this));
 		final View padRoot = _root.findViewById(R.id.Dialer_Pad_Root);
-    	SearchContactAdapter searchAdapter = new SearchContactAdapter(DialActivity.this);
-    	final SearchContactAdapter adapter = searchAdapter;
+    	final SearchContactAdapter adapter = new SearchContactAdapter(DialActivity.this);
     	adapter.Initial(mSearchContactView);
 
     	//Sorting spinner.
