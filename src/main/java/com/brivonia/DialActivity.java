@@ -927,28 +927,25 @@ public class DialActivity extends Activity
 	void CreateContactMenu(ViewGroup grid, View v, ContactItem item, String[] titles, int[] icons,final View.OnClickListener listener, View[] viewsToAlpha)
 	{
 		final LockableFrameLayout _root = (LockableFrameLayout)findViewById(R.id.Dialer_Root);
-		final ViewGroup _grid = grid;
 		final int height = grid.getHeight();
-		final View _v = v;
-		final View[] _viewsToAlpha = viewsToAlpha;
 		
 		// The item's vertical midpoint in the grid's coordinates, used to pick which side the menu
 		// opens on.
-		int posY = (_v.getTop() + _v.getBottom())/2;
+		int posY = (v.getTop() + v.getBottom())/2;
 		
 		//Make view alpha
 		Animation alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_out);
 		// Fill-after keeps the items faded until CloseContactMenu plays the fade-in.
 		alpha.setFillEnabled(true);
 		alpha.setFillAfter(true);
-		for(int i = 0; i < _grid.getChildCount(); ++i)
+		for(int i = 0; i < grid.getChildCount(); ++i)
 		{
-			View child = _grid.getChildAt(i);
+			View child = grid.getChildAt(i);
 			// The tapped item is left at full opacity so it stands out.
 			if(v != child)	
 				child.startAnimation(alpha);
 		}
-		for(final View viewToAlpha:_viewsToAlpha)
+		for(final View viewToAlpha:viewsToAlpha)
 			viewToAlpha.startAnimation(alpha);
 		
 		//Inflate View   
@@ -972,8 +969,8 @@ public class DialActivity extends Activity
 			// The menu is placed above the item with a 15 px gap. Example: menu height 200, item
 			// height 100 and item bottom 250 give offY = -315 and topy = -65. offY is then raised
 			// by 65 to -250, so the menu starts at the grid's top edge.
-			offY = -( menuGrid.getMeasuredHeight() + _v.getHeight() + 15);
-			int topy = _v.getBottom() + offY;
+			offY = -( menuGrid.getMeasuredHeight() + v.getHeight() + 15);
+			int topy = v.getBottom() + offY;
 			if(topy < 0)
 			{
 				offY -= topy;
@@ -983,7 +980,7 @@ public class DialActivity extends Activity
 		{
 			// Below the item, the menu is shifted up by however much it overflows the grid.
 			// Example: item bottom 100 and menu height 200 in a grid of height 250 give offY = -50.
-			int bottomY = _v.getBottom() + offY + menuGrid.getMeasuredHeight();
+			int bottomY = v.getBottom() + offY + menuGrid.getMeasuredHeight();
 			if(bottomY > height)
 			{
 				offY -= (bottomY - height);
@@ -1003,7 +1000,7 @@ public class DialActivity extends Activity
 			@Override
 			public void run() 
 			{
-				CloseContactMenu(mContactMenu,_grid,_v,_viewsToAlpha);
+				CloseContactMenu(mContactMenu,grid,v,viewsToAlpha);
 			}			
 		});
 	}
