@@ -22,7 +22,7 @@ public class MainTabActivity extends TabActivity
 	public static TextView Title;
 	
 	MainActivityUI mUI;
-	com.brivonia.State mState;
+	State mState;
 	boolean mIsInitialized = false;
 	
 	@Override
