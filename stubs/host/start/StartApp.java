@@ -64,12 +64,12 @@ public class StartApp {
 		Map<String, StringBuilder> groups = new LinkedHashMap<String, StringBuilder>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			ContactItem item = (ContactItem) adapter.getItem(i);
-			if (item.GetType() == 0)
+			if (item.GetType() == ContactItem.ITEM_GROUP)
 				groups.put(item.GetName() + " (" + item.GetGroupInfo().MemberCount + ")", new StringBuilder());
 		}
 		for (int i = 0; i < adapter.getCount(); i++) {
 			ContactItem item = (ContactItem) adapter.getItem(i);
-			if (item.GetType() == 1 && item.GetId() > 0) {
+			if (item.GetType() == ContactItem.ITEM_CONTACT && item.GetId() > 0) {
 				StringBuilder members = groups.get(item.GetGroupInfo().Name + " (" + item.GetGroupInfo().MemberCount + ")");
 				members.append(members.length() == 0 ? "" : ", ").append(item.GetName())
 						.append(item.GetContactInfo().IsPinned ? " [pinned]" : "");
@@ -85,7 +85,7 @@ public class StartApp {
 			return false;
 		// A cell still loading has id -3 (so has the SIM group, which is no member cell).
 		for (int i = 0; i < adapter.getCount(); i++)
-			if (((ContactItem) adapter.getItem(i)).GetType() == 1 && ((ContactItem) adapter.getItem(i)).GetId() == -3)
+			if (((ContactItem) adapter.getItem(i)).GetType() == ContactItem.ITEM_CONTACT && ((ContactItem) adapter.getItem(i)).GetId() == -3)
 				return false;
 		return true;
 	}
