@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import com.brivonia.MainTabActivity;
 import com.brivonia.R;
@@ -41,7 +42,7 @@ public class StartApp {
 		PhoneProviders.install();
 		PhoneProviders.loadSample(RuntimeEnvironment.getApplication(), new File("stubs/host/phone/sample.txt"));
 		MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		GroupViewAdapter_Version2 adapter = (GroupViewAdapter_Version2) ((android.widget.GridView) activity
+		GroupViewAdapter_Version2 adapter = (GroupViewAdapter_Version2) ((GridView) activity
 				.findViewById(R.id.GroupViewContainer)).getAdapter();
 		// The groups and their members load on the app's own threads; run what they post until
 		// no cell is still loading.
