@@ -615,9 +615,9 @@ public class AppConfig {
 	/**
 	 * Only positions 2 to 9 have keys. Any other position returns null, the same as an empty slot.
 	 */
-	public static String GetSpeedDial(Context context, int positon) {
+	public static String GetSpeedDial(Context context, int position) {
 
-		switch (positon) {
+		switch (position) {
 		case 2:
 			return PreferenceManager.getDefaultSharedPreferences(context).getString(FIELD_SPEED_DIAL_2, null);
 		case 3:
@@ -642,9 +642,9 @@ public class AppConfig {
 	/**
 	 * Returns false without writing for positions outside 2 to 9, and also when the commit fails.
 	 */
-	public static boolean SetSpeedDial(Context context, int positon,String number) {
+	public static boolean SetSpeedDial(Context context, int position,String number) {
 		
-		switch (positon) {
+		switch (position) {
 		case 2:
 			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_2, number).commit();
 		case 3:
@@ -666,9 +666,9 @@ public class AppConfig {
 		return false;
 	}
 
-	public static String GetSpeedDialName(Context context, int positon) {
+	public static String GetSpeedDialName(Context context, int position) {
 
-		switch (positon) {
+		switch (position) {
 		case 2:
 			return PreferenceManager.getDefaultSharedPreferences(context).getString(FIELD_SPEED_DIAL_2_NAME, null);
 		case 3:
@@ -690,8 +690,8 @@ public class AppConfig {
 		return null;
 	}
 
-	public static boolean SetSpeedDialName(Context context, int positon, String name) {
-		switch (positon) {
+	public static boolean SetSpeedDialName(Context context, int position, String name) {
+		switch (position) {
 		case 2:
 			return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(FIELD_SPEED_DIAL_2_NAME, name).commit();
 		case 3:
