@@ -455,7 +455,7 @@ public class AppConfig {
 	// theme
 	public static final String FIELD_CONTACT_PHOTO_SPACE = "contact_photo_space";
 	public static final String FIELD_GROUP_ROW_SPACE = "group_row_space";
-	public static final String FILED_NUMBER_OF_CONTACTS_A_ROW = "numbers_a_row";
+	public static final String FIELD_NUMBER_OF_CONTACTS_A_ROW = "numbers_a_row";
 	public static final String FILED_IF_SHOW_ACCOUNT_ICON = "if_show_account_icon";
 
 	public static int GetGroupRowSpace(Context context) {
@@ -477,11 +477,11 @@ public class AppConfig {
 	}
 
 	public static boolean SetContactNumberARow(Context context, int number) {
-		return PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(FILED_NUMBER_OF_CONTACTS_A_ROW, number).commit();
+		return PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(FIELD_NUMBER_OF_CONTACTS_A_ROW, number).commit();
 	}
 
 	static int GetNumberContactsARow(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getInt(FILED_NUMBER_OF_CONTACTS_A_ROW, 4);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(FIELD_NUMBER_OF_CONTACTS_A_ROW, 4);
 	}
 
 	public static boolean GetIfShowAccountIcon(Context context) {
