@@ -456,7 +456,7 @@ public class AppConfig {
 	public static final String FIELD_CONTACT_PHOTO_SPACE = "contact_photo_space";
 	public static final String FIELD_GROUP_ROW_SPACE = "group_row_space";
 	public static final String FIELD_NUMBER_OF_CONTACTS_A_ROW = "numbers_a_row";
-	public static final String FILED_IF_SHOW_ACCOUNT_ICON = "if_show_account_icon";
+	public static final String FIELD_IF_SHOW_ACCOUNT_ICON = "if_show_account_icon";
 
 	public static int GetGroupRowSpace(Context context) {
 		// The default is computed from Density when the key is read, so with Density 2 an unset
@@ -485,7 +485,7 @@ public class AppConfig {
 	}
 
 	public static boolean GetIfShowAccountIcon(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(FILED_IF_SHOW_ACCOUNT_ICON, true);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(FIELD_IF_SHOW_ACCOUNT_ICON, true);
 	}
 
 	static Theme mTheme;
