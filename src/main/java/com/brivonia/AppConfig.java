@@ -103,7 +103,7 @@ public class AppConfig {
 	final static String THEME_BACKGROUND_INDEX_RES = "theme_background_index_res";
 	final static String THEME_BACKGROUND_INDEX_URI = "theme_background_index_uri";
 
-	final static String FIELD_GROUP_FLIING_SPEED = "field_group_fling_speed";
+	final static String FIELD_GROUP_FLING_SPEED = "field_group_fling_speed";
 	final static String THEME_BACKGROUND_INGROUP_TYPE = "theme_background_ingroup_type";
 	final static String THEME_BACKGROUND_INGROUP_COLOR = "theme_background_ingroup_color";
 	final static String THEME_BACKGROUND_INGROUP_RES = "theme_background_ingroup_res";
@@ -336,7 +336,7 @@ public class AppConfig {
 
 	public static int GetGroupFlingSpeed(Context context) {
 		// Defaults to 200. This class has no setter for this key.
-		return PreferenceManager.getDefaultSharedPreferences(context).getInt(FIELD_GROUP_FLIING_SPEED, 200);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(FIELD_GROUP_FLING_SPEED, 200);
 	}
 
 	public static int GetTheme_Background_Ingroup_Type(Context context) {
