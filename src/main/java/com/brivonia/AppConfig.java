@@ -297,8 +297,8 @@ public class AppConfig {
 		return PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(THEME_CONTACT_TEXTVIEW_TEXTCOLOR, textcolor).commit();
 	}
 
-	public static boolean SetTheme_Contact_TextView_BackgroundRes(Context context, int backgound) {
-		return PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(THEME_CONTACT_TEXTVIEW_BACKGROUND_RES, backgound).commit();
+	public static boolean SetTheme_Contact_TextView_BackgroundRes(Context context, int background) {
+		return PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(THEME_CONTACT_TEXTVIEW_BACKGROUND_RES, background).commit();
 	}
 
 	public static int GetTheme_Background_Index_Type(Context context) {
