@@ -337,8 +337,8 @@ public class ThemeSettingActivity extends AdActivity {
 		int width = baseWidth;
 		// Screen aspect taken from the measured root view. For example, a 480x800 root gives a
 		// ratio of about 1.667, so the fit crop is 240x400.
-		float Ratio = ((float)root.getMeasuredHeight())/root.getMeasuredWidth();
-		int height = (int)(baseWidth*Ratio);
+		float ratio = ((float)root.getMeasuredHeight())/root.getMeasuredWidth();
+		int height = (int)(baseWidth*ratio);
 		String file = null;
 		// Only where 0 (index) and 1 (in-group) have a file name. Each slot overwrites its own jpg
 		// on every pick.
