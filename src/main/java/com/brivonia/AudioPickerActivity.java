@@ -333,7 +333,7 @@ public class AudioPickerActivity extends AdListActivity
          setResult(RESULT_OK, intent);
          finish();
       }
-      else if(action.equals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER))
+      else if(action.equals(RingtoneManager.ACTION_RINGTONE_PICKER))
       {
          intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, result);
          setResult(RESULT_OK, intent);
