@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -77,7 +76,7 @@ public class PickContactActivity extends Activity
 		});
 		Search("");
 		
-		((Button)findViewById(R.id.Button_Save)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.Button_Save).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -106,7 +105,7 @@ public class PickContactActivity extends Activity
 			}
 		});
 		
-		((Button)findViewById(R.id.Button_Cancel)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.Button_Cancel).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
