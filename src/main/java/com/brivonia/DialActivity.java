@@ -926,7 +926,7 @@ public class DialActivity extends Activity
 	
 	void CreateContactMenu(ViewGroup grid, View v, ContactItem item, String[] titles, int[] icons,final View.OnClickListener listener, View[] viewsToAlpha)
 	{
-		final LockableFrameLayout _root = (LockableFrameLayout)findViewById(R.id.Dialer_Root);
+		final LockableFrameLayout root = (LockableFrameLayout)findViewById(R.id.Dialer_Root);
 		final int height = grid.getHeight();
 		
 		// The item's vertical midpoint in the grid's coordinates, used to pick which side the menu
@@ -961,7 +961,7 @@ public class DialActivity extends Activity
     	// Four columns, one per menu button.
     	menuGrid.setNumColumns(4);
     	menuGrid.setAdapter(adapter);		
-		menuGrid.measure(_root.getMeasuredWidth(), _root.getMeasuredHeight());
+		menuGrid.measure(root.getMeasuredWidth(), root.getMeasuredHeight());
 		int offY = 0;
 		// Lower half: show the menu above the item, otherwise below it; keep it inside the grid.
 		if(posY > height/2)
@@ -995,7 +995,7 @@ public class DialActivity extends Activity
 		mContactMenu.showAsDropDown(v, 0, offY);
 		
 		// The next touch on the root closes the menu and fades the other views back in.
-		_root.LockUntilTouch(new Runnable()
+		root.LockUntilTouch(new Runnable()
 		{
 			@Override
 			public void run() 
