@@ -21,11 +21,9 @@ public class Theme {
 	}
 	
 	public void CalculateContactPhotoWidth() {
-		int space = ContactPhotoSpace;
-		int contact_number = ContactNumber;
 		// Photos share the width with a gap on each side of every photo. For example, width 480, 4
 		// photos and a gap of 8 give (480-5*8)/4 = 110.
-		mContactPhotoWidth = (mScreenWidth - (contact_number + 1) * space) / contact_number;
+		mContactPhotoWidth = (mScreenWidth - (ContactNumber + 1) * ContactPhotoSpace) / ContactNumber;
 	}
 	
 	public int GetContactPhotoWidth() {
