@@ -10,11 +10,11 @@ import com.brivonia.DragDropManager;
 
 public class DragLayoutParent extends View {
 	private PopupWindow mWindow;
-	DragDropManager mDragDrogManager;
+	DragDropManager mDragDropManager;
 	final int yOff = 50;
 
 	public void SetDragDropManager(DragDropManager m) {
-		mDragDrogManager = m;
+		mDragDropManager = m;
 	}
 
 	public DragLayoutParent(Context context) {
@@ -33,7 +33,7 @@ public class DragLayoutParent extends View {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// SetDragDropManager must run before the first touch. Touches pass through unless a drag
 		// is active.
-		if (mDragDrogManager.IsDrag() == false)
+		if (mDragDropManager.IsDrag() == false)
 			return false;
 
 		int action = ev.getAction();
@@ -43,7 +43,7 @@ public class DragLayoutParent extends View {
 			// The window is fetched once per gesture and cleared on up or cancel, so each drag picks
 			// up the manager's current window.
 			if (mWindow == null)
-				mWindow = mDragDrogManager.GetDragWindow();
+				mWindow = mDragDropManager.GetDragWindow();
 
 			// Down centres the window horizontally on the finger, with its top at the finger's y
 			// and no yOff shift.
@@ -62,16 +62,16 @@ public class DragLayoutParent extends View {
 						- mWindow.getContentView().getMeasuredHeight() / 2,
 						mWindow.getWidth(), mWindow.getHeight());
 
-			mDragDrogManager.Update(x, y);
+			mDragDropManager.Update(x, y);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			mWindow = null;
-			mDragDrogManager.Drop();
+			mDragDropManager.Drop();
 			break;
 		}
 
 		// The return value follows the manager's state after handling, including after Drop.
-		return mDragDrogManager.IsDrag();
+		return mDragDropManager.IsDrag();
 	}
 }
