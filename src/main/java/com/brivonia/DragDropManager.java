@@ -167,7 +167,7 @@ public class DragDropManager{
 		// The popup tint below is fully transparent, so the "multiple" drawable shows unaltered.
 		mItemColor=Color.GRAY;
 		// The label carries the item count; for example, 3 items give "3 contacts".
-		CreatePopupWindow(String.valueOf(items.length)+" contacts", mContext.getResources().getDrawable(R.drawable.multiple),Color.argb(0, 0, 0, 0),false);
+		CreatePopupWindow(String.valueOf(items.length)+" contacts", mContext.getResources().getDrawable(R.drawable.multiple),Color.TRANSPARENT,false);
 		StartDrag();
 	}
 	
@@ -239,7 +239,7 @@ public class DragDropManager{
 					
 					// Type 0 is a group target. Other types are special slots told apart by id: -1
 					// pins the contact(s) and -2 creates a new group.
-					if(dropItem.GetType()==0)
+					if(dropItem.GetType()==ContactItem.ITEM_GROUP)
 					{
 						if(mDragItem.GetGroupInfo().GroupId==dropItem.GetId())
 						{
@@ -253,9 +253,9 @@ public class DragDropManager{
 						mHandler.AddContactToGroup(mDragItem, dropItem.GetGroupInfo());
 					}
 					else{
-						if(dropItem.GetId()==-1)
+						if(dropItem.GetId()==ContactItem.CONTACT_SLOT_BTN)
 						   mHandler.PinContact(mDragItem,dropItem);
-						else if(dropItem.GetId()==-2)
+						else if(dropItem.GetId()==ContactItem.GROUP_SLOT_BTN)
 						{
 							// start group-name dialog
 							mHandler.CreateGroupForContact(mDragItem);
@@ -275,15 +275,15 @@ public class DragDropManager{
 			{
 				if(dropItem!=null)
 				{
-					if(dropItem.GetType()==0)
+					if(dropItem.GetType()==ContactItem.ITEM_GROUP)
 					{
 						mHandler.AddContactsToGroup(mDragItems, dropItem.GetGroupInfo());
 					}
 					else
 					{
-						if(dropItem.GetId()==-1)
+						if(dropItem.GetId()==ContactItem.CONTACT_SLOT_BTN)
 							mHandler.PinContacts(mDragItems, dropItem);
-						else if(dropItem.GetId()==-2)
+						else if(dropItem.GetId()==ContactItem.GROUP_SLOT_BTN)
 						{
 							// start group-name dialog
 							mHandler.CreateGroupForContacts(mDragItems);
