@@ -242,7 +242,7 @@ public class GroupView extends GridView implements IRollOverDetection
 		if(!hasOver)
 		{
 			ClearLastView(null);
-			mOverPosition = -1;
+			mOverPosition = INVALID_POSITION;
 		}		
 		// Returns the adapter position, or -1 when no item is under the point.
 		return mOverPosition;
@@ -282,7 +282,7 @@ public class GroupView extends GridView implements IRollOverDetection
 	public ContactItem GetDropContactItem()
 	{
 		// A value of -1 means the last DetectItem found no item.
-		if(mOverPosition == -1) return null;
+		if(mOverPosition == INVALID_POSITION) return null;
 		GroupViewAdapter_Version2 adapter = (GroupViewAdapter_Version2)getAdapter();
 		return (ContactItem)adapter.getItem(mOverPosition);
 	}
@@ -307,7 +307,7 @@ public class GroupView extends GridView implements IRollOverDetection
 	
 	public void StartDrag()
 	{
-		mOverPosition = -1;
+		mOverPosition = INVALID_POSITION;
 		GroupViewAdapter_Version2 adapter = (GroupViewAdapter_Version2)getAdapter();
 		adapter.StartDrag();
 	}
