@@ -83,7 +83,7 @@ public class GroupView extends GridView implements IRollOverDetection
 	// Hit Test border
 	int mUpperBound;
 	int mBottomBound;
-	final int SCROLL_SPEED = 50;  // active scroll next scroll every "speed" mili second
+	final int SCROLL_INTERVAL = 50;  // milliseconds between two steps of an active scroll
 	final int HIT_RANGE = 100;    // scrollable range
 	
 	Handler mScrollHandler;
@@ -137,7 +137,7 @@ public class GroupView extends GridView implements IRollOverDetection
 		    		return;
 		    	}
 		    	
-		    	mScrollHandler.postDelayed(this, SCROLL_SPEED);
+		    	mScrollHandler.postDelayed(this, SCROLL_INTERVAL);
 	    	}
 	    }
 	};
@@ -162,7 +162,7 @@ public class GroupView extends GridView implements IRollOverDetection
 		    		mIsScrolling = false;
 		    		return;
 		    	}
-		    	mScrollHandler.postDelayed(this, SCROLL_SPEED);
+		    	mScrollHandler.postDelayed(this, SCROLL_INTERVAL);
 	    	}
 	    }
 	};
