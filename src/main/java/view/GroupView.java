@@ -125,8 +125,8 @@ public class GroupView extends GridView implements IRollOverDetection
 	    	{
 	    		// Each tick moves the fake finger 30 px down, pulling earlier items into view: 30
 	    		// px every 50 ms, about 600 px per second.
-	    		scrollY += 30;
-		    	MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, scrollY, 0);
+	    		mFakeTouchY += 30;
+		    	MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, mFakeTouchY, 0);
 		    	dispatchTouchEvent(event);
 		    	
 		    	// Stops once the first item is fully visible. getChildAt(0) needs at least one
@@ -150,8 +150,8 @@ public class GroupView extends GridView implements IRollOverDetection
 	    	if(mIsScrolling)
 	    	{	    		
 	    		// Moves the fake finger up, pulling later items into view.
-	    		scrollY -= 30;
-		    	MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, scrollY, 0);
+	    		mFakeTouchY -= 30;
+		    	MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, mFakeTouchY, 0);
 		    	dispatchTouchEvent(event);
 
 		    	int last = getLastVisiblePosition();
@@ -167,7 +167,7 @@ public class GroupView extends GridView implements IRollOverDetection
 	    }
 	};
 	
-	int scrollY = 0;
+	int mFakeTouchY = 0;
 	// calculate which item is over the point (x,y)
 	@Override
 	public Object DetectItem(int x, int y)
@@ -191,10 +191,10 @@ public class GroupView extends GridView implements IRollOverDetection
 		// The point affect the scroll
 		if(mUpperBound > y && !mIsScrolling && !(getChildCount() == 0 || getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0))
 		{
-			scrollY = 0;
+			mFakeTouchY = 0;
 			mIsScrolling = true;
 	    	// A synthetic ACTION_DOWN at y 0 starts the fake gesture that the task continues with
-	    	// moves, so scrollY is reset to match.
+	    	// moves, so mFakeTouchY is reset to match.
 	    	MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
 	    	dispatchTouchEvent(event);
 	    	
@@ -204,7 +204,7 @@ public class GroupView extends GridView implements IRollOverDetection
 		        !(getChildCount() == 0 || getLastVisiblePosition() == getAdapter().getCount() - 1 && 
 				  getChildAt(getChildCount() -1).getBottom() <= getHeight()))
 		{
-			scrollY = 0;
+			mFakeTouchY = 0;
 			mIsScrolling = true;
 	    	MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
 	    	dispatchTouchEvent(event);
