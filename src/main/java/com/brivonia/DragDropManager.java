@@ -67,7 +67,7 @@ public class DragDropManager{
 	
 	private Context mContext;
 
-	private ArrayList<TouchOverViewBase> mDetector;
+	private ArrayList<TouchOverViewBase> mDetectors;
 	
 	private ContactHandler mHandler;
 	
@@ -80,7 +80,7 @@ public class DragDropManager{
 		// Snap values through it.
 		mSnapPosition=new int[2];
 		mHandler=handler;
-		mDetector=new ArrayList<TouchOverViewBase>();
+		mDetectors=new ArrayList<TouchOverViewBase>();
 	}
 	
 	public void SetHandler()
@@ -212,7 +212,7 @@ public class DragDropManager{
 		// A red filter is added when any registered detector reports the point as touched, and
 		// cleared otherwise.
 		((ImageView)mDragWindow.getContentView().findViewById(R.id.Slot_Image)).clearColorFilter();
-		for(TouchOverViewBase item:mDetector)
+		for(TouchOverViewBase item:mDetectors)
 		{
 			if(item.CheckTouch(x, y))
 			{
@@ -312,13 +312,13 @@ public class DragDropManager{
 	 */
 	public void Register(TouchOverViewBase item)
 	{
-		if(!mDetector.contains(item))
-		mDetector.add(item);
+		if(!mDetectors.contains(item))
+		mDetectors.add(item);
 	}
 	
 	public void UnRegister(TouchOverViewBase item)
 	{
-		mDetector.remove(item);
+		mDetectors.remove(item);
 	}
 	
 	/**
