@@ -193,7 +193,7 @@ public class DragDropManager{
 			if(mDragMode==DRAGMODE_SINGLE)
 				((ImageView)mDragWindow.getContentView().findViewById(R.id.Slot_Image)).setImageDrawable(new ColorDrawable(Color.argb(128, 242, 228, 65)));
 			else
-				((ImageView)mDragWindow.getContentView().findViewById(R.id.Slot_Image)).setBackgroundResource(R.drawable.multiple_over);
+				mDragWindow.getContentView().findViewById(R.id.Slot_Image).setBackgroundResource(R.drawable.multiple_over);
 		// Vibrates for 30 ms only on the change from not-hit to hit.
 		if(!mIsHit)Vibrate(30);
 		
@@ -206,7 +206,7 @@ public class DragDropManager{
 			if(mDragMode==DRAGMODE_SINGLE)
 				((ImageView)mDragWindow.getContentView().findViewById(R.id.Slot_Image)).setImageDrawable(new ColorDrawable(GroupViewAdapter_Version2.AlphaColor(mItemColor)));
 			else
-				((ImageView)mDragWindow.getContentView().findViewById(R.id.Slot_Image)).setBackgroundResource(R.drawable.multiple);
+				mDragWindow.getContentView().findViewById(R.id.Slot_Image).setBackgroundResource(R.drawable.multiple);
 		}
 		
 		// A red filter is added when any registered detector reports the point as touched, and
