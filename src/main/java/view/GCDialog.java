@@ -326,7 +326,7 @@ public class GCDialog extends Dialog {
 			if (positiveButtonText != null) {
 				((Button) layout.findViewById(R.id.positiveButton))
 						.setText(positiveButtonText);
-				((Button) layout.findViewById(R.id.positiveButton))
+				layout.findViewById(R.id.positiveButton)
 						.setOnClickListener(new View.OnClickListener() {
 							// The listener is optional, and the dialog closes either way.
 							public void onClick(View v) {
@@ -346,7 +346,7 @@ public class GCDialog extends Dialog {
 			if (negativeButtonText != null) {
 				((Button) layout.findViewById(R.id.negativeButton))
 						.setText(negativeButtonText);
-				((Button) layout.findViewById(R.id.negativeButton))
+				layout.findViewById(R.id.negativeButton)
 						.setOnClickListener(new View.OnClickListener() {
 							// Order is negative listener, then cancelListener, then dismiss.
 							// Dismissing does not fire onCancel, so it is called directly.
