@@ -267,8 +267,7 @@ public class GCDialog extends Dialog {
 						.findViewById(R.id.items);
 				items.setAdapter(mItemListAdapter);
 
-				if (itemsClickListener != null
-						) {
+				if (itemsClickListener != null) {
 					// Toggles first so the listener can read the new checked state. This path
 					// never dismisses.
 					items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
