@@ -225,7 +225,7 @@ public class GroupView extends GridView implements IRollOverDetection
 			if(v != null)
 			{
 				// Each item view must contain Slot_Image and SelectedImage.
-				ImageView photoView = (ImageView)v.findViewById(R.id.Slot_Image);
+				View photoView = v.findViewById(R.id.Slot_Image);
 				Rect bound = new Rect();
 				photoView.getGlobalVisibleRect(bound);
 				if(bound.contains(x, y))
@@ -283,15 +283,13 @@ public class GroupView extends GridView implements IRollOverDetection
 	{
 		// A value of -1 means the last DetectItem found no item.
 		if(mOverPosition == INVALID_POSITION) return null;
-		GroupViewAdapter_Version2 adapter = (GroupViewAdapter_Version2)getAdapter();
-		return (ContactItem)adapter.getItem(mOverPosition);
+		return (ContactItem)getAdapter().getItem(mOverPosition);
 	}
 	
 	// Acting as a adapter proxy
 	public ContactItem GetContactItemAtPosition(int position)
 	{
-		GroupViewAdapter_Version2 adapter = (GroupViewAdapter_Version2)getAdapter();
-		return (ContactItem)adapter.getItem(position);
+		return (ContactItem)getAdapter().getItem(position);
 	}
 	
 	public ImageView GetPhotoView(int position)
