@@ -966,8 +966,8 @@ public abstract class MainActivityUI {
 		if(adapter!=null)
 		{
 			if(IsMultiSelectMode)
-				adapter.UpdateMemebers(mSelectedContacts);
-			else adapter.UpdateMemebers(null);
+				adapter.UpdateMembers(mSelectedContacts);
+			else adapter.UpdateMembers(null);
 		}
 	}
 	

@@ -52,7 +52,7 @@ public class GroupMenuAdapter extends BaseAdapter {
 	private AsyncPhotoLoader mPhotoLoader;
 	/**
 	 * Set on touch scroll and cleared when scrolling goes idle, and by SetMembers and
-	 * UpdateMemebers. While it is set, getView reads the cache and starts no loads.
+	 * UpdateMembers. While it is set, getView reads the cache and starts no loads.
 	 */
 	boolean mStartScrolling = false;
 
@@ -124,7 +124,7 @@ public class GroupMenuAdapter extends BaseAdapter {
 	/**
 	 * Needs mGroup set by an earlier SetMembers call.
 	 */
-	public void UpdateMemebers(final ArrayList<MainActivityUI.SelectedItem> selectedContacts)
+	public void UpdateMembers(final ArrayList<MainActivityUI.SelectedItem> selectedContacts)
 	{
 		mStartScrolling = false;
 		// Members and pins are queried on the calling thread. Only swapping the display list and
@@ -312,7 +312,7 @@ public class GroupMenuAdapter extends BaseAdapter {
 		for(ContactItem item : this.mDisplayItems)
 		{
 			// Assumes every displayed item returns a ContactInfoAdapter. SetMembers and
-			// UpdateMemebers add only those.
+			// UpdateMembers add only those.
 			ContactInfoAdapter _item = item.GetContactInfoAdapter();
 			_item.IsSelected = false;
 		}
