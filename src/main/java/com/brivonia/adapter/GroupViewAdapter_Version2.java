@@ -1007,7 +1007,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
      * StateListDrawable uses the first state set that matches, so the pressed entry must come
      * before the plain enabled one. The empty set covers disabled views.
      */
-    public static Drawable CreatePressableDrawalbe(Drawable normal,
+    public static Drawable CreatePressableDrawable(Drawable normal,
             Drawable press) {
         StateListDrawable stateDraw = new StateListDrawable();
 
@@ -1038,7 +1038,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
                 Color.blue(color));
         int darkColor = Color.argb(255, (int)(Color.red(color) * 0.2f), (int)(Color.green(color) * 0.2f),
                 (int)(Color.blue(color) * 0.2f));
-        Drawable colorSelectorDrawable = CreatePressableDrawalbe(
+        Drawable colorSelectorDrawable = CreatePressableDrawable(
                 new ColorDrawable(AlphaColor(normal)), new ColorDrawable(AlphaColor(darkColor)));
         return colorSelectorDrawable;
 
