@@ -66,13 +66,13 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 0:
+            case GroupLoadingHandler.START_LOAD_GROUP:
                 HandleGroups((CacheGroupInfo[]) msg.obj);
                 break;
-            case 2:
+            case GroupLoadingHandler.UPDATE_ITEM:
                 DrawItem(msg.arg1, (ContactItem) msg.obj);
                 break;
-            case 1:
+            case GroupLoadingHandler.SET_GROUP:
                 Bundle b = msg.getData();
                 SetGroupIndexMembers(b.getLong("GroupId"), (CacheContactInfo[])msg.obj);
                 break;
