@@ -23,7 +23,7 @@ public class GroupInfoAdapter extends ContactItem {
 		// GetName and GetColor cannot be used on that object.
 		if(data == null)
 			return;
-		mType = 0;
+		mType = ITEM_GROUP;
 		this.IsLastRow = true;
 		this.GroupInfo = CacheGroupInfo.Create(data.getBundle("GroupInfo"));
 		this.GroupIndex = data.getInt("GroupIndex");
@@ -40,7 +40,7 @@ public class GroupInfoAdapter extends ContactItem {
 	
 	public GroupInfoAdapter(Context context, CacheGroupInfo group, int index)
 	{
-		mType = 0;
+		mType = ITEM_GROUP;
 		GroupIndex = index;
 		this.GroupInfo = group;
 		this.IsLastRow = true;

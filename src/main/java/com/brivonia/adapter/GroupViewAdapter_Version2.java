@@ -117,7 +117,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
     public void SetGroupSelected(long groupId, boolean selected) {
         boolean isChanged = false;
         for (ContactItem item : mItems) {
-            if (item.GetType() == 1) {
+            if (item.GetType() == ContactItem.ITEM_CONTACT) {
                 if (item.GetId() > 0)
                     if (item.GetGroupInfo().GroupId == groupId) {
                         item.SetSelected(selected);
@@ -138,7 +138,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
     public ContactInfoAdapter GetContactInfoAdapter(long id, long groupId) {
         ContactInfoAdapter info = null;
         for (ContactItem item : mItems) {
-            if (item.GetType() == 1) {
+            if (item.GetType() == ContactItem.ITEM_CONTACT) {
                 if (item.GetId() > 0)
                     if (item.GetId() == id)
                         if (item.GetGroupInfo().GroupId == groupId) {
@@ -466,7 +466,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         CheckBox check = (CheckBox) view.findViewById(R.id.CheckBox_Selected);
         // In multi-select mode, cells with a negative id never show a checkbox.
         if (MainActivityUI.IsMultiSelectMode) {
-            if (item.GetType() == 1) {
+            if (item.GetType() == ContactItem.ITEM_CONTACT) {
                 if (item.GetId() < 0) {
                     check.setVisibility(View.INVISIBLE);
                     viewCache.getIsSelectedView().setVisibility(View.INVISIBLE);
@@ -494,7 +494,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         }
 
         // Type 0 items are drawn as groups, and the rest are told apart by id.
-        if (item.GetType() == 0) {
+        if (item.GetType() == ContactItem.ITEM_GROUP) {
 
             if (AppConfig.GetIfShowAccountIcon(mContext)) {
                 String accType = item.GetGroupInfo().GetAccountType();
