@@ -397,7 +397,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         }
         // Last item is the "new group" button (id -2)
         CacheContactInfo slotContact = new CacheContactInfo();
-        slotContact.Id = -2;
+        slotContact.Id = ContactItem.GROUP_SLOT_BTN;
         slotContact.DisplayName = mContext.getString(R.string.new_group);
         mItems[mItemCount - 1] = new ContactInfoAdapter(slotContact, null);
         notifyDataSetChanged();
@@ -574,7 +574,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
             int[] data1 = new int[2];
             data1[0] = item.GetGroupInfoAdapter().GroupIndex;
             viewCache.setTag(data1);
-        } else if (item.GetId() == -1) {
+        } else if (item.GetId() == ContactItem.CONTACT_SLOT_BTN) {
             // Empty slot
             view.findViewById(R.id.ImageView_AccountType).setVisibility(
                     View.GONE);
@@ -587,7 +587,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
             int[] data1 = new int[2];
             data1[0] = item.GetGroupInfoAdapter().GroupIndex;
             viewCache.setTag(data1);
-        } else if (item.GetId() == -2) {
+        } else if (item.GetId() == ContactItem.GROUP_SLOT_BTN) {
             // "New group" button
             view.findViewById(R.id.ImageView_AccountType).setVisibility(
                     View.GONE);
@@ -601,7 +601,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
             // -1 marks the button as belonging to no group.
             data1[0] = -1;
             viewCache.setTag(data1);
-        } else if (item.GetId() == -3) {
+        } else if (item.GetId() == ContactItem.LOADING) {
             // Loading placeholder
             view.findViewById(R.id.ImageView_AccountType).setVisibility(
                     View.GONE);
@@ -801,7 +801,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
                 mItems[i] = item;
             }
             CacheContactInfo slotContact = new CacheContactInfo();
-            slotContact.Id = -2;
+            slotContact.Id = ContactItem.GROUP_SLOT_BTN;
             slotContact.DisplayName = "New";
             mItems[mItemCount - 1] = new ContactInfoAdapter(slotContact, null);
             notifyDataSetChanged();
@@ -820,7 +820,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
             mItems[i] = item;
         }
         CacheContactInfo slotContact = new CacheContactInfo();
-        slotContact.Id = -2;
+        slotContact.Id = ContactItem.GROUP_SLOT_BTN;
         slotContact.DisplayName = mContext.getString(R.string.new_group_btn);
         mItems[mItemCount - 1] = new ContactInfoAdapter(slotContact, null);       
     }
@@ -939,7 +939,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         // id -3.
         if (!g.IsLoaded) {
             CacheContactInfo loading = new CacheContactInfo();
-            loading.Id = -3;
+            loading.Id = ContactItem.LOADING;
             add = new ContactInfoAdapter(loading, g);
             add.IsLastRow = isLastRow;
             return add;
@@ -957,7 +957,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
 
         }
         CacheContactInfo slotContact = new CacheContactInfo();
-        slotContact.Id = -1;
+        slotContact.Id = ContactItem.CONTACT_SLOT_BTN;
         add = new ContactInfoAdapter(slotContact, g);
         add.IsLastRow = isLastRow;
         return add;
