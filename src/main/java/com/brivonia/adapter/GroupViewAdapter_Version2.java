@@ -990,14 +990,14 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         view.clearAnimation();
         ContactItem item;
         if (mIsShowGroupOnly) {
-            item = (ContactItem) mGroupItems[position];
+            item = mGroupItems[position];
             if (AppConfig.IfShowAnim(mContext)) {
                 Animation zoomAnim = AnimationUtils.loadAnimation(mContext,
                         R.anim.zoom_in);
                 view.setAnimation(zoomAnim);
             }
         } else {
-            item = (ContactItem) mItems[position];
+            item = mItems[position];
         }
         DrawItem(view, position, item);
         return view;

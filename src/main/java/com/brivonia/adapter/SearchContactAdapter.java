@@ -242,7 +242,7 @@ public class SearchContactAdapter extends BaseAdapter
 		TextView numberV = cache.getNumberView();
 		ImageView cView = cache.getImageView();
 
-		final ContactItem item = (ContactItem) mItems[position];
+		final ContactItem item = mItems[position];
 		cView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.Theme(mContext).GetContactPhotoWidth(), AppConfig.Theme(mContext).GetContactPhotoWidth()));
 
 		if (item.GetContactInfo().HasPhoto == true) {
