@@ -70,7 +70,7 @@ public class ContactInfoAdapter extends ContactItem{
 			ContactManager.Manager().UnpinContact(context, GetId(),GroupAdapter.GetId());
 		boolean rlt;
 		// Group id -3 holds the SIM contacts
-		if (GroupAdapter.GetId()==-3L){
+		if (GroupAdapter.GetId()==ContactManager.GROUPID_SIM){
 			long id = GetId();
 			String name = GetName();
 			String number = ContactInfo.GetNumber(context);

@@ -97,9 +97,9 @@ public class GroupInfoAdapter extends ContactItem {
 	{
 		// -3 deletes the SIM entry by id, name and number, and -2 deletes the contact itself. Any
 		// other id only removes the membership in that group.
-		if(groupId == -3)
+		if(groupId == ContactManager.GROUPID_SIM)
 			return ContactManager.Manager().DeleteContactInSIM(context, contact.Id, contact.DisplayName, contact.GetNumber(context));
-		else if(groupId == -2)
+		else if(groupId == ContactManager.GROUPID_NON)
 			return ContactManager.Manager().DeleteContact(context, contact.Id);
 		else
 			return ContactManager.Manager().RemoveContactFromGroup(context, contact.Id, groupId, groupName);
@@ -112,7 +112,7 @@ public class GroupInfoAdapter extends ContactItem {
 		// and a source group of -2 is never removed from.
 		if(AddContact(context, group.GetId(), contact.GetContactInfo()) == null)
 			return false;
-		if(contact.GetGroupInfo().GroupId != -2)
+		if(contact.GetGroupInfo().GroupId != ContactManager.GROUPID_NON)
 			contact.RemoveContact(context);
 		return true;
 	}
@@ -122,7 +122,7 @@ public class GroupInfoAdapter extends ContactItem {
 	{
 		if(AddContact(context, groupId, contact.GetContactInfo()) == null)
 			return false;
-		if(contact.GetGroupInfo().GroupId != -2)
+		if(contact.GetGroupInfo().GroupId != ContactManager.GROUPID_NON)
 			contact.RemoveContact(context);
 		return true;
 	}
@@ -136,11 +136,11 @@ public class GroupInfoAdapter extends ContactItem {
 	{
 		Uri newContactUri = null;
 		long groupId = this.GetId();
-		if(groupId ==-3)
+		if(groupId == ContactManager.GROUPID_SIM)
 		{
 			newContactUri = ContactManager.Manager().CreateNewContactInSIM(context, contact.DisplayName, contact.GetNumbersString(context));
 		}
-		else if(groupId == -2)	//My contacts
+		else if(groupId == ContactManager.GROUPID_NON)	//My contacts
 		{
 			if(!contact.HasGroup)
 			{
@@ -182,7 +182,7 @@ public class GroupInfoAdapter extends ContactItem {
 				//normal cases
 				if(!contact.HasGroup)	//unpin it from My contacts
 				{
-					ContactManager.Manager().UnpinContact(context, contact.Id, -2);
+					ContactManager.Manager().UnpinContact(context, contact.Id, ContactManager.GROUPID_NON);
 				}
 				newContactUri = ContactManager.Manager().AddContactToGroup(context, contact.Id, groupId);
 			}
@@ -195,11 +195,11 @@ public class GroupInfoAdapter extends ContactItem {
 		Uri newContactUri = null;
 		// Unlike the instance method, -2 does not check HasGroup: any SIM contact is copied, and a
 		// non-SIM contact leaves the Uri null.
-		if(groupId ==-3)
+		if(groupId == ContactManager.GROUPID_SIM)
 		{
 			newContactUri = ContactManager.Manager().CreateNewContactInSIM(context, contact.DisplayName, contact.GetNumbersString(context));
 		}
-		else if(groupId == -2)	//My contacts
+		else if(groupId == ContactManager.GROUPID_NON)	//My contacts
 		{
 			if(contact.IsSimContact)
 			{
@@ -226,7 +226,7 @@ public class GroupInfoAdapter extends ContactItem {
 				//normal cases
 				if(!contact.HasGroup)	//unpin it from My contacts
 				{
-					ContactManager.Manager().UnpinContact(context, contact.Id, -2);
+					ContactManager.Manager().UnpinContact(context, contact.Id, ContactManager.GROUPID_NON);
 				}
 				newContactUri = ContactManager.Manager().AddContactToGroup(context, contact.Id, groupId);
 			}

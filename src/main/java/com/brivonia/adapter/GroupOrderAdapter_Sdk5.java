@@ -58,10 +58,10 @@ public class GroupOrderAdapter_Sdk5 extends GroupOrderAdapter
 	 */
 	void SetGroupVisibility(long groupId, boolean visible)
 	{
-		if(groupId==-3L)//SIM group
+		if(groupId==ContactManager.GROUPID_SIM)//SIM group
 			AppConfig.SetShowSIMGroup(mContext, visible);
 		
-		else if(groupId==-2L)//contacts without group
+		else if(groupId==ContactManager.GROUPID_NON)//contacts without group
 			AppConfig.SetShowNonGroup(mContext, visible);
 		
 		else//custom group

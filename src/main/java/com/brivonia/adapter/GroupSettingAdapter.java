@@ -111,7 +111,7 @@ public class GroupSettingAdapter extends BaseAdapter {
 				data =  baos.toByteArray();
 			}
 			// Group ids -2 and -3 are not renamed through UpdateGroup
-			if(!(mGroup.GroupId == -2L || mGroup.GroupId == -3L))
+			if(!(mGroup.GroupId == ContactManager.GROUPID_NON || mGroup.GroupId == ContactManager.GROUPID_SIM))
 			{
 				 if (ContactManager.Manager().UpdateGroup(mContext,mGroup.GroupId, mGroup.Name)==0) 
 					 return false;
