@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CallLog;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,13 +243,13 @@ public class CallLogAdapter extends BaseAdapter{
 				nameView.setText(call.Name);	
 			numberView.setText(call.Number);
 			switch(call.Type){
-				case 1:
+				case CallLog.Calls.INCOMING_TYPE:
 					typeIcon.setImageDrawable(mDrawable_In);
 					break;
-				case 2:
+				case CallLog.Calls.OUTGOING_TYPE:
 					typeIcon.setImageDrawable(mDrawable_Out);
 					break;
-				case 3:
+				case CallLog.Calls.MISSED_TYPE:
 					typeIcon.setImageDrawable(mDrawable_Missed);
 					break;
 			 }	
