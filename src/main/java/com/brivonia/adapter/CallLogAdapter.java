@@ -162,7 +162,7 @@ public class CallLogAdapter extends BaseAdapter{
 		CharSequence timeAgo = DateUtils.getRelativeTimeSpanString (date, 
 				                                                    now, 
 				                                                    DateUtils.SECOND_IN_MILLIS, 
-				                                                    131072);
+				                                                    DateUtils.FORMAT_NUMERIC_DATE);
 		return (String) timeAgo;
  	}
 	public void ShowMore(){
