@@ -83,7 +83,7 @@ public class NumberSpinnerAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View arg0) {
 								new GCDialog.Builder(mContext)
-								.setDialogType(2)
+								.setDialogType(GCDialog.DIALOG_CONFIRM)
 								.setTitle(R.string.confirm)
 								.setMessage(R.string.set_primary)
 								.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -128,7 +128,7 @@ public class NumberSpinnerAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View arg0) {
 							new GCDialog.Builder(mContext)
-							.setDialogType(2)
+							.setDialogType(GCDialog.DIALOG_CONFIRM)
 							.setTitle(R.string.confirm)
 							.setMessage(R.string.delete_number)
 							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
