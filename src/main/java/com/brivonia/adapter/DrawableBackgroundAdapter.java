@@ -38,7 +38,7 @@ public class DrawableBackgroundAdapter extends BaseAdapter {
 	
 	public void AddBack(DrawableBack add)
 	{
-		// Inserts just before the last entry, so the DrawableBack(3) added last by the constructor
+		// Inserts just before the last entry, so the CUSTOM entry added last by the constructor
 		// stays at the end. The constructor always adds at least that entry, so size() - 1 is
 		// never negative.
 		mBacks.add(mBacks.size() - 1, add);
@@ -62,7 +62,7 @@ public class DrawableBackgroundAdapter extends BaseAdapter {
 			mBacks.add(AppConfig.Theme(mContext).InGroupBackground);
 			break;
 		}
-		mBacks.add(new DrawableBack(3));
+		mBacks.add(new DrawableBack(DrawableBack.CUSTOM));
 		mCount = mBacks.size();
 	}
 	
@@ -102,49 +102,49 @@ public class DrawableBackgroundAdapter extends BaseAdapter {
 	{
 		ArrayList<DrawableBack> defaults = new ArrayList<DrawableBack>();
 		
-		DrawableBack b0 = new DrawableBack(0);
+		DrawableBack b0 = new DrawableBack(DrawableBack.COLOR);
 		b0.ResourceId = R.color.gray;
 		defaults.add(b0);
 		
-		DrawableBack b = new DrawableBack(0);
+		DrawableBack b = new DrawableBack(DrawableBack.COLOR);
 		b.ResourceId = R.color.dark_gray;
 		defaults.add(b);
 		
 		
-		b = new DrawableBack(0);
+		b = new DrawableBack(DrawableBack.COLOR);
 		b.ResourceId = R.color.black;
 		defaults.add(b);
 
 
-		b = new DrawableBack(0);
+		b = new DrawableBack(DrawableBack.COLOR);
 		b.Color = AppConfig.VALUE_DEFAULT__GROUP_COLOR_3;
 		defaults.add(b);
 		
-		b = new DrawableBack(1);
+		b = new DrawableBack(DrawableBack.IMAGE_TILE);
 		b.ResourceId = R.drawable.wall1;
 		defaults.add(b);
 		
-		b = new DrawableBack(1);
+		b = new DrawableBack(DrawableBack.IMAGE_TILE);
 		b.ResourceId = R.drawable.wall2;
 		defaults.add(b);
 		
-		b = new DrawableBack(1);
+		b = new DrawableBack(DrawableBack.IMAGE_TILE);
 		b.ResourceId = R.drawable.wall3;
 		defaults.add(b);
 		
-		b = new DrawableBack(1);
+		b = new DrawableBack(DrawableBack.IMAGE_TILE);
 		b.ResourceId = R.drawable.wall4;
 		defaults.add(b);
 		
-		b = new DrawableBack(1);
+		b = new DrawableBack(DrawableBack.IMAGE_TILE);
 		b.ResourceId = R.drawable.wall5;
 		defaults.add(b);
 		
-		b = new DrawableBack(1);
+		b = new DrawableBack(DrawableBack.IMAGE_TILE);
 		b.ResourceId = R.drawable.wall7;
 		defaults.add(b);
 		
-		b = new DrawableBack(1);
+		b = new DrawableBack(DrawableBack.IMAGE_TILE);
 		b.ResourceId = R.drawable.wall8;
 		defaults.add(b);
 		
