@@ -10,6 +10,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -756,8 +757,8 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         // DrawOption is static, so each new adapter overwrites it. With equal densities, decoding
         // with these options does not rescale bitmaps.
         DrawOption = new BitmapFactory.Options();
-        DrawOption.inDensity = 240;
-        DrawOption.inTargetDensity = 240;
+        DrawOption.inDensity = DisplayMetrics.DENSITY_HIGH;
+        DrawOption.inTargetDensity = DisplayMetrics.DENSITY_HIGH;
     }
 
     public void StartLoading() {
