@@ -35,7 +35,7 @@ public abstract class GroupOrderAdapter extends BaseAdapter
 		// GroupOrderAdapter_Sdk3_4 and all others GroupOrderAdapter_Sdk5. Each subclass is loaded
 		// by name, so neither is referenced directly here.
 		String name;
-		if(Integer.parseInt(Build.VERSION.SDK) < 5)
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR)
 			name = "com.brivonia.adapter.GroupOrderAdapter_Sdk3_4";
 		else
 			name = "com.brivonia.adapter.GroupOrderAdapter_Sdk5";
