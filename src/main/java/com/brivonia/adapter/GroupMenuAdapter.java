@@ -313,8 +313,7 @@ public class GroupMenuAdapter extends BaseAdapter {
 		{
 			// Assumes every displayed item returns a ContactInfoAdapter. SetMembers and
 			// UpdateMembers add only those.
-			ContactInfoAdapter _item = item.GetContactInfoAdapter();
-			_item.IsSelected = false;
+			item.GetContactInfoAdapter().IsSelected = false;
 		}
 	}
 	

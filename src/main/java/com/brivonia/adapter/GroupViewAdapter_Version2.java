@@ -776,8 +776,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
                 mItemCount = mGroups.size() + 1;
                 mGroupItems = new ContactItem[mItemCount];
                 for (int i = 0; i < mItemCount - 1; i++) {
-                    GroupInfoAdapter groupAdapter = mGroups.get(i);
-                    mGroupItems[i] = groupAdapter;
+                    mGroupItems[i] = mGroups.get(i);
                 }
                 mGroupItems[mItemCount - 1] = mItems[mItems.length - 1];
                 mIsShowGroupOnly = true;
@@ -1039,9 +1038,8 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
                 Color.blue(color));
         int darkColor = Color.argb(255, (int)(Color.red(color) * 0.2f), (int)(Color.green(color) * 0.2f),
                 (int)(Color.blue(color) * 0.2f));
-        Drawable colorSelectorDrawable = CreatePressableDrawable(
+        return CreatePressableDrawable(
                 new ColorDrawable(AlphaColor(normal)), new ColorDrawable(AlphaColor(darkColor)));
-        return colorSelectorDrawable;
 
     }
     

@@ -44,8 +44,7 @@ public class NumberSpinnerAdapter extends BaseAdapter {
 		}
 		ImageView icon = (ImageView)view.findViewById(R.id.ImageView_Icon);
 		TextView function = (TextView)view.findViewById(R.id.TextView_Function);
-		TextView desc;
-		 desc = (TextView)view.findViewById(R.id.TextView_Desc);
+		TextView desc = (TextView)view.findViewById(R.id.TextView_Desc);
 		final ImageView del = (ImageView)view.findViewById(R.id.ImageView_Del);
 		ImageView primary = (ImageView)view.findViewById(R.id.ImageView_SetPrimary);
 		if (mIsSIM)
