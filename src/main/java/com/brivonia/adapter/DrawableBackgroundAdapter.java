@@ -55,10 +55,10 @@ public class DrawableBackgroundAdapter extends BaseAdapter {
 		// nothing from the theme.
 		switch(where)
 		{
-		case 0:
+		case ThemeSettingAdapter.THEME_BACKGROUND:
 			mBacks.add(AppConfig.Theme(mContext).IndexBackground);
 			break;
-		case 1:
+		case ThemeSettingAdapter.THEME_BACKGROUND_IN:
 			mBacks.add(AppConfig.Theme(mContext).InGroupBackground);
 			break;
 		}
