@@ -3,6 +3,7 @@ package com.brivonia.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
@@ -136,7 +137,7 @@ public class SearchContactAdapter extends BaseAdapter
 						} else {
 							ImageView img = (ImageView) layout.findViewById(R.id.Slot_Image);
 							img.setBackgroundDrawable(imageDrawable);
-							img.setImageDrawable(GroupViewAdapter_Version2.GetColorSelector(0xFFCCCCCC));
+							img.setImageDrawable(GroupViewAdapter_Version2.GetColorSelector(Color.LTGRAY));
 						}
 					}
 				}
@@ -262,7 +263,7 @@ public class SearchContactAdapter extends BaseAdapter
 							} else {
 								ImageView img = (ImageView) layout.findViewById(R.id.Slot_Image);
 								img.setBackgroundDrawable(imageDrawable);
-								img.setImageDrawable(GroupViewAdapter_Version2.GetColorSelector(0xFFCCCCCC));
+								img.setImageDrawable(GroupViewAdapter_Version2.GetColorSelector(Color.LTGRAY));
 							}
 						}
 					}
@@ -280,7 +281,7 @@ public class SearchContactAdapter extends BaseAdapter
 				// Cast to Integer so remove() takes the object overload, not the index one.
 				mHasPhotoPos.remove((Integer)position);
 				cView.setBackgroundDrawable(img);
-				cView.setImageDrawable(GroupViewAdapter_Version2.GetColorSelector(0xFFCCCCCC));
+				cView.setImageDrawable(GroupViewAdapter_Version2.GetColorSelector(Color.LTGRAY));
 			}
 			cache.setTag(0);
 
