@@ -74,15 +74,7 @@ public class ListButtonAdapter extends BaseAdapter {
 		ViewGroup view = (ViewGroup)convertView;
 		if(convertView == null)
 		{
-			if(mCheckable)
-			{
-				
-				view = (ViewGroup) View.inflate(mContext, mLayoutId, null);
-			}
-			else
-			{
-				view = (ViewGroup) View.inflate(mContext, mLayoutId, null);
-			}
+			view = (ViewGroup) View.inflate(mContext, mLayoutId, null);
 		}
 		ImageView icon = (ImageView)view.getChildAt(0);
 		TextView function = (TextView)view.getChildAt(1);
