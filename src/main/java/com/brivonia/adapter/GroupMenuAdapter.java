@@ -29,7 +29,7 @@ import java.util.Locale;
 import view.ContactViewCache;
 
 public class GroupMenuAdapter extends BaseAdapter {
-	final String TAG = "GroupMenuAdpater";
+	final String TAG = "GroupMenuAdapter";
 	/**
 	 * Rows shown in the grid, a filtered or sorted copy of mItems. Adapter positions, and the
 	 * values in mHasPhotoPos, index into this list.

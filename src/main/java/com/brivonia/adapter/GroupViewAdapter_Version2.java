@@ -52,7 +52,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
     ArrayList<Integer> mHasPhotoPos;
     ArrayList<Integer> mHasGroupIconPos;
 
-    final String TAG = "GroupViewAdpater_Version2";
+    final String TAG = "GroupViewAdapter_Version2";
 
     ContactItem[] mGroupItems;
     boolean mIsShowGroupOnly;
