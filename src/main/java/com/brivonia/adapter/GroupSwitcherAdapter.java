@@ -60,7 +60,7 @@ public class GroupSwitcherAdapter extends BaseAdapter {
 			v = View.inflate(mContext,R.layout.group_switcher_item, null);
 		}
 		GroupInfoAdapter g = mGroups.get(position);
-	if(g.GroupInfo.GCGroupInfo.HasIcon)
+		if(g.GroupInfo.GCGroupInfo.HasIcon)
 		{
 			// A non-null return is used at once. Otherwise the callback fills the slot later.
 			Drawable draw = mLoader.loadDrawable(g.GetId(), new AsyncPhotoLoader.ImageCallback() {
@@ -83,20 +83,20 @@ public class GroupSwitcherAdapter extends BaseAdapter {
 			if (draw != null)
 			{
 				ImageView img = (ImageView)v.findViewById(R.id.Slot_Image);
-			img.setBackgroundDrawable(draw);
+				img.setBackgroundDrawable(draw);
 				img.setImageResource(R.drawable.selector_group_frame);
 			}
 		}
-	else
-	{
+		else
+		{
 			// Groups without an icon show a solid block of their color.
 			ImageView img = (ImageView)v.findViewById(R.id.Slot_Image);
 			img.setBackgroundDrawable(new ColorDrawable(g.GetColor()));
 			img.setImageResource(R.drawable.selector_group_btn);
 		}
 		
-			TextView text = (TextView)v.findViewById(R.id.Slot_Name);
-			text.setText(g.GetName());
+		TextView text = (TextView)v.findViewById(R.id.Slot_Name);
+		text.setText(g.GetName());
 		return v;
 	}
 }
