@@ -118,7 +118,7 @@ public abstract class MainActivityUI {
 	ImageView mGroupIconView;
 	TextView mGroupNameView;
 	DragLayoutParent mDragPanel;
-	DragDropManager mDragDrogManager;
+	DragDropManager mDragDropManager;
 	protected Handler mDropHandler;
 	protected long mGroupIdofNewContact;
 	long tEditContactId;
@@ -278,10 +278,10 @@ public abstract class MainActivityUI {
 		ContactManager.Manager().Initialize(mContactHandler);
 		// Must follow InitializeContactHandler, which is what assigns the mContactHandler passed
 		// here.
-		mDragDrogManager = new DragDropManager(mActivity, mContactHandler);
+		mDragDropManager = new DragDropManager(mActivity, mContactHandler);
 		mDragPanel = (DragLayoutParent)mActivity.findViewById(R.id.DragRootLayout);
 		// The drag panel is optional in the layout.
-		if(mDragPanel!=null) mDragPanel.SetDragDropManager(mDragDrogManager);
+		if(mDragPanel!=null) mDragPanel.SetDragDropManager(mDragDropManager);
 		
 		tClickItem = new ClickItem(); 
 		tClickItem_In = new ClickItem();
@@ -1222,11 +1222,11 @@ public abstract class MainActivityUI {
 							{
 								HideExtraToolBtn();
 								IsMultiSelectMode = false;
-								mDragDrogManager.StartDragContacts(GetSelectedContactArray(), null);
+								mDragDropManager.StartDragContacts(GetSelectedContactArray(), null);
 							}
 							else
 							{
-								mDragDrogManager.StartDragContact(contact, cv.getBackground());
+								mDragDropManager.StartDragContact(contact, cv.getBackground());
 							}												
 							
 							// hand the drag over to the root layout with a synthetic touch down
@@ -1301,11 +1301,11 @@ public abstract class MainActivityUI {
 							{
 								HideExtraToolBtn();
 								IsMultiSelectMode = false;
-								mDragDrogManager.StartDragContacts(GetSelectedContactArray(), null);
+								mDragDropManager.StartDragContacts(GetSelectedContactArray(), null);
 							}
 							else
 							{
-								mDragDrogManager.StartDragContact(contact, cv.getBackground());
+								mDragDropManager.StartDragContact(contact, cv.getBackground());
 							}										
 							
 							MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,

@@ -365,7 +365,7 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		// A cancelled drag ends as a release does.
 		drag("Ben", "Work", "Family", null, MotionEvent.ACTION_CANCEL);
 		assertFalse(DragDropManager.IsDrag);
-		assertFalse(ui.mDragDrogManager.GetDragWindow().isShowing());
+		assertFalse(ui.mDragDropManager.GetDragWindow().isShowing());
 		assertEquals("Copy the contact into Family", ((TextView) ((ListView) dialog().findViewById(R.id.items))
 				.getChildAt(0).findViewById(R.id.TextView_Desc)).getText().toString());
 		dialog().dismiss();
@@ -383,7 +383,7 @@ public class ContactsTabEditTest extends ContactsTabCase {
 		long family = group("Family");
 		contact("Ann", "555-1", family);
 		launch();
-		DragDropManager drag = ui.mDragDrogManager;
+		DragDropManager drag = ui.mDragDropManager;
 		drag.StartDragGroup((ContactItem) globalGrid().getAdapter().getItem(at(globalGrid(), "Family", null)), null);
 		idle();
 		assertTrue(drag.GetDragWindow().isShowing());
