@@ -173,7 +173,7 @@ public abstract class GCUtils {
 								else if (group.GetId() == ContactManager.GROUPID_NON)
 									ShowNewContact(activity,onCreatedListener);
 								else
-									ShowQucikNewContactDialog(activity, group,
+									ShowQuickNewContactDialog(activity, group,
 											onCreatedListener);
 							}
 						}).show();
@@ -1205,7 +1205,7 @@ public abstract class GCUtils {
 	/**
 	 * Creates the contact under the group's account, then adds it to the group.
 	 */
-	static void ShowQucikNewContactDialog(final Context context,
+	static void ShowQuickNewContactDialog(final Context context,
 			final GroupInfoAdapter group,
 			final OnContactCreated onCreatedListener) {
 
@@ -1288,7 +1288,7 @@ public abstract class GCUtils {
 	 * This overload takes the account name before the type. CreateNewContact takes the type first,
 	 * hence the swapped order in the call below.
 	 */
-	static void ShowQucikNewContactDialog(final Context context,
+	static void ShowQuickNewContactDialog(final Context context,
 			final String accoutName, final String accountType,
 			final OnContactCreated onCreatedListener) {
 

@@ -21,6 +21,6 @@ public class GCUtils_Sdk3_4 extends GCUtils {
 	 void ShowNewContact(final Context context,OnContactCreated listener)
 	 {
 		// New contacts go through the quick dialog, with null for both leading arguments.
-		ShowQucikNewContactDialog(context, null, null, listener);
+		ShowQuickNewContactDialog(context, null, null, listener);
 	 }
 }

@@ -178,8 +178,8 @@ public class GCUtils_Sdk5 extends GCUtils {
         .setItems(names, descs, null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == 0) ShowQucikNewContactDialog(context, null, null, onCreatedListener);
-                else ShowQucikNewContactDialog(context, accounts[which -1].name, accounts[which - 1].type, onCreatedListener);
+                if (which == 0) ShowQuickNewContactDialog(context, null, null, onCreatedListener);
+                else ShowQuickNewContactDialog(context, accounts[which -1].name, accounts[which - 1].type, onCreatedListener);
             }
         })
         .setNegativeButton(context.getString(android.R.string.cancel), null)
