@@ -50,8 +50,8 @@ public class GCUtils_Sdk5 extends GCUtils {
                 public void onClick(DialogInterface dialog, int which) {
                     // Item 0 is the "none" entry, so name and type go through as null. Every other
                     // index is shifted down by one to reach its account.
-                    if (which == 0) showQucikNewContactDialog(context, null, null, number);
-                    else showQucikNewContactDialog(context, accounts[which -1], number);
+                    if (which == 0) showQuickNewContactDialog(context, null, null, number);
+                    else showQuickNewContactDialog(context, accounts[which -1], number);
                 }
             })
             .setNegativeButton(context.getString(android.R.string.cancel), null)
@@ -64,11 +64,11 @@ public class GCUtils_Sdk5 extends GCUtils {
     /**
      * The account must not be null. The "none" choice calls the string overload directly instead.
      */
-    protected void showQucikNewContactDialog(Context context, Account account, String numberFill) {
-        showQucikNewContactDialog(context, account.name, account.type, numberFill);
+    protected void showQuickNewContactDialog(Context context, Account account, String numberFill) {
+        showQuickNewContactDialog(context, account.name, account.type, numberFill);
     }
 
-    protected void showQucikNewContactDialog(final Context context, final String AccountName, final String AccountType, String numberFill) {
+    protected void showQuickNewContactDialog(final Context context, final String AccountName, final String AccountType, String numberFill) {
         View root = View.inflate(context, R.layout.quick_new_contact, null);
         final EditText name = (EditText)root.findViewById(R.id.EditText_Name);
         final EditText number = (EditText)root.findViewById(R.id.EditText_Number);

@@ -86,13 +86,13 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 	/**
 	 * account must be non-null; the "no account" choice uses the string overload.
 	 */
-	protected void showQucikNewContactDialog(final Account account,String number) {
-		showQucikNewContactDialog(account.name, account.type,number);
+	protected void showQuickNewContactDialog(final Account account,String number) {
+		showQuickNewContactDialog(account.name, account.type,number);
 	}
 	/**
 	 * accountName and accountType are both null when the user picked "no account".
 	 */
-	protected void showQucikNewContactDialog(final String accountName,final String accountType,String numberFill){
+	protected void showQuickNewContactDialog(final String accountName,final String accountType,String numberFill){
         View layout = View.inflate(mActivity, R.layout.quick_new_contact, null);
 		final EditText name = (EditText) layout.findViewById(R.id.EditText_Name);
         final EditText number = (EditText) layout.findViewById(R.id.EditText_Number);
@@ -133,7 +133,7 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 	 * Creates the contact in the group's own account and adds it straight to that group; the
 	 * number field starts empty.
 	 */
-	protected void showQucikNewContactDialog(final GroupInfoAdapter group) {
+	protected void showQuickNewContactDialog(final GroupInfoAdapter group) {
         View layout = View.inflate(mActivity, R.layout.quick_new_contact, null);
 		final EditText name = (EditText) layout.findViewById(R.id.EditText_Name);
         final EditText number = (EditText) layout.findViewById(R.id.EditText_Number);
@@ -186,9 +186,9 @@ public class MainActivityUI_Sdk5 extends MainActivityUI{
 			public void onClick(DialogInterface dialog, int which) {
 				if(which != 0){
 					// which-1 undoes the shift added by the "no account" entry.
-					showQucikNewContactDialog(accounts[which-1],number);
+					showQuickNewContactDialog(accounts[which-1],number);
 				}else{
-					showQucikNewContactDialog(null, null, number);
+					showQuickNewContactDialog(null, null, number);
 				}
 			}
 		}).setNegativeButton(getString(android.R.string.cancel), null).show();
