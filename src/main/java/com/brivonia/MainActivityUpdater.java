@@ -16,7 +16,7 @@ public class MainActivityUpdater {
 	
 	private ContactHandler mHandler;
 	private boolean mReloadAll;
-	private boolean mBackgrounChanged;
+	private boolean mBackgroundChanged;
 	private ArrayList<Long> mUpdateGroupIds = new ArrayList<Long>();
 	private ArrayList<Long> mDeleteGroupIds = new ArrayList<Long>();
 	
@@ -43,7 +43,7 @@ public class MainActivityUpdater {
 		mUpdateGroupIds.clear();
 		mDeleteGroupIds.clear();
 		mReloadAll = false;
-		mBackgrounChanged = false;
+		mBackgroundChanged = false;
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class MainActivityUpdater {
 		return mReloadAll;
 	}
 	public boolean IsBackgroundChanged(){
-		return mBackgrounChanged;
+		return mBackgroundChanged;
 	}
 	public void ReloadAll(){
 		mReloadAll = true;
@@ -81,6 +81,6 @@ public class MainActivityUpdater {
 	}
 	
 	public void ChangeBackground(){
-		mBackgrounChanged = true;
+		mBackgroundChanged = true;
 	}
 }
