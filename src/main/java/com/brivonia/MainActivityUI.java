@@ -3536,7 +3536,7 @@ public abstract class MainActivityUI {
 		boolean alreadySelected = false;
 		for(SelectedItem select : mSelectedContacts)
 		{
-			if(select.IsSeleceted(item))
+			if(select.IsSelected(item))
 				alreadySelected = true;								
 		}		
 		if(!alreadySelected)
@@ -3556,7 +3556,7 @@ public abstract class MainActivityUI {
 		
 		for(SelectedItem select : mSelectedContacts)
 		{
-			if(select.IsSeleceted(item))
+			if(select.IsSelected(item))
 			{
 				select.Item.SetSelected(false);
 				mSelectedContacts.remove(select);						
@@ -3576,12 +3576,12 @@ public abstract class MainActivityUI {
 		public long GroupId;	
 		public ContactItem Item;
 			
-		public boolean IsSeleceted(SelectedItem item)
+		public boolean IsSelected(SelectedItem item)
 		{
 			return PersonId == item.PersonId && GroupId == item.GroupId;
 		}	
 		
-		public boolean IsSeleceted(ContactItem item)
+		public boolean IsSelected(ContactItem item)
 		{
 			if(item.GetType() != ContactItem.ITEM_CONTACT)return false;
 			
