@@ -251,8 +251,8 @@ public abstract class GCUtils {
 			final ContactItem contact, final Spinner phoneMenu) {
 
 		final PhoneInfo[] numbers = contact.GetContactInfo().GetNumbers(c);
-		final NumberSpinnerAdapter listAdpater = new NumberSpinnerAdapter(c);
-		listAdpater.LoadPhone(contact.GetContactInfo(), new View.OnClickListener() {
+		final NumberSpinnerAdapter listAdapter = new NumberSpinnerAdapter(c);
+		listAdapter.LoadPhone(contact.GetContactInfo(), new View.OnClickListener() {
 			public void onClick(View v) {
 				phoneMenu.setSelection(0);
 
@@ -261,8 +261,8 @@ public abstract class GCUtils {
 
 		// The adapter is set before the listener is attached, so the initial setSelection does not
 		// go through the switch below.
-		phoneMenu.setAdapter(listAdpater);
-		phoneMenu.setSelection(listAdpater.GetInitialPos());
+		phoneMenu.setAdapter(listAdapter);
+		phoneMenu.setSelection(listAdapter.GetInitialPos());
 
 		phoneMenu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -295,7 +295,7 @@ public abstract class GCUtils {
 	 * Reorder both together or saved types will be wrong.
 	 */
 	public static void CreatePhoneTypeSpinner(final Context c, final Spinner type) {
-		final ListButtonAdapter listAdpater = new ListButtonAdapter(c,
+		final ListButtonAdapter listAdapter = new ListButtonAdapter(c,
 				R.layout.spinner_item);
 
 		String[] ss = new String[] { c.getString(R.string.mobile),
@@ -310,8 +310,8 @@ public abstract class GCUtils {
 				c.getResources().getDrawable(R.drawable.type_home),
 				c.getResources().getDrawable(R.drawable.type_office),
 				null };
-		listAdpater.SetData(ss, s, ds, false);
-		type.setAdapter(listAdpater);
+		listAdapter.SetData(ss, s, ds, false);
+		type.setAdapter(listAdapter);
 	}
 	
 	/**
@@ -1037,10 +1037,10 @@ public abstract class GCUtils {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						ListButtonAdapter listAdpater = builder
+						ListButtonAdapter listAdapter = builder
 								.GetItemAdapter();
-						boolean name = listAdpater.GetCheck(0);
-						boolean number = listAdpater.GetCheck(1);
+						boolean name = listAdapter.GetCheck(0);
+						boolean number = listAdapter.GetCheck(1);
 
 						info.Text = "";
 
