@@ -436,7 +436,7 @@ public class AppConfig {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(FIELD_IF_SHOW_NONGROUP, true);
 	}
 
-	public static boolean IfDeterminTimesContactedByCalllog(Context context) {
+	public static boolean IfDetermineTimesContactedByCallLog(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(FIELD_IF_TIMES_BY_CALLLOG, false);
 	}
 

@@ -61,7 +61,7 @@ public class SettingsTest extends ContactsTabCase
 			Map.entry("if_show_group_only_index", AppConfig::IfShowGroupOnlyIndex),
 			Map.entry("if_show_account_icon", AppConfig::GetIfShowAccountIcon),
 			Map.entry("if_show_connected_times", AppConfig::IfShowConnectedTimes),
-			Map.entry("if_times_by_calllog", AppConfig::IfDeterminTimesContactedByCalllog),
+			Map.entry("if_times_by_calllog", AppConfig::IfDetermineTimesContactedByCallLog),
 			Map.entry("if_show_group_only", AppConfig::IfShowGroupOnlyWhenDrag),
 			Map.entry("if_vibrate_dial", AppConfig::GetIfVibrateWhenDial),
 			Map.entry("if_show_anim", AppConfig::IfShowAnim),

@@ -170,7 +170,7 @@ public class ContactManagerSdk5 extends ContactManager {
 		
 		exCursor.close();
     	
-    	if (AppConfig.IfDeterminTimesContactedByCalllog(context))
+    	if (AppConfig.IfDetermineTimesContactedByCallLog(context))
     	{
     		for (CacheContactInfo c1 : contacts)
     		{
@@ -453,7 +453,7 @@ public class ContactManagerSdk5 extends ContactManager {
     	
     	c.close();
     	
-    	if (AppConfig.IfDeterminTimesContactedByCalllog(context))
+    	if (AppConfig.IfDetermineTimesContactedByCallLog(context))
     	{
     		for (CacheContactInfo c1 : contacts)
     		{
@@ -937,7 +937,7 @@ public class ContactManagerSdk5 extends ContactManager {
 	
 	@Override
 	public void LoadInBackground(GroupLoadingHandler handler, Context context) {
-    	if (AppConfig.IfDeterminTimesContactedByCalllog(context))
+    	if (AppConfig.IfDetermineTimesContactedByCallLog(context))
         	UpdateTimesMap(context);
     	
     	handler.StartLoadGroup(GetVisibleGroups(context));		
@@ -990,7 +990,7 @@ public class ContactManagerSdk5 extends ContactManager {
 				gmc.close();
 			}
 			
-	    	if (AppConfig.IfDeterminTimesContactedByCalllog(context))
+	    	if (AppConfig.IfDetermineTimesContactedByCallLog(context))
 	    	{
 	    		for (CacheContactInfo c : contacts)
 	    		{
@@ -1041,7 +1041,7 @@ public class ContactManagerSdk5 extends ContactManager {
         	Log.e("ContactManagerSd5.GetSIMMembers", e.toString());
         } //if SIM not found    	
         
-    	if (AppConfig.IfDeterminTimesContactedByCalllog(context))
+    	if (AppConfig.IfDetermineTimesContactedByCallLog(context))
     	{
     		for (CacheContactInfo c : contacts)
     		{
@@ -1132,7 +1132,7 @@ public class ContactManagerSdk5 extends ContactManager {
     		rawCursor.close();
     	}    	
     	
-    	if (AppConfig.IfDeterminTimesContactedByCalllog(context))
+    	if (AppConfig.IfDetermineTimesContactedByCallLog(context))
     	{
     		for (CacheContactInfo c : contacts)
     		{
@@ -1298,7 +1298,7 @@ public class ContactManagerSdk5 extends ContactManager {
 			}
 		}	
 		
-    	if (AppConfig.IfDeterminTimesContactedByCalllog(context))
+    	if (AppConfig.IfDetermineTimesContactedByCallLog(context))
     	{
     		CacheContactInfo[] all = GetGroupMembers(context, groupId);
     		boolean isPinned;
