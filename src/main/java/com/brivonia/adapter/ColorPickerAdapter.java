@@ -92,12 +92,7 @@ public class ColorPickerAdapter extends BaseAdapter{
      			// The ratio runs 0, 0.1 ... 0.9, so each segment starts on its label and stops
      			// before the next one.
      			float ratio = (float)i/(float)numColorPerPart;
-     			// Blends channel by channel, so no channel carries into the next.
-     			int color = Color.argb(
-     					(int)(Color.alpha(minColor)*(1.0f-ratio) + Color.alpha(maxColor)*ratio),
-     					(int)(Color.red(minColor)*(1.0f-ratio) + Color.red(maxColor)*ratio),
-     					(int)(Color.green(minColor)*(1.0f-ratio) + Color.green(maxColor)*ratio),
-     					(int)(Color.blue(minColor)*(1.0f-ratio) + Color.blue(maxColor)*ratio));
+     			int color = Blend(minColor, maxColor, ratio);
      			rlt.add(color);
      		}
      	}   
@@ -106,13 +101,17 @@ public class ColorPickerAdapter extends BaseAdapter{
  		int maxColor = labelColors[0];
  		for (int i=0;i<numColorPerPart;i++){	        	
  			float ratio = (float)i/(float)numColorPerPart;
- 			int color = Color.argb(
- 					(int)(Color.alpha(minColor)*(1.0f-ratio) + Color.alpha(maxColor)*ratio),
- 					(int)(Color.red(minColor)*(1.0f-ratio) + Color.red(maxColor)*ratio),
- 					(int)(Color.green(minColor)*(1.0f-ratio) + Color.green(maxColor)*ratio),
- 					(int)(Color.blue(minColor)*(1.0f-ratio) + Color.blue(maxColor)*ratio));
+ 			int color = Blend(minColor, maxColor, ratio);
  			rlt.add(color);
  		}
      	return rlt;
+     }
+     // Blends channel by channel, so no channel carries into the next.
+     static int Blend(int minColor, int maxColor, float ratio){
+     	return Color.argb(
+     			(int)(Color.alpha(minColor)*(1.0f-ratio) + Color.alpha(maxColor)*ratio),
+     			(int)(Color.red(minColor)*(1.0f-ratio) + Color.red(maxColor)*ratio),
+     			(int)(Color.green(minColor)*(1.0f-ratio) + Color.green(maxColor)*ratio),
+     			(int)(Color.blue(minColor)*(1.0f-ratio) + Color.blue(maxColor)*ratio));
      }
 }
