@@ -99,9 +99,7 @@ public class CallLogAdapter extends BaseAdapter{
 		int firstVisibleItem = mListView.getFirstVisiblePosition();
 		int lastVisibleItem = mListView.getLastVisiblePosition();
 		for (Integer pos : mHasPhotoPos){
-			if (pos<firstVisibleItem)
-				continue;
-			else if (pos>lastVisibleItem)
+			if (pos<firstVisibleItem || pos>lastVisibleItem)
 				continue;
 			final CacheCallInfo item = (CacheCallInfo)getItem(pos);
 			if (item==null)

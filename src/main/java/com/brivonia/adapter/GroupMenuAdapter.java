@@ -259,9 +259,7 @@ public class GroupMenuAdapter extends BaseAdapter {
 		// sorted, so a later value can still be on screen.
 		for(Integer pos : mHasPhotoPos)
 		{
-			if(pos.intValue() < start)
-				continue;
-			else if(pos.intValue() > end)
+			if(pos.intValue() < start || pos.intValue() > end)
 				continue;
 			try
 			{

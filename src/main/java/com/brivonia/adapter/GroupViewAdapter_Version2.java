@@ -832,9 +832,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         // Entries outside the visible positions are skipped. They are in the order cells were
         // drawn, not sorted, so a later entry can still be on screen.
         for (final Integer position : mHasGroupIconPos) {
-            if (position < firstPos)
-                continue;
-            else if (position > lastPos)
+            if (position < firstPos || position > lastPos)
                 continue;
             else {
                 // Reads from whichever array getItem currently uses, so positions refer to the
@@ -868,9 +866,7 @@ public class GroupViewAdapter_Version2 extends BaseAdapter {
         }
 
         for (final Integer position : mHasPhotoPos) {
-            if (position < firstPos)
-                continue;
-            else if (position > lastPos)
+            if (position < firstPos || position > lastPos)
                 continue;
             else {
                 final ContactItem item = (ContactItem) getItem(position);

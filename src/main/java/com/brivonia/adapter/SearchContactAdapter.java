@@ -113,11 +113,9 @@ public class SearchContactAdapter extends BaseAdapter
 		int last = mGridView.getLastVisiblePosition();
 
 		for (final Integer pos : mHasPhotoPos) {
-			if (pos < first) {
-				continue;
-			} else if (pos > last) {
-				// Skips queued positions past the last visible one. The queue is in the order
-				// cells were drawn, not sorted, so later entries can still be visible.
+			// Skips queued positions outside the visible ones. The queue is in the order cells
+			// were drawn, not sorted, so later entries can still be visible.
+			if (pos < first || pos > last) {
 				continue;
 			}
 

@@ -86,14 +86,9 @@ public class FBItemAdapter extends BaseAdapter
 		int lastPos = mGridView.getLastVisiblePosition();
 		for(final Integer pos : mHasPhotoPos)
 		{
-			if(pos < firstPos)
-			{
-				continue;
-			}
-			
 			// The list is in the order cells were drawn, not sorted, so a later entry can still
 			// be on screen.
-			if(pos > lastPos)
+			if(pos < firstPos || pos > lastPos)
 			{
 				continue;
 			}
