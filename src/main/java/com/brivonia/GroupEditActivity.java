@@ -179,24 +179,17 @@ public class GroupEditActivity extends AdActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mAdapter.Save()) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    progress.dismiss();
+                        final boolean saved = mAdapter.Save();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progress.dismiss();
+                                if (saved) {
                                     setResult(RESULT_OK, mIntent);
                                     finish();
                                 }
-                            });
-                        }
-                        else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    progress.dismiss();
-                                }
-                            });
-                        }
+                            }
+                        });
                     }
                 }).start();
             }
