@@ -117,13 +117,7 @@ public class FacebookContactsActivity extends AdActivity{
 					mCurrentUserId=contact.Id;
 					UpdateFacebook();
 					
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-					mHandler.ShowAlert(e.toString());
-				} catch (JSONException e) {
-					e.printStackTrace();
-					mHandler.ShowAlert(e.toString());
-				} catch (IOException e) {
+				} catch (JSONException | IOException e) {
 					e.printStackTrace();
 					mHandler.ShowAlert(e.toString());
 				}
@@ -140,15 +134,7 @@ public class FacebookContactsActivity extends AdActivity{
 			{
 				try {
 					UpdatePhotos();
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-					mHandler.LoadFinished();
-					mHandler.ShowAlert(e.toString());
-				} catch (JSONException e) {
-					e.printStackTrace();
-					mHandler.LoadFinished();
-					mHandler.ShowAlert(e.toString());
-				} catch (IOException e) {
+				} catch (JSONException | IOException e) {
 					e.printStackTrace();
 					mHandler.LoadFinished();
 					mHandler.ShowAlert(e.toString());
